@@ -1,0 +1,29 @@
+package com.calrelix.deathwish.server;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class CheckServerConnection {
+
+	/**
+	 * True only for HTTP 200; redirects, other codes, a malformed URL or any exception all return
+	 * false.
+	 */
+	public static boolean checkServerConnection(String serverurl){
+			boolean status=false;
+			try {
+				URL urlCheck = new URL(serverurl);
+				HttpURLConnection connection = (HttpURLConnection) urlCheck.openConnection();
+				System.out.println("connection"+connection);
+				if (connection.getResponseCode() == 200) {
+					System.out.println("response code 200");
+					status=true;
+				} 
+			} catch (Exception e) {
+				System.out.println("Io "+e);
+				}
+			
+		return status; 
+		
+	}
+}
