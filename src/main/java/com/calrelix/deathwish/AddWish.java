@@ -300,7 +300,7 @@ public class AddWish extends Activity implements View.OnClickListener {
 							    	
 							    	for(int i=id; i<imageViewArray.length-1;i++)
 							    	{
-							    		if(imageViewArray[id+1].getDrawable()!=null)
+							    		if(imageViewArray[i+1].getDrawable()!=null)
 							    		{
 							    			imageViewArray[i].setImageBitmap(((BitmapDrawable) imageViewArray[i+1].getDrawable()).getBitmap());
 							    			imageViewArray[i+1].setImageBitmap(null);
@@ -608,9 +608,8 @@ public class AddWish extends Activity implements View.OnClickListener {
 					FileInputStream fstrm;
 					
 					try {
-						// Reads the same file names saveImage writes, but from a fixed /mnt/sdcard
-						// path rather than getExternalStorageDirectory.
-						fstrm = new FileInputStream( "/mnt/sdcard/DeathWish/images" + i  + ".jpg");
+						// Reads the same files saveImage writes under getExternalStorageDirectory.
+						fstrm = new FileInputStream(Environment.getExternalStorageDirectory() + "/DeathWish/images" + i  + ".jpg");
 						HttpFileUpload mUpload = new HttpFileUpload(AllUrls.wishUploadURL, wishId);
 						mUpload.Send_Now(fstrm, "images" + i);
 					} catch (FileNotFoundException e) {

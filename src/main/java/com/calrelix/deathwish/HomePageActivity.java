@@ -306,9 +306,9 @@ public class HomePageActivity extends Activity implements SocialListView.SocailL
 			// Missing extras give skip 0 and no guide flag.
 			skip = getIntent().getIntExtra("skip", 0);
 			ShowGuide = getIntent().getBooleanExtra("ShowGuide", false);
-			// The same "ShowGuide" key is read as an int. When the intent carries it as a boolean,
-			// getIntExtra falls back to 0, and 0 shows the guide after the first load.
-			guideImageCount = getIntent().getIntExtra("ShowGuide", 0);
+			// GuidePage sends 1, which shows the guide after the first load. Without the extra the
+			// count stays 0.
+			guideImageCount = getIntent().getIntExtra("guideImageCount", 0);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}

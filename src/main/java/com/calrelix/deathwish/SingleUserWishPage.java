@@ -497,7 +497,7 @@ public class SingleUserWishPage extends Activity implements OnClickListener {
 			imagecheck = 3;
 			Intent bigimg2 = new Intent(SingleUserWishPage.this, ImageClass.class);
 			bigimg2.putExtra("fdeathwishid", fdeathWishId);
-			bigimg2.putExtra("imageno", 3);
+			bigimg2.putExtra("imageno", 2);
 			startActivity(bigimg2);
 			break;
 		case R.id.associatesingleuserwish:

@@ -1225,7 +1225,7 @@ public class WishDetail extends Activity implements OnClickListener
 				    intent.setAction(Intent.ACTION_SEND);
 				    intent.setType("text/plain");
 				    intent.putExtra(Intent.EXTRA_SUBJECT, "http://www.app-site.example");
-				    intent.putExtra(android.content.Intent.EXTRA_TEXT, "\""+ProfileActivity.ownwishes.get(position).getDeathwish()+ "\""+ "." + "\n\n"+"Please help me fulfill my DeathWish." + "\n\n" + "Visit www.app-site.example to download.");
+				    intent.putExtra(android.content.Intent.EXTRA_TEXT, "\""+fdeathWish+ "\""+ "." + "\n\n"+"Please help me fulfill my DeathWish." + "\n\n" + "Visit www.app-site.example to download.");
 
 				    startActivity(Intent.createChooser(intent, "Share your DeathWish with Friends"));
 				}

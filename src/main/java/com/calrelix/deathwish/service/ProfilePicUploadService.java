@@ -3,6 +3,7 @@ package com.calrelix.deathwish.service;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
+import android.os.Environment;
 
 import com.calrelix.deathwish.model.AllUrls;
 import com.calrelix.deathwish.server.HttpProfilePicUpload;
@@ -33,7 +34,7 @@ public class ProfilePicUploadService extends Service {
 			        
 			        	// If the image file is missing, the constructor throws
 			        	// FileNotFoundException and nothing is sent; the error is only printed.
-			        	FileInputStream fstrm = new FileInputStream("/mnt/sdcard/DeathWish/image.jpg");
+			        	FileInputStream fstrm = new FileInputStream(Environment.getExternalStorageDirectory() + "/DeathWish/image.jpg");
 			            HttpProfilePicUpload mUpload = new HttpProfilePicUpload(AllUrls.profilePicUploadURL, intent.getStringExtra("profileId"));
 			            System.out.println("image from fb");
 			            

@@ -37,10 +37,10 @@ public class HandleTime {
 			Date date = (Date) sdf.parse(dateValue);
 			long commentTime = date.getTime();
 
-			// Characters 11 and 12 are the hour field of the "yyyy-MM-dd hh:mm:ss" pattern; the
-			// fixed offset is added only when they read "12".
+			// Characters 11 and 12 are the hour field of the "yyyy-MM-dd hh:mm:ss" pattern; hh
+			// parses "12" as hour 0, so twelve hours are added back when they read "12".
 			if (dateValue.substring(11, 13).equalsIgnoreCase("12")) {
-				commentTime += 43414364;
+				commentTime += 43200000;
 			}
 
 			// The absolute value makes a timestamp in the future format the same way as one the
