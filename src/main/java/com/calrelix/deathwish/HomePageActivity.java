@@ -306,9 +306,9 @@ public class HomePageActivity extends Activity implements SocialListView.SocailL
 			// Missing extras give skip 0 and no guide flag.
 			skip = getIntent().getIntExtra("skip", 0);
 			ShowGuide = getIntent().getBooleanExtra("ShowGuide", false);
-			// GuidePage sends 1, which shows the guide after the first load. Without the extra the
-			// count stays 0.
-			guideImageCount = getIntent().getIntExtra("guideImageCount", 0);
+			// GuidePage sends 1, which shows the guide after the first load. Without the extra
+			// (FirstScreen's forward, the tab bars) the count is 2 and the guide stays hidden.
+			guideImageCount = getIntent().getIntExtra("guideImageCount", 2);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}

@@ -656,7 +656,7 @@ public class SingleUserWishPage extends Activity implements OnClickListener {
 		@Override
 		public void onClick(View view) {
 			if (isclickable) {
-				if (data.getLikeUserId().contains(mPreferences.getProfileId())) {
+				if (wishCommentList.get(itemNumber).getLikeUserId().contains(mPreferences.getProfileId())) {
 
 					view.setBackgroundResource(R.drawable.like1_press);
 				} else {

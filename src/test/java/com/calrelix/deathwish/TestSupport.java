@@ -31,10 +31,22 @@ final class TestSupport {
 		info.signatures = new Signature[] { new Signature(new byte[] { 1, 2, 3, 4 }) };
 	}
 
-	/** Starts the backend stand-in (once per JVM) with no data. */
+	/**
+	 * Starts the backend stand-in (once per JVM) with no data, and lets the app start as a new process would:
+	 * no pictures cached by the loaders (the stand-in's ids restart) and no LocalBroadcastManager bound to an
+	 * earlier test's main looper (support-v4 keeps it in a static that Robolectric does not reset).
+	 */
 	static void freshBackend() {
 		BackendStub.start();
 		BackendStub.reset();
+		emptyPictureCache();
+		try {
+			java.lang.reflect.Field broadcasts = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+			broadcasts.setAccessible(true);
+			broadcasts.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	static Context context() {
@@ -78,5 +90,109 @@ final class TestSupport {
 		preferences.setUserName(name);
 		preferences.setUserEmail(email);
 		preferences.setGCMId("device-gcm-id");
+	}
+
+	/** Registers a user on the stand-in through the app's own call and returns the profile id. */
+	static String registered(String name, String email, String city, String country) throws org.json.JSONException {
+		return new com.calrelix.deathwish.server.UserFunctions()
+				.registerUserthoughapp(name, email, "gcm-" + email, "0.0", "0.0", city, country, "1").getString("profile_id");
+	}
+
+	/** signedIn, plus the screen size sign-in keeps (the app sizes pictures and popups by it). */
+	static void signedInOnScreen(String profileId, String name, String email) {
+		signedIn(profileId, name, email);
+		android.util.DisplayMetrics metrics = context().getResources().getDisplayMetrics();
+		Preferences preferences = new Preferences(context());
+		preferences.setScreenWidth(metrics.widthPixels);
+		preferences.setScreenHeight(metrics.heightPixels);
+	}
+
+	/** A one-colour picture. */
+	static android.graphics.Bitmap picture(int color) {
+		android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+		picture.eraseColor(color);
+		return picture;
+	}
+
+	/** Sends a one-colour JPEG through the app's uploader. */
+	static void sendPicture(com.calrelix.deathwish.server.HttpFileUpload upload, String name, int color) throws java.io.IOException {
+		java.io.File file = new java.io.File(context().getCacheDir(), "upload.jpg");
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+			picture(color).compress(android.graphics.Bitmap.CompressFormat.JPEG, 50, out);
+		}
+		upload.Send_Now(new java.io.FileInputStream(file), name);
+	}
+
+	/** Sends a one-colour picture as picture i of a wish, as AddWish does. */
+	static void wishPicture(String wishId, int i, int color) throws java.io.IOException {
+		sendPicture(new com.calrelix.deathwish.server.HttpFileUpload(com.calrelix.deathwish.model.AllUrls.wishUploadURL, wishId),
+				"images" + i, color);
+	}
+
+	/** Whether the middle of the picture has (about) the colour; JPEG shifts colours a little. */
+	static boolean hasColor(android.graphics.Bitmap picture, int color) {
+		int p = picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
+		return Math.abs(android.graphics.Color.red(p) - android.graphics.Color.red(color)) < 40
+				&& Math.abs(android.graphics.Color.green(p) - android.graphics.Color.green(color)) < 40
+				&& Math.abs(android.graphics.Color.blue(p) - android.graphics.Color.blue(color)) < 40;
+	}
+
+	/** Wifi and mobile are there but not connected, as in flight mode. */
+	static void networkOff() {
+		android.net.ConnectivityManager cm = context().getSystemService(android.net.ConnectivityManager.class);
+		for (int type : new int[] { android.net.ConnectivityManager.TYPE_WIFI, android.net.ConnectivityManager.TYPE_MOBILE }) {
+			shadowOf(cm).setNetworkInfo(type, org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+					android.net.NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, android.net.NetworkInfo.State.DISCONNECTED));
+		}
+		shadowOf(cm).setActiveNetworkInfo(null);
+	}
+
+	private static void emptyPictureCache() {
+		try {
+			java.lang.reflect.Field cache = com.calrelix.deathwish.utils.UserImageLoader.class.getDeclaredField("memoryCache");
+			cache.setAccessible(true);
+			((android.util.LruCache<?, ?>) cache.get(null)).evictAll();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Starts the activity the app asked for last, after checking it is that screen. */
+	static <T extends Activity> T started(Class<T> screen) {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		org.junit.Assert.assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return org.robolectric.Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** Clicks an item of the list in the popup window shown last (the app's help and edit popups). */
+	static void popupItem(int position) {
+		android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		android.widget.ListView list = popup.getContentView().findViewById(R.id.popuplistview);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	/** The text of a TextView under root. */
+	static String text(View root, int id) {
+		return ((android.widget.TextView) root.findViewById(id)).getText().toString();
+	}
+
+	static String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	/** Uploads a wish (no position, "Company" wanted) through the app's own call and returns its id. */
+	static String wished(String owner, String wish, String city) {
+		try {
+			return new com.calrelix.deathwish.server.UserFunctions()
+					.uploadWish(wish, owner, "NA", "Company", "0.0", "0.0", city, "India").getString("Id");
+		} catch (org.json.JSONException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The list row on screen at that adapter position, after a layout pass. */
+	static View row(android.widget.ListView list, int position) {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+		return list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
 	}
 }

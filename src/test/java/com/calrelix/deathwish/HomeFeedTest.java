@@ -1,0 +1,311 @@
+package com.calrelix.deathwish;
+
+import static com.calrelix.deathwish.TestSupport.row;
+import static com.calrelix.deathwish.TestSupport.text;
+import static com.calrelix.deathwish.TestSupport.waitUntil;
+import static com.calrelix.deathwish.TestSupport.wished;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.calrelix.deathwish.server.HttpProfilePicUpload;
+import com.calrelix.deathwish.server.UserFunctions;
+import com.calrelix.deathwish.model.AllUrls;
+import com.calrelix.deathwish.widget.SocialListView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeFeedTest {
+
+	private final UserFunctions server = new UserFunctions();
+	private String me, ravi;
+	private HomePageActivity home;
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.installedApp();
+		TestSupport.freshBackend();
+		// A new process starts the feed state at its defaults.
+		HomePageActivity.check = 0;
+		HomePageActivity.CURRENTLOADEDDATA = 0;
+		HomePageActivity.locationcheck = false;
+		me = TestSupport.registered("Asha", "asha@mail.example", "Pune", "India");
+		ravi = TestSupport.registered("Ravi", "ravi@mail.example", "Delhi", "India");
+		TestSupport.signedInOnScreen(me, "Asha", "asha@mail.example");
+	}
+
+	@Test
+	public void feedsLoadEachTabAndTheNextPageOnScroll() throws Exception {
+		// A tab clears the adapter's list and its task refills that same list in the background; a layout pass
+		// in between throws, as it can on a device. The tasks run inline here so that each tab's load is whole.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		for (int i = 1; i <= 24; i++) {
+			wished(ravi, "Short wish " + i, "Delhi");
+		}
+		String longText = "Ride a motorbike across the mountains to the highest pass and camp under the stars";
+		wished(me, longText, "Pune");
+		server.getLikes(me, "3");
+		UserFunctions.deletewish("http://app-site.example/app/iPhone/complete_wish.php", "5", ravi);
+
+		HomePageActivity home = home();
+		SocialListView list = home.findViewById(R.id.example_swipe_lv_list);
+		waitUntil("the recent feed", () -> rows(list) == 20);
+		View first = row(list, 0), second = row(list, 1);
+		assertEquals("Asha", text(first, R.id.name1));
+		assertEquals(longText.substring(0, 70) + " More..", text(first, R.id.death_wish));
+		assertTrue(text(first, R.id.time_wish).endsWith("sec ago"));
+		assertEquals("0", text(first, R.id.likecountadapter));
+		assertEquals("Short wish 24", text(second, R.id.death_wish));
+		// Rows alternate sides (the avatar right, then left) and colours
+		assertTrue(x(first, R.id.profile_image) > x(first, R.id.linear));
+		assertTrue(x(second, R.id.profile_image) < x(second, R.id.linear));
+		assertEquals(Color.rgb(255, 168, 0), color(first, R.id.linear));
+		assertEquals(Color.rgb(253, 81, 43), color(second, R.id.linear));
+
+		scrollToEnd(list);
+		waitUntil("the next page", () -> rows(list) == 25);
+
+		home.findViewById(R.id.popular).performClick();
+		waitUntil("the popular feed", () -> rows(list) == 20 && "Short wish 3".equals(text(row(list, 0), R.id.death_wish)));
+		assertEquals("1", text(row(list, 0), R.id.likecountadapter));
+
+		home.findViewById(R.id.nearby).performClick();
+		waitUntil("the nearby feed", () -> rows(list) == 20 && "Pune".equals(text(row(list, 0), R.id.time_wish)));
+		assertEquals("Delhi", text(row(list, 1), R.id.time_wish));
+
+		home.findViewById(R.id.complete).performClick();
+		waitUntil("the achieved feed", () -> rows(list) == 1);
+		assertEquals("Short wish 5", text(row(list, 0), R.id.death_wish));
+		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.completeicon).getVisibility());
+	}
+
+	@Test
+	public void noNetworkShowsTheAlternateViewAndLoadsNothing() {
+		wished(ravi, "Short wish", "Delhi");
+		TestSupport.networkOff();
+		HomePageActivity home = home();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(View.VISIBLE, home.findViewById(R.id.alternate).getVisibility());
+		assertNull(((ListView) home.findViewById(R.id.example_swipe_lv_list)).getAdapter());
+		assertFalse(home.findViewById(R.id.recent).isClickable());
+	}
+
+	@Test
+	public void likeFromARowCountsOnceAndReachesTheServer() throws Exception {
+		wished(ravi, "Climb a hill", "Delhi");
+		SocialListView list = loadedHome(1);
+		View like = row(list, 0).findViewById(R.id.likemain);
+		like.performClick();
+		assertEquals("1", text(row(list, 0), R.id.likecountadapter));
+		assertEquals(R.drawable.like1_press, TestSupport.backgroundRes(like));
+		waitUntil("the like on the server", () -> feedRow(0).optInt("likes") == 1);
+		assertEquals(me, feedRow(0).getString("like_user_id"));
+
+		like.performClick();
+		assertEquals("1", text(row(list, 0), R.id.likecountadapter));
+	}
+
+	@Test
+	public void commentFromARowIsPostedAndCounted() throws Exception {
+		String w = wished(ravi, "Climb a hill", "Delhi");
+		SocialListView list = loadedHome(1);
+		row(list, 0).findViewById(R.id.comment).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.commentEditText)).setText("Take me along");
+		dialog.findViewById(R.id.commentDone).performClick();
+		assertEquals("1", text(row(list, 0), R.id.commentcountadapter));
+		assertFalse(dialog.isShowing());
+		waitUntil("the toast", () -> "Comment successfully posted... ".equals(ShadowToast.getTextOfLatestToast()));
+		JSONArray comments = server.getCommentData(w).getJSONArray("wish_comment");
+		assertEquals("Take me along", comments.getJSONObject(0).getString("user_comment"));
+		assertEquals(me, comments.getJSONObject(0).getString("user_id"));
+	}
+
+	@Test
+	public void helpPopupOffersFriendsAndSuggestionsOnOwnWishAndNotifyOrMessageOnOthers() throws Exception {
+		String other = wished(ravi, "Climb a hill", "Delhi");
+		String own = wished(me, "Paint a mural", "Pune");
+		SocialListView list = loadedHome(2);
+
+		popupItem(row(list, 0), 0);
+		Intent share = started(MoreList.class);
+		assertEquals("share", share.getStringExtra("from"));
+		assertEquals("Paint a mural", share.getStringExtra("wish"));
+		popupItem(row(list, 0), 1);
+		assertEquals(own, started(WishDetail.class).getStringExtra("wish_id"));
+
+		PopupWindow popup = popupItem(row(list, 1), 0);
+		assertEquals("Notification Send Successfully...", ShadowToast.getTextOfLatestToast());
+		assertFalse(popup.isShowing());
+		assertEquals(me, server.getAssocUserList(ravi).getJSONArray("user").getJSONObject(0).getString("profile_id"));
+		assertEquals(me, server.getAssocWishList(other).getJSONArray("user").getJSONObject(0).getString("profile_id"));
+		popupItem(row(list, 1), 1);
+		Intent chat = started(PrivateMessages.class);
+		assertEquals(ravi, chat.getStringExtra("wish_profile_id"));
+		assertEquals("Ravi", chat.getStringExtra("name"));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void rowOpensWishProfilePictureAndShare() throws Exception {
+		String other = wished(ravi, "Climb a hill", "Delhi");
+		TestSupport.wishPicture(other, 0, Color.BLUE);
+		TestSupport.sendPicture(new HttpProfilePicUpload(AllUrls.profilePicUploadURL, ravi), "1.jpg", Color.GREEN);
+		String own = wished(me, "Paint a mural", "Pune");
+		SocialListView list = loadedHome(2);
+
+		row(list, 0).findViewById(R.id.death_wish).performClick();
+		assertEquals(own, started(WishDetail.class).getStringExtra("wish_id"));
+		row(list, 1).findViewById(R.id.death_wish).performClick();
+		assertEquals(other, started(SingleUserWishPage.class).getStringExtra("wish_id"));
+		row(list, 1).findViewById(R.id.profile_image).performClick();
+		assertEquals(ravi, started(SingleUserProfilePage.class).getStringExtra("user_id"));
+
+		ImageView thumb = row(list, 1).findViewById(R.id.image1);
+		ImageView avatar = row(list, 1).findViewById(R.id.profile_image);
+		waitUntil("the thumbnail and the avatar", () -> shows(thumb, Color.BLUE) && shows(avatar, Color.GREEN));
+		thumb.performClick();
+		ImageView pic = Robolectric.buildActivity(ImageClass.class, started(ImageClass.class)).setup().get().findViewById(R.id.pic);
+		waitUntil("the full picture", () -> shows(pic, Color.BLUE));
+
+		row(list, 1).findViewById(R.id.sharemain).performClick();
+		Intent chooser = shadowOf(home).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("\"Climb a hill\"."));
+	}
+
+	@Test
+	public void leavingHomeByTheTabBarOrBackWithRateThenExitDialog() {
+		HomePageActivity home = home();
+		int[] buttons = { R.id.profile, R.id.addwish, R.id.notification, R.id.more, R.id.invite, R.id.search, R.id.related };
+		Class<?>[] screens = { ProfileActivity.class, AddWish.class, ChatList.class, MoreList.class, MoreListOption.class,
+				SearchClass.class, RelatedClass.class };
+		for (int i = 0; i < buttons.length; i++) {
+			home.findViewById(buttons[i]).performClick();
+			started(screens[i]);
+		}
+
+		back(home);
+		AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Rate this Application", shadowOf(rate).getTitle().toString());
+		click(rate, DialogInterface.BUTTON_NEGATIVE); // Never
+		back(home);
+		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Do you want to Exit ?", shadowOf(exit).getMessage().toString());
+		click(exit, DialogInterface.BUTTON_NEGATIVE); // Confirm
+		assertTrue(home.isFinishing());
+	}
+
+	// ------------------------------------------------------------------ helpers
+
+	private JSONObject feedRow(int i) {
+		try {
+			return server.getRecentWishes(0, 20).getJSONArray("wishes").getJSONObject(i);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The screen Home started last, checked to be of that class. */
+	private Intent started(Class<?> screen) {
+		Intent next = shadowOf(home).getNextStartedActivity();
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
+	/** Opens Home as the start screen does for a signed-in user. */
+	private HomePageActivity home() {
+		Intent intent = new Intent(TestSupport.context(), HomePageActivity.class).putExtra("ShowGuide", false);
+		return home = Robolectric.buildActivity(HomePageActivity.class, intent).setup().get();
+	}
+
+	private SocialListView loadedHome(int count) {
+		SocialListView list = home().findViewById(R.id.example_swipe_lv_list);
+		waitUntil("the feed", () -> rows(list) == count);
+		return list;
+	}
+
+	private static int rows(ListView list) {
+		return list.getAdapter() == null ? 0 : list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	private static boolean shows(ImageView view, int color) {
+		return view.getDrawable() instanceof BitmapDrawable
+				&& TestSupport.hasColor(((BitmapDrawable) view.getDrawable()).getBitmap(), color);
+	}
+
+	private static int x(View row, int id) {
+		int[] at = new int[2];
+		row.findViewById(id).getLocationOnScreen(at);
+		return at[0];
+	}
+
+	private static int color(View row, int id) {
+		return ((ColorDrawable) row.findViewById(id).getBackground()).getColor();
+	}
+
+	/** Jumps to the end of the list, then drags it upwards as a finger does. */
+	private static void scrollToEnd(ListView list) {
+		list.setSelection(list.getCount() - list.getFooterViewsCount() - 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 6; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 6 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, 100, list.getHeight() * (0.8f - i * 0.1f), 0));
+		}
+	}
+
+	/** Taps the row's help button and then the popup's item. */
+	private static PopupWindow popupItem(View row, int item) {
+		row.findViewById(R.id.help).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView items = popup.getContentView().findViewById(R.id.popupaskforhelp);
+		items.performItemClick(items.getAdapter().getView(item, null, items), item, item);
+		return popup;
+	}
+
+	private static void click(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void back(HomePageActivity home) {
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
