@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,12 +47,20 @@ public class FirstScreenTest {
 	}
 
 	@Test
-	public void savedUserForwardsToHome() {
-		TestSupport.signedIn("1", "Asha", "asha@mail.example");
+	public void savedUserForwardsToHome() throws Exception {
+		TestSupport.freshBackend();
+		String me = TestSupport.registered("Asha", "asha@mail.example", "Pune", "India");
+		TestSupport.wished(me, "Climb a hill", "Pune");
+		TestSupport.signedIn(me, "Asha", "asha@mail.example");
 		FirstScreen screen = launch().get();
 		Intent next = shadowOf(screen).getNextStartedActivity();
 		assertEquals(HomePageActivity.class.getName(), next.getComponent().getClassName());
 		assertFalse(next.getBooleanExtra("ShowGuide", true));
 		assertTrue(screen.isFinishing());
+		// a returning user is not shown the guide once the feed has loaded
+		HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class, next).setup().get();
+		ListView feed = home.findViewById(R.id.example_swipe_lv_list);
+		TestSupport.waitUntil("the feed", () -> feed.getAdapter() != null);
+		assertEquals(View.GONE, home.findViewById(R.id.guideImage).getVisibility());
 	}
 }

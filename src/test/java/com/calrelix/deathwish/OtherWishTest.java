@@ -107,7 +107,13 @@ public class OtherWishTest {
 		dialog.findViewById(R.id.commentDone).performClick();
 		waitUntil("the comment", () -> "Comment added successfully.".equals(getTextOfLatestToast()));
 		// the page opens itself again, with the new comment on top
-		assertEquals("I went last year!", text(firstRow(open(next(), 2), R.id.commentListView), R.id.comment_item_text));
+		View mine = firstRow(open(next(), 2), R.id.commentListView);
+		assertEquals("I went last year!", text(mine, R.id.comment_item_text));
+		// its like is sent though the comment loaded last (Asha's) is liked already
+		mine.findViewById(R.id.comment_like).performClick();
+		assertEquals("1", text(mine, R.id.comment_like_count));
+		waitUntil("the new comment's like", () -> new UserFunctions().getCommentData(wishId)
+				.optJSONArray("wish_comment").optJSONObject(0).optInt("like_count") == 1);
 	}
 
 	@Test
