@@ -69,7 +69,7 @@ public class ImageClass extends Activity{
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				// For example, wishId "42" and imageno 3 give defaultURL + "42/images3.jpg". Any
+				// For example, wishId "42" and imageno 2 give defaultURL + "42/images2.jpg". Any
 				// failure leaves resultImage null.
 				resultImage = DownloadImage.downloadBitmap(AllUrls.defaultURL+ wishId +"/images" +imageno+".jpg");
 			} catch (Exception e) {
