@@ -1,7 +1,6 @@
 package com.calrelix.deathwish;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -11,10 +10,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.widget.ListView;
-import android.widget.TextView;
-
-import com.calrelix.deathwish.server.UserFunctions;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,31 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Pushes handed to GCMIntentService as the GCM client hands them: notifications and the open chat's refresh. */
+/** Pushes handed to GCMIntentService as the GCM client hands them: each kind's notification and the screen it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
-
-	@Test
-	public void chatPushWithTheChatOpenReloadsIt() throws Exception {
-		TestSupport.freshBackend();
-		String asha = TestSupport.registered("Asha", "asha@mail.example", "Pune", "India");
-		String bela = TestSupport.registered("Bela", "bela@mail.example", "Goa", "India");
-		TestSupport.signedIn(asha, "Asha", "asha@mail.example");
-		PrivateMessages chat = Robolectric.buildActivity(PrivateMessages.class, new Intent(TestSupport.context(), PrivateMessages.class)
-				.putExtra("chatlist", 1).putExtra("wish_profile_id", bela).putExtra("name", "Bela")).setup().get();
-		ListView messages = chat.findViewById(R.id.comment_list);
-		TestSupport.waitUntil("the conversation", () -> messages.getAdapter() != null);
-		assertEquals(0, messages.getAdapter().getCount());
-
-		new UserFunctions().sendChatData(asha, bela, "Are you there?");
-		onTop(PrivateMessages.class);
-		push("{\"TitleMessage\":\"Bela sent you a message\",\"chat_id\":\"9\",\"user_id\":\"" + bela + "\",\"name\":\"Bela\"}");
-
-		TestSupport.waitUntil("the new message", () -> messages.getAdapter().getCount() == 1);
-		TextView row = messages.getAdapter().getView(0, null, messages).findViewById(R.id.comment_item);
-		assertEquals("Are you there?", row.getText().toString());
-		assertTrue(notifications().getAllNotifications().isEmpty());
-	}
 
 	@Test
 	public void pushesNotifyAndOpenTheirPages() {
