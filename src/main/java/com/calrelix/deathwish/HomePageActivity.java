@@ -252,6 +252,9 @@ public class HomePageActivity extends Activity implements SocialListView.SocailL
 		fromEmail = new ArrayList<String>();
 		moreWishList  = new LoadMoreWishList();
 		result = new ArrayList<WishListData>();
+		// A Home that starts shows the recent tab from the first wish, as its highlight says.
+		check = 0;
+		CURRENTLOADEDDATA = 0;
 		mFunctions  = new UserFunctions();
 		mPreferences = new Preferences(getApplicationContext());
 		SCREEN_HEIGHT = mPreferences.getScreenHeight();
@@ -1115,15 +1118,16 @@ public class HomePageActivity extends Activity implements SocialListView.SocailL
 					
 
 						JSONArray mJsonArray = jsonObject.getJSONArray("wishes");
+						ArrayList<WishListData> wishes = new ArrayList<WishListData>();
 
 						for (int i = 0; i < mJsonArray.length(); i++) {
 							JSONObject mJsonObjects = mJsonArray
 									.getJSONObject(i);
-							result.add(convertWishListData(mJsonObjects));
+							wishes.add(convertWishListData(mJsonObjects));
 						}
 
-						// result is the activity's own list, which this task adds to and returns.
-						return result;
+						// A new list: the one the attached adapter shows changes only on the main thread.
+						return wishes;
 					}
 				}
 			} catch (JSONException e) {

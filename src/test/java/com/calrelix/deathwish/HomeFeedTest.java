@@ -7,6 +7,7 @@ import static com.calrelix.deathwish.TestSupport.wished;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,13 +18,16 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -47,6 +51,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFeedTest {
@@ -60,8 +66,6 @@ public class HomeFeedTest {
 		TestSupport.installedApp();
 		TestSupport.freshBackend();
 		// A new process starts the feed state at its defaults.
-		HomePageActivity.check = 0;
-		HomePageActivity.CURRENTLOADEDDATA = 0;
 		HomePageActivity.locationcheck = false;
 		me = TestSupport.registered("Asha", "asha@mail.example", "Pune", "India");
 		ravi = TestSupport.registered("Ravi", "ravi@mail.example", "Delhi", "India");
@@ -70,9 +74,6 @@ public class HomeFeedTest {
 
 	@Test
 	public void feedsLoadEachTabAndTheNextPageOnScroll() throws Exception {
-		// A tab clears the adapter's list and its task refills that same list in the background; a layout pass
-		// in between throws, as it can on a device. The tasks run inline here so that each tab's load is whole.
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		for (int i = 1; i <= 24; i++) {
 			wished(ravi, "Short wish " + i, "Delhi");
 		}
@@ -111,6 +112,62 @@ public class HomeFeedTest {
 		waitUntil("the achieved feed", () -> rows(list) == 1);
 		assertEquals("Short wish 5", text(row(list, 0), R.id.death_wish));
 		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.completeicon).getVisibility());
+	}
+
+	@Test
+	public void tabLoadsChangeTheShownListOnTheMainThreadAndANewHomeStartsOnRecent() {
+		String hill = wished(ravi, "Climb a hill", "Delhi");
+		wished(ravi, "Swim across the bay", "Delhi");
+		UserFunctions.deletewish("http://app-site.example/app/iPhone/complete_wish.php", hill, ravi);
+		SocialListView list = loadedHome(2);
+		List<Runnable> background = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
+		home.findViewById(R.id.complete).performClick();
+		background.forEach(Runnable::run);
+		assertEquals("the tab's list, cleared, until the main thread takes the load", 0, rows(list));
+		waitUntil("the achieved feed", () -> rows(list) == 1);
+		ShadowPausedAsyncTask.overrideExecutor(null);
+
+		SocialListView again = loadedHome(2);
+		assertEquals("Swim across the bay", text(row(again, 0), R.id.death_wish));
+		assertEquals(View.GONE, row(again, 0).findViewById(R.id.completeicon).getVisibility());
+	}
+
+	@Test
+	public void homeRowsStayHomesAfterASearch() {
+		String swim = wished(ravi, "Swim across the bay", "Delhi");
+		wished(ravi, "Climb a small hill", "Delhi");
+		SocialListView list = loadedHome(2);
+		SearchClass search = Robolectric.buildActivity(SearchClass.class).setup().get();
+		((EditText) search.findViewById(R.id.searchbar)).setText("small");
+		search.findViewById(R.id.requesnow).performClick();
+		waitUntil("the search's wishes", () -> ((ListView) search.findViewById(R.id.seachlist)).getAdapter() != null);
+		assertEquals(2, rows(list));
+		row(list, 1).findViewById(R.id.death_wish).performClick();
+		assertEquals(swim, started(SingleUserWishPage.class).getStringExtra("wish_id"));
+	}
+
+	@Test
+	public void reusedRowsShowOnlyTheirOwnPictures() throws Exception {
+		String treehouse = wished(ravi, "Build a treehouse", "Delhi");
+		for (int i = 0; i < 3; i++) {
+			TestSupport.wishPicture(treehouse, i, Color.BLUE);
+		}
+		TestSupport.sendPicture(new HttpProfilePicUpload(AllUrls.profilePicUploadURL, ravi), "1.jpg", Color.GREEN);
+		wished(ravi, "Swim across the bay", "Delhi");
+		wished(me, "Paint a mural", "Pune");
+		SocialListView list = loadedHome(3);
+		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		View row = rows.getView(2, null, list);
+		waitUntil("Ravi's picture", () -> shows(row.findViewById(R.id.profile_image), Color.GREEN));
+
+		// Asha has no picture and her wish none: the row must not keep Ravi's
+		assertSame(row, rows.getView(0, row, list));
+		assertNull(((ImageView) row.findViewById(R.id.profile_image)).getDrawable());
+		assertEquals(View.GONE, row.findViewById(R.id.image1).getVisibility());
+		rows.getView(2, row, list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.image1).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.image2).getVisibility());
 	}
 
 	@Test
@@ -260,13 +317,14 @@ public class HomeFeedTest {
 		return list;
 	}
 
+	/** The rows the list's adapter holds. */
 	private static int rows(ListView list) {
-		return list.getAdapter() == null ? 0 : list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
-	private static boolean shows(ImageView view, int color) {
-		return view.getDrawable() instanceof BitmapDrawable
-				&& TestSupport.hasColor(((BitmapDrawable) view.getDrawable()).getBitmap(), color);
+	private static boolean shows(View view, int color) {
+		Drawable shown = ((ImageView) view).getDrawable();
+		return shown instanceof BitmapDrawable && TestSupport.hasColor(((BitmapDrawable) shown).getBitmap(), color);
 	}
 
 	private static int x(View row, int id) {

@@ -33,13 +33,12 @@ final class TestSupport {
 
 	/**
 	 * Starts the backend stand-in (once per JVM) with no data, and lets the app start as a new process would:
-	 * no pictures cached by the loaders (the stand-in's ids restart) and no LocalBroadcastManager bound to an
-	 * earlier test's main looper (support-v4 keeps it in a static that Robolectric does not reset).
+	 * no LocalBroadcastManager bound to an earlier test's main looper (support-v4 keeps it in a static that
+	 * Robolectric does not reset).
 	 */
 	static void freshBackend() {
 		BackendStub.start();
 		BackendStub.reset();
-		emptyPictureCache();
 		try {
 			java.lang.reflect.Field broadcasts = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
 			broadcasts.setAccessible(true);
@@ -145,16 +144,6 @@ final class TestSupport {
 					android.net.NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, android.net.NetworkInfo.State.DISCONNECTED));
 		}
 		shadowOf(cm).setActiveNetworkInfo(null);
-	}
-
-	private static void emptyPictureCache() {
-		try {
-			java.lang.reflect.Field cache = com.calrelix.deathwish.utils.UserImageLoader.class.getDeclaredField("memoryCache");
-			cache.setAccessible(true);
-			((android.util.LruCache<?, ?>) cache.get(null)).evictAll();
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	/** Starts the activity the app asked for last, after checking it is that screen. */

@@ -73,6 +73,12 @@ public class WishDetailTest {
 		ImageView pic = started(ImageClass.class).findViewById(R.id.pic);
 		waitUntil("the picture", () -> pic.getDrawable() != null);
 		assertTrue(hasColor(((BitmapDrawable) pic.getDrawable()).getBitmap(), Color.RED));
+
+		// A new picture: the page opened afterwards shows what the server now serves
+		wishPicture(wishId, 0, Color.BLUE);
+		ImageView again = open().findViewById(R.id.picture1);
+		waitUntil("the new thumbnail", () -> again.getDrawable() instanceof BitmapDrawable
+				&& hasColor(((BitmapDrawable) again.getDrawable()).getBitmap(), Color.BLUE));
 	}
 
 	@Test

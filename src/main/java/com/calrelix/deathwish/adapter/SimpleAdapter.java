@@ -50,9 +50,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Adapter for the wish list rows. The same list object is handed to ArrayAdapter and kept in the
- * static wishListData, so every instance shares one list and the newest constructor call replaces
- * it.
+ * Adapter for the wish list rows. The same list object is handed to ArrayAdapter and kept in
+ * wishListData, so each adapter shows and indexes its own list.
  */
 public class SimpleAdapter extends ArrayAdapter<WishListData> {
 
@@ -61,10 +60,10 @@ public class SimpleAdapter extends ArrayAdapter<WishListData> {
 	Intent intent2;
 	PopupWindow popupWindow;
 	/**
-	 * Static and shared: click handlers and background tasks index into this list at the time they
-	 * run, not at the time the row was bound.
+	 * Click handlers and background tasks index into this list at the time they run, not at the
+	 * time the row was bound.
 	 */
-	public static ArrayList<WishListData> wishListData;
+	public ArrayList<WishListData> wishListData;
 	ImageLoader1 imageloader1;
 	public Context context;
 	private UserFunctions mFunctions;
@@ -265,6 +264,8 @@ public class SimpleAdapter extends ArrayAdapter<WishListData> {
 		// Only two thumbnail slots exist. A count of 1 shows images0 only. Counts of 2 and 3 both
 		// show images0 and images1. The URL is defaultURL + wishId + "/thumbs/imagesN.jpg".
 		if (wishListData.get(position).getWishimagecount() > 0) {
+			mHolder.image1.setVisibility(View.VISIBLE);
+			mHolder.image2.setVisibility(View.VISIBLE);
 			if (wishListData.get(position).getWishimagecount() == 1) {
 
 				imageloader1.DisplayImage(
@@ -727,7 +728,7 @@ public class SimpleAdapter extends ArrayAdapter<WishListData> {
 		@Override
 		protected Void doInBackground(Integer... params) {
 
-			// This reads the static list on the worker thread, so it sees any change made to the
+			// This reads the adapter's list on the worker thread, so it sees any change made to the
 			// list in between.
 			positionLike = params[0];
 

@@ -15,14 +15,15 @@ import java.util.concurrent.Executors;
 
 /**
  * Loads pictures into ImageViews. Downloads run on a small thread pool; the picture is set on
- * the main thread, and only if the view still waits for that URL (list rows are reused). Loaded
- * pictures stay in a memory cache. The pool and the cache are shared by all loaders, since every
- * screen makes its own. A failed download leaves the view as it was.
+ * the main thread, and only if the view still waits for that URL (list rows are reused). Each loader
+ * keeps the pictures it loaded in its own memory cache, so a screen opened later shows what the
+ * server serves then. The pool is shared by all loaders, since every screen makes its own. On a
+ * cache miss the view shows no picture until the download ends; a failed download leaves it so.
  */
 public class UserImageLoader {
 
 	// An eighth of the heap the VM allows, counted in bytes.
-	private static LruCache<String, Bitmap> memoryCache = new LruCache<String, Bitmap>(
+	private LruCache<String, Bitmap> memoryCache = new LruCache<String, Bitmap>(
 			(int) (Runtime.getRuntime().maxMemory() / 8)) {
 		@Override
 		protected int sizeOf(String key, Bitmap bitmap) {
@@ -42,6 +43,7 @@ public class UserImageLoader {
 		if (bitmap != null) {
 			imageView.setImageBitmap(bitmap);
 		} else {
+			imageView.setImageDrawable(null);
 			executorService.submit(new PhotoLoader(url, imageView));
 		}
 	}
