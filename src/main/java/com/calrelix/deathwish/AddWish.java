@@ -304,6 +304,9 @@ public class AddWish extends Activity implements View.OnClickListener {
 							    		{
 							    			imageViewArray[i].setImageBitmap(((BitmapDrawable) imageViewArray[i+1].getDrawable()).getBitmap());
 							    			imageViewArray[i+1].setImageBitmap(null);
+							    			// The saved file follows its preview, as ImageUploadTask sends the files.
+							    			new File(Environment.getExternalStorageDirectory() + "/DeathWish/images" + (i + 1) + ".jpg")
+							    					.renameTo(new File(Environment.getExternalStorageDirectory() + "/DeathWish/images" + i + ".jpg"));
 							    		}
 							    	}
 							    } 

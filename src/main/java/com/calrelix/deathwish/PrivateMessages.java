@@ -275,10 +275,13 @@ public class PrivateMessages extends Activity implements OnClickListener {
 			}
 		});
 
+	}
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
 		LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver,
 			      new IntentFilter("chat"));
-
-	
 	}
 	@Override
 	protected void onPause()

@@ -228,7 +228,7 @@ public class WishDetail extends Activity implements OnClickListener
 						jsonObjectassoc = mFunctions.sendassocuser(wishId, mPreferences.getProfileId());
 						popupWindow.dismiss();
 						Intent intent = new Intent(getApplicationContext(), PrivateMessages.class);
-						intent.putExtra("name", fname);
+						intent.putExtra("name", result.get(position).getName());
 						intent.putExtra("wish_profile_id", result.get(position).getUserId());
 						intent.putExtra("helped_user_id", mPreferences.getProfileId());
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -758,7 +758,7 @@ public class WishDetail extends Activity implements OnClickListener
 						mData = new WishCommentListData(args[0], "few seconds ago", mPreferences.getUserName(),
 								mPreferences.getProfileId(), mjsonObject.getString("cmnt_id"), "profile_pic", 0,
 								likeIds);
-						wishCommentList.add(0, mData);
+						wishCommentList.add(mData);
 						if (mjsonObject.getString("cmnt_id") != null)
 						{
 							b = true;

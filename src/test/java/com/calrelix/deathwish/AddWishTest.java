@@ -123,6 +123,14 @@ public class AddWishTest {
 		assertTrue(hasColor(shown(screen, R.id.add_1stImage), Color.GREEN));
 		assertTrue(hasColor(shown(screen, R.id.add_2ndImage), Color.BLUE));
 		assertNull(shown(screen, R.id.add_3rdImage));
+
+		// The wish is posted with the pictures the previews show
+		((EditText) screen.findViewById(R.id.add_wish_data)).setText("Fly a kite");
+		screen.findViewById(R.id.wishpost).performClick();
+		WishDetail detail = Robolectric.buildActivity(WishDetail.class, nextStarted(screen)).setup().get();
+		waitUntil("the wish's pictures", () -> shown(detail, R.id.picture1) != null && shown(detail, R.id.picture2) != null);
+		assertTrue(hasColor(shown(detail, R.id.picture1), Color.GREEN));
+		assertTrue(hasColor(shown(detail, R.id.picture2), Color.BLUE));
 	}
 
 	@Test

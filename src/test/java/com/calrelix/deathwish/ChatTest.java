@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The chat list and private messages between users of the backend stand-in. */
@@ -107,10 +108,12 @@ public class ChatTest {
 		List<Notification> shown = shadowOf(notifications).getAllNotifications();
 		assertEquals(1, shown.size());
 		Intent[] opens = shadowOf(shown.get(0).contentIntent).getSavedIntents();
-		PrivateMessages screen = Robolectric.buildActivity(PrivateMessages.class, opens[opens.length - 1]).setup().get();
+		ActivityController<PrivateMessages> chat = Robolectric.buildActivity(PrivateMessages.class, opens[opens.length - 1]).setup();
+		PrivateMessages screen = chat.get();
 		ListView list = screen.findViewById(R.id.comment_list);
 		waitUntil("the conversation", () -> "Are you there?".equals(messages(list)));
 
+		chat.pause().resume(); // another app on top for a while, then back
 		server.sendChatData(asha, ravi, "Call me");
 		push(PrivateMessages.class);
 		waitUntil("the reloaded conversation", () -> "Are you there?|Call me".equals(messages(list)));

@@ -14,7 +14,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -64,6 +66,10 @@ public class MoreMenuTest {
 	private static Intent click(Activity screen, int id) {
 		screen.findViewById(id).performClick();
 		return shadowOf(screen).getNextStartedActivity();
+	}
+
+	private static double luma(int color) {
+		return 0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(color);
 	}
 
 	private static String opened(Activity screen, int id) {
@@ -217,6 +223,10 @@ public class MoreMenuTest {
 		InviteEmail invite = start(InviteEmail.class, pick);
 		ListView list = invite.findViewById(R.id.inviteemaillist);
 		assertEquals(3, list.getCount());
+		// The rows' text, in the theme's colour, reads on the screen's background
+		int text = ((TextView) TestSupport.row(list, 0)).getCurrentTextColor();
+		int screen = ((ColorDrawable) ((ViewGroup) invite.findViewById(android.R.id.content)).getChildAt(0).getBackground()).getColor();
+		assertTrue(Math.abs(luma(text) - luma(screen)) > 128);
 		shadowOf(list).clickFirstItemContainingText("karan@mail.example");
 		shadowOf(list).clickFirstItemContainingText("ravi@mail.example");
 		invite.findViewById(R.id.invitesend).performClick();

@@ -15,6 +15,8 @@ import android.widget.*;
 import com.calrelix.deathwish.server.UserFunctions;
 import com.calrelix.deathwish.utils.HandleTime;
 
+import org.json.JSONArray;
+
 import java.text.SimpleDateFormat;
 import java.util.*;
 
@@ -95,8 +97,8 @@ public class WishDetailTest {
 
 		row.findViewById(R.id.askforhelp).performClick();
 		popupItem(1);
-		assertEquals(helper, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
-				.getStringExtra("wish_profile_id"));
+		Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(helper + " Ravi", chat.getStringExtra("wish_profile_id") + " " + chat.getStringExtra("name"));
 	}
 
 	@Test
@@ -106,12 +108,6 @@ public class WishDetailTest {
 		page.findViewById(R.id.commentbtn).performClick();
 		LinearLayout list = page.findViewById(R.id.commentListView);
 		waitUntil("the comments", () -> list.getChildCount() == 1);
-		View row = list.getChildAt(0);
-		assertEquals("I can drive you north", text(row, R.id.comment_item_text));
-		row.findViewById(R.id.comment_like).performClick();
-		assertEquals("1", text(row, R.id.comment_like_count));
-		waitUntil("the comment like", () -> server.getCommentData(wishId).toString().contains("\"like_count\":1"));
-
 		page.findViewById(R.id.comentclick).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.commentEditText)).setText("Thank you!");
@@ -119,6 +115,16 @@ public class WishDetailTest {
 		waitUntil("the new comment", () -> list.getChildCount() == 2);
 		assertEquals("Thank you!", text(list.getChildAt(1), R.id.comment_item_text));
 		assertEquals("2", text(page, R.id.commentcountwishdetail));
+
+		// The older comment's like lands on that comment, not on the one just added
+		View row = list.getChildAt(0);
+		assertEquals("I can drive you north", text(row, R.id.comment_item_text));
+		row.findViewById(R.id.comment_like).performClick();
+		assertEquals("1", text(row, R.id.comment_like_count));
+		waitUntil("the comment like", () -> server.getCommentData(wishId).toString().contains("\"like_count\":1"));
+		JSONArray comments = server.getCommentData(wishId).getJSONArray("wish_comment"); // newest first
+		assertEquals("Thank you! 0", comments.getJSONObject(0).getString("user_comment") + " " + comments.getJSONObject(0).getInt("like_count"));
+		assertEquals(1, comments.getJSONObject(1).getInt("like_count"));
 	}
 
 	@Test
