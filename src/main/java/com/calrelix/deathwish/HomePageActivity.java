@@ -177,8 +177,6 @@ public class HomePageActivity extends Activity implements SocialListView.SocailL
 	
 	public int deathwishimageint;
 	
-	public ArrayList<WishListData> result;
-	
 	/**
 	 * trial & trial_share are the default values of the "count" and "Share" counters
 	 * kept in the preferences for the rate prompt.
@@ -251,7 +249,6 @@ public class HomePageActivity extends Activity implements SocialListView.SocailL
 		toEmailPrepare = new ArrayList<String>();
 		fromEmail = new ArrayList<String>();
 		moreWishList  = new LoadMoreWishList();
-		result = new ArrayList<WishListData>();
 		// A Home that starts shows the recent tab from the first wish, as its highlight says.
 		check = 0;
 		CURRENTLOADEDDATA = 0;
