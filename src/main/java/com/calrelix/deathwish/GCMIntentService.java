@@ -158,11 +158,15 @@ public class GCMIntentService extends GCMBaseIntentService {
 	/**
 	 * Compares the top activity of the most recent task with the fully qualified name of
 	 * PrivateMessages. Renaming or moving that class makes this always false. An empty task list
-	 * makes get(0) throw.
+	 * (no task of the app running) is false.
 	 */
 	public boolean checkCurrentActivity() {
 		ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-		ActivityManager.RunningTaskInfo foregroundTaskInfo = am.getRunningTasks(1).get(0);
+		List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+		if (tasks.isEmpty()) {
+			return false;
+		}
+		ActivityManager.RunningTaskInfo foregroundTaskInfo = tasks.get(0);
 		ComponentName componentInfo = foregroundTaskInfo.topActivity;
 		System.out.println("componentInfo.getClassName() " + componentInfo.getClassName());
 		 if(componentInfo.getClassName().equals("com.calrelix.deathwish.PrivateMessages")){
@@ -196,9 +200,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 		stackBuilder.addParentStack(SingleUserProfilePage.class);
 		// Adds the Intent that starts the Activity to the top of the stack
 		stackBuilder.addNextIntent(resultIntent);
-		// Request code 0 for every profile notification means they share one PendingIntent.
-		// FLAG_UPDATE_CURRENT replaces its extras, so older notifications open the newest user_id.
-		PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0,
+		// count as the request code gives each notification its own PendingIntent and user_id.
+		PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(count,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		mBuilder.setContentIntent(resultPendingIntent);
 		NotificationManager mNotificationManager = (NotificationManager) context
@@ -284,9 +287,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 		stackBuilder.addParentStack(SingleUserWishPage.class);
 		// Adds the Intent that starts the Activity to the top of the stack
 		stackBuilder.addNextIntent(resultIntent);
-		// As with the other notifications, request code 0 means a later wish notification's
-		// wish_id replaces the earlier one's.
-		PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0,
+		// count as the request code keeps each wish notification's own wish_id.
+		PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(count,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
 		mBuilder.setContentIntent(resultPendingIntent);
@@ -345,7 +347,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		stackBuilder.addParentStack(PrivateMessages.class);
 		// Adds the Intent that starts the Activity to the top of the stack
 		stackBuilder.addNextIntent(resultIntent);
-		PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0,
+		PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(count,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
 		mBuilder.setContentIntent(resultPendingIntent);

@@ -115,6 +115,34 @@ public class HomeFeedTest {
 	}
 
 	@Test
+	public void failedLoadMoreAddsNoRowsAndKeepsTheOffset() {
+		for (int i = 1; i <= 29; i++) {
+			wished(ravi, "Short wish " + i, "Delhi");
+		}
+		SocialListView list = home().findViewById(R.id.example_swipe_lv_list);
+		waitUntil("the recent feed", () -> rows(list) == 20);
+		scrollToEnd(list);
+		waitUntil("the next page", () -> rows(list) == 29);
+		// The server stops answering: every request gets an error status and no body.
+		java.util.concurrent.atomic.AtomicInteger feedAsked = new java.util.concurrent.atomic.AtomicInteger();
+		com.sun.net.httpserver.HttpServer running = (com.sun.net.httpserver.HttpServer) System.getProperties()
+				.get(backend.BackendStub.class.getName());
+		running.removeContext("/");
+		running.createContext("/", exchange -> {
+			if (exchange.getRequestURI().getPath().endsWith("index1.php")) {
+				feedAsked.incrementAndGet();
+			}
+			exchange.sendResponseHeaders(503, -1);
+			exchange.close();
+		});
+		scrollToEnd(list);
+		waitUntil("the failed load", () -> feedAsked.get() > 0);
+		backend.BackendStub.start();
+		assertEquals(29, rows(list));
+		assertEquals(29, HomePageActivity.CURRENTLOADEDDATA);
+	}
+
+	@Test
 	public void tabLoadsChangeTheShownListOnTheMainThreadAndANewHomeStartsOnRecent() {
 		String hill = wished(ravi, "Climb a hill", "Delhi");
 		wished(ravi, "Swim across the bay", "Delhi");

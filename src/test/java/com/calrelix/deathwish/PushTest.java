@@ -47,6 +47,28 @@ public class PushTest {
 		assertEquals(RegisterLoginSame.class.getName(), notificationOpens("New wishes today").getComponent().getClassName());
 	}
 
+	@Test
+	public void eachNotificationOpensWhatItTellsOf() {
+		TestSupport.signedIn("1", "Asha", "asha@mail.example");
+		onTop(HomePageActivity.class);
+		push("{\"TitleMessage\":\"Bela sent you a message\",\"chat_id\":\"9\",\"user_id\":\"2\",\"name\":\"Bela\"}");
+		push("{\"TitleMessage\":\"Chen sent you a message\",\"chat_id\":\"9\",\"user_id\":\"3\",\"name\":\"Chen\"}");
+		push("{\"TitleMessage\":\"Bela liked your wish\",\"wish_id\":\"5\",\"user_id\":\"2\"}");
+		push("{\"TitleMessage\":\"Chen liked your wish\",\"wish_id\":\"6\",\"user_id\":\"3\"}");
+		push("{\"TitleMessage\":\"Bela offers help\",\"user_id\":\"2\"}");
+		push("{\"TitleMessage\":\"Chen offers help\",\"user_id\":\"3\"}");
+		assertEquals("2", notificationOpens("Bela sent you a message").getStringExtra("wish_profile_id"));
+		assertEquals("5", notificationOpens("Bela liked your wish").getStringExtra("wish_id"));
+		assertEquals("2", notificationOpens("Bela offers help").getStringExtra("user_id"));
+	}
+
+	@Test
+	public void chatPushWithTheAppClosedNotifies() {
+		TestSupport.signedIn("1", "Asha", "asha@mail.example");
+		push("{\"TitleMessage\":\"Bela sent you a message\",\"chat_id\":\"9\",\"user_id\":\"2\",\"name\":\"Bela\"}");
+		assertEquals("2", notificationOpens("Bela sent you a message").getStringExtra("wish_profile_id"));
+	}
+
 	/** Hands the push to the service the manifest names for GCM's receive action, as the GCM client does. */
 	private static void push(String titleMessage) {
 		Context context = TestSupport.context();

@@ -50,17 +50,15 @@ public class LoadMoreWishList {
 			jsonObject = mFunctions.getRecentWishes(lower, 20);
 		}
 
+		// result is cleared before every fetch, so a null response, a success value other than 1,
+		// or an exception returns an empty page. The same Vector instance is returned on every call.
+		result.clear();
 		try {
 
 			if (jsonObject != null
 					&& jsonObject.getInt("success") == 1) {
 
 				JSONArray mJsonArray = jsonObject.getJSONArray("wishes");
-
-				// result is cleared only after a successful response. On a null response, a
-				// success value other than 1, or an exception, the previous page is returned
-				// again. The same Vector instance is returned on every call.
-				result.clear();
 
 				for (int i = 0; i < mJsonArray.length(); i++) {
 					JSONObject mJsonObject = mJsonArray.getJSONObject(i);
