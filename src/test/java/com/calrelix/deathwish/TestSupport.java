@@ -184,4 +184,54 @@ final class TestSupport {
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
 		return list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
 	}
+	/**
+	 * Runs the steps as a device does under StrictMode's default policy: a connection (or a host name
+	 * look-up) made on the main thread throws NetworkOnMainThreadException in that thread.
+	 */
+	@SuppressWarnings("removal")
+	static void mainThreadWithoutNetwork(Runnable steps) {
+		Thread main = Looper.getMainLooper().getThread();
+		SecurityManager before = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(java.security.Permission permission) {
+			}
+
+			@Override
+			public void checkConnect(String host, int port) {
+				if (Thread.currentThread() == main) {
+					throw new android.os.NetworkOnMainThreadException();
+				}
+			}
+		});
+		try {
+			steps.run();
+		} finally {
+			System.setSecurityManager(before);
+		}
+	}
+
+	/**
+	 * Until BackendStub.start() is called again, the server answers one call (an index1.php tag, or the end of
+	 * a path) with that status and body (none when empty); every other call reaches the stand-in as before.
+	 */
+	static void serverAnswers(String call, int status, String body) {
+		backend.BackendStub stub = backend.BackendStub.start();
+		com.sun.net.httpserver.HttpServer running = (com.sun.net.httpserver.HttpServer) System.getProperties()
+				.get(backend.BackendStub.class.getName());
+		running.removeContext("/");
+		running.createContext("/", exchange -> {
+			byte[] form = exchange.getRequestBody().readAllBytes();
+			String fields = "&" + new String(form, java.nio.charset.StandardCharsets.UTF_8) + "&";
+			if (exchange.getRequestURI().getPath().endsWith(call) || fields.contains("&tag=" + call + "&")) {
+				byte[] answer = body.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+				exchange.sendResponseHeaders(status, answer.length == 0 ? -1 : answer.length);
+				exchange.getResponseBody().write(answer);
+				exchange.close();
+			} else {
+				exchange.setStreams(new java.io.ByteArrayInputStream(form), null);
+				stub.handle(exchange);
+			}
+		});
+	}
 }
