@@ -136,6 +136,9 @@ public class AddWish extends Activity implements View.OnClickListener {
 		wish=getIntent().getStringExtra("wish");
 		lookingforupdate=getIntent().getStringExtra("lookingfor");
 		from=getIntent().getStringExtra("from");
+		// A new screen starts with no pictures attached.
+		wishImageCounter=0;
+		imaageattachcheck=false;
 		backlayout=(LinearLayout)findViewById(R.id.addwishbacklayout);
 		imagelayout=(LinearLayout)findViewById(R.id.imagelayoutdialog);
 		wishImage1=(ImageView)findViewById(R.id.add_1stImage);
@@ -220,6 +223,10 @@ public class AddWish extends Activity implements View.OnClickListener {
 					System.out.println("imageFilePath" + imageFilePath);
 					
 					selectedImageBitmap = BitmapFactory.decodeFile(imageFilePath);
+					// Without a file path (or a readable file) there is no picture to attach.
+					if (selectedImageBitmap == null) {
+						break;
+					}
 					
 					// Rotates the decoded bitmap upright. For example, an EXIF ROTATE_90 tag gives
 					// a 90-degree postRotate.
@@ -378,8 +385,8 @@ public class AddWish extends Activity implements View.OnClickListener {
 				
 			case R.id.wishpost:
 
-				// isclickable stops a second tap from starting another post. Nothing in this class
-				// sets it back to true.
+				// isclickable stops a second tap from starting another post. It is set back to true
+				// when the post cannot start: no network, or no answer from the server.
 				if(isclickable){
 					if (add_wish_data.getText().toString() != null) {
 
@@ -392,20 +399,34 @@ public class AddWish extends Activity implements View.OnClickListener {
 
 							if (networkConnection.haveNetworkConnection()) {
 
-								if (CheckServerConnection
-										.checkServerConnection(AllUrls.homeURL)) {
-									// When editing, the existing wishId is updated. Otherwise a
-									// new wish is created and the server returns its Id.
-									if(from.equals("editwish")){
-										new WishUpdateTask().execute();
+								// The server check runs off the main thread; the post starts back on it.
+								new Thread(new Runnable() {
+									@Override
+									public void run() {
+										if (CheckServerConnection
+												.checkServerConnection(AllUrls.homeURL)) {
+											runOnUiThread(new Runnable() {
+												@Override
+												public void run() {
+													// When editing, the existing wishId is updated. Otherwise a
+													// new wish is created and the server returns its Id.
+													if(from.equals("editwish")){
+														new WishUpdateTask().execute();
+													}
+													else{
+														new WishUploadTask().execute();
+													}
+												}
+											});
+										}
+										else {
+											isclickable=true;
+										}
 									}
-									else{
-										new WishUploadTask().execute();
-									}
-
-								}
+								}).start();
 							}
 							else {
+								isclickable=true;
 								Toast.makeText(getApplicationContext(),	"Check your Internet Connection", Toast.LENGTH_LONG).show();
 							}
 						}
@@ -529,7 +550,8 @@ public class AddWish extends Activity implements View.OnClickListener {
 						Toast.makeText(getApplicationContext(), "Connection Error..", Toast.LENGTH_LONG).show();
 					}
 				} catch (Exception e) {
-					
+					mprogDialog1.dismiss();
+					Toast.makeText(getApplicationContext(), "Connection Error..", Toast.LENGTH_LONG).show();
 				}
 				
 			}
@@ -627,6 +649,9 @@ public class AddWish extends Activity implements View.OnClickListener {
 			@Override
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
+				// Both spinners go, the wish post's and this one, whatever the reply.
+				mprogDialog.dismiss();
+				mprogDialog1.dismiss();
 				try {
 					 // Success is read from the wish post reply in jsonObject, not from the image
 					 // uploads.
@@ -635,7 +660,6 @@ public class AddWish extends Activity implements View.OnClickListener {
 						 
 							String res = jsonObject.getString(KEY_SUCCESS);
 							if(Integer.parseInt(res) == 1){
-								mprogDialog.dismiss();
 								Toast.makeText(getApplicationContext(), "Posted Successfully...", Toast.LENGTH_LONG).show();
 								Intent i = new Intent(AddWish.this,WishDetail.class);
 								i.putExtra("position", 0);

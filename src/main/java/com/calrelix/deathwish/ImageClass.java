@@ -9,6 +9,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.calrelix.deathwish.model.AllUrls;
 import com.calrelix.deathwish.server.CheckServerConnection;
@@ -44,10 +45,21 @@ public class ImageClass extends Activity{
 		imageprogress = (ProgressBar)findViewById(R.id.imageprogress);
 		
 		// The download starts only when the server check passes. Otherwise pic stays empty.
-		if (CheckServerConnection.checkServerConnection(AllUrls.homeURL)) {
-			new DwdProfilePicTask().execute();
+		// The check runs off the main thread; the download task starts back on it.
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				if (CheckServerConnection.checkServerConnection(AllUrls.homeURL)) {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							new DwdProfilePicTask().execute();
+						}
+					});
 
-		}
+				}
+			}
+		}).start();
 		
 		// The image is full screen width and half screen height, taken from the sizes stored in
 		// Preferences.
@@ -82,12 +94,14 @@ public class ImageClass extends Activity{
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			// On a null result the progress bar stays visible and the image is cleared.
+			// On a null result the progress bar goes, the image is cleared and the failure is shown.
 			if (resultImage != null) {
 				imageprogress.setVisibility(View.GONE);
 				pic.setImageBitmap(resultImage);
 			} else {
+				imageprogress.setVisibility(View.GONE);
 				pic.setImageBitmap(resultImage);
+				Toast.makeText(getApplicationContext(), "Connection Error..", Toast.LENGTH_LONG).show();
 			}
 		}
 	}

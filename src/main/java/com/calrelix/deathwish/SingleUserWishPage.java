@@ -76,10 +76,10 @@ public class SingleUserWishPage extends Activity implements OnClickListener {
 			fkindofhelp, fcity, fcountry, fdeathWishComments, flikeuserid,
 			fprofilepic, fcolor, notify, from, complete;
 	/**
-	 * These are static, so every instance of this page shares them; the like count is also changed
-	 * locally when the like button is pressed.
+	 * Each page keeps its own; the like count is also changed locally when the like button is
+	 * pressed.
 	 */
-	public static int fdeathWishLike, fwishassociatedpeople, fimagecount;
+	public int fdeathWishLike, fwishassociatedpeople, fimagecount;
 	private ScrollView scroll1, scroll2;
 	private ImageView wishpicture1, wishpicture2, wishpicture3;
 	private ImageLoader1 imageLoader;
@@ -104,7 +104,7 @@ public class SingleUserWishPage extends Activity implements OnClickListener {
 	/**
 	 * Holds the comments in display order; row index j in commentListView matches entry j here.
 	 */
-	static Vector<WishCommentListData> wishCommentList;
+	Vector<WishCommentListData> wishCommentList;
 	ImageView mImage;
 	public TextView mName;
 	Bitmap bitmap, resizedBitmap;
@@ -153,8 +153,7 @@ public class SingleUserWishPage extends Activity implements OnClickListener {
 
 		wishComment = (LinearLayout) findViewById(R.id.wishComment);
 
-		// wishCommentList is static and shared by every instance of this page, so each new page
-		// replaces it before any comment task fills it.
+		// Each page has its own wishCommentList, made here before any comment task fills it.
 		wishCommentList = null;
 		result = new Vector<NotificationWishListData>();
 		wishCommentList = new Vector<WishCommentListData>();
@@ -339,7 +338,7 @@ public class SingleUserWishPage extends Activity implements OnClickListener {
 							// Item 0 sends a help notification to the wish owner; item 1 registers
 							// this user with the wish and opens a private chat with the owner.
 							if (position == 0) {
-								if (fuserid.equals(mPreferences.getProfileId())) {
+								if (mPreferences.getProfileId().equals(fuserid)) {
 									Toast.makeText(
 											getApplicationContext(),
 											"You cant help at ur own wish..",
@@ -347,46 +346,61 @@ public class SingleUserWishPage extends Activity implements OnClickListener {
 									popupWindow.dismiss();
 								} else {
 
-								UserFunctions mFunctions = new UserFunctions();
-								JSONObject jsonObject = mFunctions
-										.sendsuggetionnotification(
-												mPreferences.getProfileId(),
-												fuserid);
-								jsonObjectassoc = mFunctions.sendassocuser(
-										fdeathWishId,
-										mPreferences.getProfileId());
+								// The requests run off the main thread; the reply is read back on it.
+								new Thread(new Runnable() {
+									@Override
+									public void run() {
+										UserFunctions mFunctions = new UserFunctions();
+										final JSONObject jsonObject = mFunctions
+												.sendsuggetionnotification(
+														mPreferences.getProfileId(),
+														fuserid);
+										jsonObjectassoc = mFunctions.sendassocuser(
+												fdeathWishId,
+												mPreferences.getProfileId());
 
-							
-									try {
-										if (jsonObject
-												.getString(KEY_SUCCESS) != null) {
-											String res = jsonObject
-													.getString(KEY_SUCCESS);
-											// The popup closes only when the server reports
-											// success 1; any other answer or parse error leaves it
-											// open.
-											if (Integer.parseInt(res) == 1) {
+										runOnUiThread(new Runnable() {
+											@Override
+											public void run() {
+												try {
+													if (jsonObject
+															.getString(KEY_SUCCESS) != null) {
+														String res = jsonObject
+																.getString(KEY_SUCCESS);
+														// The popup closes only when the server reports
+														// success 1; any other answer or parse error leaves it
+														// open.
+														if (Integer.parseInt(res) == 1) {
 
-												Toast.makeText(
-														getApplicationContext(),
-														"Notification Send Successfully...",
-														Toast.LENGTH_LONG)
-														.show();
-												popupWindow.dismiss();
+															Toast.makeText(
+																	getApplicationContext(),
+																	"Notification Send Successfully...",
+																	Toast.LENGTH_LONG)
+																	.show();
+															popupWindow.dismiss();
 
+														}
+													}
+
+												} catch (Exception e) {
+													e.printStackTrace();
+												}
 											}
-										}
-
-									} catch (Exception e) {
-										e.printStackTrace();
+										});
 									}
+								}).start();
 
 								}
 							} else {
 
-								jsonObjectassoc = mFunctions.sendassocuser(
-										fdeathWishId,
-										mPreferences.getProfileId());
+								new Thread(new Runnable() {
+									@Override
+									public void run() {
+										jsonObjectassoc = mFunctions.sendassocuser(
+												fdeathWishId,
+												mPreferences.getProfileId());
+									}
+								}).start();
 								popupWindow.dismiss();
 
 								Intent intent = new Intent(
@@ -631,7 +645,7 @@ public class SingleUserWishPage extends Activity implements OnClickListener {
 			SingleUserWishPage.this.position(position, intent);
 			intent.putExtra("position", position);
 			intent.putExtra("user_id",
-					SingleUserWishPage.wishCommentList.get(position)
+					wishCommentList.get(position)
 							.getUserId());
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			SingleUserWishPage.this.startActivity(intent);
@@ -665,7 +679,7 @@ public class SingleUserWishPage extends Activity implements OnClickListener {
 					view.invalidate();
 					((TextView) notifyView)
 							.setText(Integer
-									.toString(SingleUserWishPage.wishCommentList
+									.toString(wishCommentList
 											.get(itemNumber).getLikeCount() + 1));
 					new WishCommentLikeTask().execute(itemNumber);
 				}
@@ -688,9 +702,14 @@ public class SingleUserWishPage extends Activity implements OnClickListener {
 				try {
 					mjsonObject.getInt("success");
 				} catch (JSONException e) {
-					Toast.makeText(getApplicationContext(),
-							"No Internet connection found", Toast.LENGTH_LONG)
-							.show();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(getApplicationContext(),
+									"No Internet connection found", Toast.LENGTH_LONG)
+									.show();
+						}
+					});
 				}
 			}
 			return null;
@@ -712,40 +731,45 @@ public class SingleUserWishPage extends Activity implements OnClickListener {
 		protected Void doInBackground(Integer... params) {
 			JSONObject mjsonObject = mFunctions.commentLike(fdeathWishId,
 					mPreferences.getProfileId(),
-					SingleUserWishPage.wishCommentList.get(params[0])
+					wishCommentList.get(params[0])
 							.getCommentId(),
-					SingleUserWishPage.wishCommentList.get(params[0])
+					wishCommentList.get(params[0])
 							.getUserId());
 
 			if (mjsonObject != null) {
 				try {
 					mjsonObject.getInt("success");
 				} catch (JSONException e) {
-					Toast.makeText(getApplicationContext(),
-							"No Internet connection found", Toast.LENGTH_LONG)
-							.show();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(getApplicationContext(),
+									"No Internet connection found", Toast.LENGTH_LONG)
+									.show();
+						}
+					});
 				}
 				// Replaces the entry with a copy holding the count plus one and this user's id, so
 				// later reads of the list see the like.
-				Set<String> likeIds = SingleUserWishPage.wishCommentList.get(
+				Set<String> likeIds = wishCommentList.get(
 						params[0]).getLikeUserId();
 				likeIds.add(mPreferences.getProfileId());
 				WishCommentListData tempData = new WishCommentListData(
-						SingleUserWishPage.wishCommentList.get(params[0])
+						wishCommentList.get(params[0])
 								.getUserComment(),
-						SingleUserWishPage.wishCommentList.get(params[0])
+						wishCommentList.get(params[0])
 								.getCommentTime(),
-						SingleUserWishPage.wishCommentList.get(params[0])
+						wishCommentList.get(params[0])
 								.getUserName(),
-						SingleUserWishPage.wishCommentList.get(params[0])
+						wishCommentList.get(params[0])
 								.getUserId(),
-						SingleUserWishPage.wishCommentList.get(params[0])
+						wishCommentList.get(params[0])
 								.getCommentId(),
-						SingleUserWishPage.wishCommentList.get(params[0])
+						wishCommentList.get(params[0])
 								.getProfilePic(),
-						SingleUserWishPage.wishCommentList.get(params[0])
+						wishCommentList.get(params[0])
 								.getLikeCount() + 1, likeIds);
-				SingleUserWishPage.wishCommentList.set(params[0], tempData);
+				wishCommentList.set(params[0], tempData);
 			}
 
 			return null;
@@ -866,8 +890,10 @@ public class SingleUserWishPage extends Activity implements OnClickListener {
 				commentListView.addView(mView);
 			}
 			commentListView.invalidate();
-			Toast.makeText(getApplicationContext(),
-					"Comment added successfully.", Toast.LENGTH_LONG).show();
+			if (result == true) {
+				Toast.makeText(getApplicationContext(),
+						"Comment added successfully.", Toast.LENGTH_LONG).show();
+			}
 			// restart the page so the comment list is reloaded
 			Intent thisIntent = getIntent(); 
 			startActivity(thisIntent);
@@ -893,10 +919,10 @@ public class SingleUserWishPage extends Activity implements OnClickListener {
 								.add(SingleUserWishPage.this
 										.convertWishCommentListData(jsObject));
 					}
-					// The returned vector is the static list itself, so in onPostExecute
+					// The returned vector is the page's list itself, so in onPostExecute
 					// result.get(j) and wishCommentList.get(j) are the same entry;
 					// OnCommentImageClick relies on that index.
-					vector = SingleUserWishPage.wishCommentList;
+					vector = wishCommentList;
 				}
 			} catch (Exception e) {
 			}

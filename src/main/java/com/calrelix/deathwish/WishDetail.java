@@ -200,32 +200,54 @@ public class WishDetail extends Activity implements OnClickListener
 						}
 						else
 						{
-							UserFunctions mFunctions = new UserFunctions();
-							JSONObject jsonObject = mFunctions.sendsuggetionnotification(mPreferences.getProfileId(),
-									result.get(position).getUserId());
-							jsonObjectassoc = mFunctions.sendassocuser(wishId, mPreferences.getProfileId());
-							try
+							// The requests run off the main thread; the reply is read back on it.
+							new Thread(new Runnable()
 							{
-								if (jsonObject.getString(KEY_SUCCESS) != null)
+								@Override
+								public void run()
 								{
-									String res = jsonObject.getString(KEY_SUCCESS);
-									if (Integer.parseInt(res) == 1)
+									UserFunctions mFunctions = new UserFunctions();
+									final JSONObject jsonObject = mFunctions.sendsuggetionnotification(mPreferences.getProfileId(),
+											result.get(position).getUserId());
+									jsonObjectassoc = mFunctions.sendassocuser(wishId, mPreferences.getProfileId());
+									runOnUiThread(new Runnable()
 									{
-										Toast.makeText(getApplicationContext(), "Notification Send Successfully...", Toast.LENGTH_LONG).show();
-										popupWindow.dismiss();
-									}
+										@Override
+										public void run()
+										{
+											try
+											{
+												if (jsonObject.getString(KEY_SUCCESS) != null)
+												{
+													String res = jsonObject.getString(KEY_SUCCESS);
+													if (Integer.parseInt(res) == 1)
+													{
+														Toast.makeText(getApplicationContext(), "Notification Send Successfully...", Toast.LENGTH_LONG).show();
+														popupWindow.dismiss();
+													}
+												}
+											}
+											catch (Exception e)
+											{
+												e.printStackTrace();
+											}
+										}
+									});
 								}
-							}
-							catch (Exception e)
-							{
-								e.printStackTrace();
-							}
+							}).start();
 						}
 
 					}
 					else
 					{
-						jsonObjectassoc = mFunctions.sendassocuser(wishId, mPreferences.getProfileId());
+						new Thread(new Runnable()
+						{
+							@Override
+							public void run()
+							{
+								jsonObjectassoc = mFunctions.sendassocuser(wishId, mPreferences.getProfileId());
+							}
+						}).start();
 						popupWindow.dismiss();
 						Intent intent = new Intent(getApplicationContext(), PrivateMessages.class);
 						intent.putExtra("name", result.get(position).getName());
@@ -376,6 +398,9 @@ public class WishDetail extends Activity implements OnClickListener
 
 	class SuggetionListTask extends AsyncTask<Void, Void, Void>
 	{
+		// The server check runs in doInBackground; onPostExecute reads its answer here.
+		boolean	serverUp;
+
 		@Override
 		protected void onPreExecute()
 		{
@@ -393,7 +418,7 @@ public class WishDetail extends Activity implements OnClickListener
 			JSONObject json = mFunctions.getUserAllSuggetions(wishId);
 			try
 			{
-				if (json.getString(KEY_SUCCESS) != null)
+				if (json != null && json.getString(KEY_SUCCESS) != null)
 				{
 					json_wish = json.getJSONArray("suggestion");
 
@@ -415,6 +440,7 @@ public class WishDetail extends Activity implements OnClickListener
 			{
 				e.printStackTrace();
 			}
+			serverUp = CheckServerConnection.checkServerConnection(AllUrls.homeURL);
 
 			return null;
 		}
@@ -434,7 +460,7 @@ public class WishDetail extends Activity implements OnClickListener
 				if (networkConnection.haveNetworkConnection())
 				{
 
-					if (CheckServerConnection.checkServerConnection(AllUrls.homeURL))
+					if (serverUp)
 					{
 						for (int i = 0; i < WishDetail.result.size(); i++)
 						{
@@ -682,7 +708,14 @@ public class WishDetail extends Activity implements OnClickListener
 				}
 				catch (JSONException e)
 				{
-					Toast.makeText(getApplicationContext(), "No Internet connection found", Toast.LENGTH_LONG).show();
+					runOnUiThread(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							Toast.makeText(getApplicationContext(), "Connection Error..", Toast.LENGTH_LONG).show();
+						}
+					});
 				}
 
 				Set<String> likeIds = wishCommentList.get(pos[0]).getLikeUserId();
@@ -983,28 +1016,34 @@ public class WishDetail extends Activity implements OnClickListener
 		}
 		if (networkConnection.haveNetworkConnection())
 		{
-
-			if (CheckServerConnection.checkServerConnection(AllUrls.homeURL))
+			Thread t0 = new Thread()
 			{
-				Thread t1 = new Thread()
+				public void run()
 				{
-					public void run()
+					if (CheckServerConnection.checkServerConnection(AllUrls.homeURL))
 					{
-						new NotificationWishTask().execute();
+						Thread t1 = new Thread()
+						{
+							public void run()
+							{
+								new NotificationWishTask().execute();
 
-					}
-				};
-				t1.start();
-				Thread t2 = new Thread()
-				{
-					public void run()
-					{
-						new DwdProfilePicTask().execute();
+							}
+						};
+						t1.start();
+						Thread t2 = new Thread()
+						{
+							public void run()
+							{
+								new DwdProfilePicTask().execute();
 
+							}
+						};
+						t2.start();
 					}
-				};
-				t2.start();
-			}
+				}
+			};
+			t0.start();
 		}
 		else
 		{
@@ -1137,24 +1176,46 @@ public class WishDetail extends Activity implements OnClickListener
 					}
 					else if (arg2 == 1)
 					{
-						res = UserFunctions.deletewish("http://app-site.example/app/iPhone/delete_wish.php", wishId,
-								mPreferences.getProfileId());
-						if (res.contains("true"))
+						// The request runs off the main thread; the reply is read back on it.
+						new Thread(new Runnable()
 						{
-							Intent profile = new Intent(WishDetail.this, ProfileActivity.class);
-							profile.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-							startActivity(profile);
-							finish();
-						}
-						else
-						{
-							System.out.println("not deleted");
-						}
+							@Override
+							public void run()
+							{
+								res = UserFunctions.deletewish("http://app-site.example/app/iPhone/delete_wish.php", wishId,
+										mPreferences.getProfileId());
+								runOnUiThread(new Runnable()
+								{
+									@Override
+									public void run()
+									{
+										if (res.contains("true"))
+										{
+											Intent profile = new Intent(WishDetail.this, ProfileActivity.class);
+											profile.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+											startActivity(profile);
+											finish();
+										}
+										else
+										{
+											System.out.println("not deleted");
+										}
+									}
+								});
+							}
+						}).start();
 					}
 					else if (arg2 == 2)
 					{
-						res = UserFunctions.deletewish("http://app-site.example/app/iPhone/complete_wish.php", wishId,
-								mPreferences.getProfileId());
+						new Thread(new Runnable()
+						{
+							@Override
+							public void run()
+							{
+								res = UserFunctions.deletewish("http://app-site.example/app/iPhone/complete_wish.php", wishId,
+										mPreferences.getProfileId());
+							}
+						}).start();
 
 						completeicon.setVisibility(View.VISIBLE);
 					}
@@ -1316,14 +1377,21 @@ public class WishDetail extends Activity implements OnClickListener
 
 	public void addlayout()
 	{
-		if (networkConnection.haveNetworkConnection())
+		Thread t = new Thread()
 		{
-
-			if (CheckServerConnection.checkServerConnection(AllUrls.homeURL))
+			public void run()
 			{
-				new SuggetionListTask().execute();
+				if (networkConnection.haveNetworkConnection())
+				{
+
+					if (CheckServerConnection.checkServerConnection(AllUrls.homeURL))
+					{
+						new SuggetionListTask().execute();
+					}
+				}
 			}
-		}
+		};
+		t.start();
 		 try
 		    {
 		        if(complete.equals("1"))
@@ -1341,7 +1409,7 @@ public class WishDetail extends Activity implements OnClickListener
 		    }
 
 		userImageLoader.DisplayImage(AllUrls.defaultURL + mPreferences.getProfileId() + ".png", profile_picture);
-		if ( fkindofhelp.equals("null") || fkindofhelp.equals("") || fkindofhelp == "null" || fkindofhelp == "" )
+		if ( fkindofhelp == null || fkindofhelp.equals("null") || fkindofhelp.equals("") || fkindofhelp == "null" || fkindofhelp == "" )
 		{
 			kindofhhelplayout.setVisibility(View.GONE);
 			kindofhhelpupper.setVisibility(View.GONE);
@@ -1413,7 +1481,7 @@ public class WishDetail extends Activity implements OnClickListener
 		picture2.setLayoutParams(lp);
 		picture3.setLayoutParams(lp);
 
-		if (flikeuserid.contains(mPreferences.getProfileId()))
+		if (flikeuserid != null && flikeuserid.contains(mPreferences.getProfileId()))
 
 		{
 			likeclick.setBackgroundResource(R.drawable.like1_press);
@@ -1448,7 +1516,14 @@ public class WishDetail extends Activity implements OnClickListener
 				}
 				catch (JSONException e)
 				{
-					Toast.makeText(getApplicationContext(), "No Internet connection found", Toast.LENGTH_LONG).show();
+					runOnUiThread(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							Toast.makeText(getApplicationContext(), "No Internet connection found", Toast.LENGTH_LONG).show();
+						}
+					});
 				}
 			}
 			return null;

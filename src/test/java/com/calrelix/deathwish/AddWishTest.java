@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -15,6 +16,8 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -29,8 +32,12 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddWishTest {
@@ -40,7 +47,8 @@ public class AddWishTest {
 		public boolean onCreate() { return true; }
 		public Cursor query(Uri uri, String[] columns, String s, String[] a, String o) {
 			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			cursor.addRow(new Object[] { getContext().getCacheDir() + "/picked" + ContentUris.parseId(uri) + ".jpg" });
+			long id = ContentUris.parseId(uri); // 0: an item that has no file path
+			cursor.addRow(new Object[] { id == 0 ? null : getContext().getCacheDir() + "/picked" + id + ".jpg" });
 			return cursor;
 		}
 		public String getType(Uri uri) { return "image/jpeg"; }
@@ -96,7 +104,8 @@ public class AddWishTest {
 		((EditText) screen.findViewById(R.id.lookingfor)).setText("A travel buddy");
 		attach(0, Color.RED);
 		attach(1, Color.BLUE);
-		screen.findViewById(R.id.wishpost).performClick();
+		// The server check runs off the main thread, as a device needs
+		mainThreadWithoutNetwork(() -> screen.findViewById(R.id.wishpost).performClick());
 		Intent next = nextStarted(screen);
 		assertEquals("Posted Successfully...", getTextOfLatestToast());
 		assertEquals(WishDetail.class.getName(), next.getComponent().getClassName());
@@ -143,5 +152,56 @@ public class AddWishTest {
 		screen.findViewById(R.id.wishpost).performClick();
 		assertEquals("Check your Internet Connection", getTextOfLatestToast());
 		assertEquals(0, new UserFunctions().getUserAllWishes(me).getInt("success"));
+
+		// Back online, the same button posts the wish
+		ConnectivityManager cm = context().getSystemService(ConnectivityManager.class);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		screen.findViewById(R.id.wishpost).performClick();
+		assertEquals(WishDetail.class.getName(), nextStarted(screen).getComponent().getClassName());
+	}
+
+	@Test
+	public void aNewScreenStartsWithoutTheLastOnesPictures() throws Exception {
+		attach(0, Color.RED);
+		screen.onBackPressed();
+		screen = Robolectric.buildActivity(AddWish.class, new Intent(context(), AddWish.class).putExtra("from", "addwish"))
+				.setup().get();
+		((EditText) screen.findViewById(R.id.add_wish_data)).setText("Fly a kite");
+		screen.findViewById(R.id.wishpost).performClick();
+		String wish = nextStarted(screen).getStringExtra("wish_id");
+		assertEquals(0, new UserFunctions().NotificationWishdata(wish, "0").getJSONArray("user_wish").getJSONObject(0).getInt("image_count"));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the platform's BitmapFactory: no path gives null, as on a device
+	public void galleryItemWithoutAFilePathIsNotAttached() throws Exception {
+		attach(1, 0);
+		attach(0, Color.RED);
+		assertTrue(hasColor(shown(screen, R.id.add_1stImage), Color.RED));
+	}
+
+	@Test
+	public void failedPostsTakeTheSpinnerAwayAndSaySo() throws Exception {
+		String refused = wished(me, "Swim", "Pune");
+		((EditText) screen.findViewById(R.id.add_wish_data)).setText("Run a marathon");
+		serverAnswers("wish_upload", 200, "{}");
+		screen.findViewById(R.id.wishpost).performClick();
+		waitUntil("the failure", () -> "Connection Error..".equals(getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		// With a picture: the wish post is refused after the picture went up
+		ShadowToast.reset();
+		screen = Robolectric.buildActivity(AddWish.class, new Intent(context(), AddWish.class).putExtra("from", "addwish"))
+				.setup().get();
+		attach(0, Color.RED);
+		((EditText) screen.findViewById(R.id.add_wish_data)).setText("Run a marathon");
+		serverAnswers("wish_upload", 200, "{\"success\":0,\"Id\":\"" + refused + "\"}");
+		screen.findViewById(R.id.wishpost).performClick();
+		waitUntil("the failure", () -> "Connection Error..".equals(getTextOfLatestToast()));
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog.isShowing());
+		}
+		backend.BackendStub.start();
 	}
 }

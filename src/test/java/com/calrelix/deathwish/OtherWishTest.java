@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Another user's wish (SingleUserWishPage): Asha's wish, seen by Ravi. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,7 +79,9 @@ public class OtherWishTest {
 		assertEquals("Anyone been to Tromso?", text(firstRow(page, R.id.commentListView), R.id.comment_item_text));
 
 		page.findViewById(R.id.wishpicture3).performClick();
-		ImageView pic = started(ImageClass.class).findViewById(R.id.pic);
+		ImageClass[] big = new ImageClass[1];
+		mainThreadWithoutNetwork(() -> big[0] = started(ImageClass.class)); // its server check runs off the main thread
+		ImageView pic = big[0].findViewById(R.id.pic);
 		waitUntil("the third picture", () -> pic.getDrawable() != null);
 		assertTrue(hasColor(((BitmapDrawable) pic.getDrawable()).getBitmap(), Color.BLUE));
 
@@ -120,9 +123,13 @@ public class OtherWishTest {
 	public void offersHelpAndIsListedAsHelper() throws Exception {
 		sendPicture(new HttpProfilePicUpload(AllUrls.profilePicUploadURL, me), "face.jpg", Color.GREEN);
 		SingleUserWishPage page = open();
+		// Both popup items send their requests off the main thread, as a device needs
 		page.findViewById(R.id.addwish).performClick();
-		popupItem(0);
-		assertEquals("Notification Send Successfully...", getTextOfLatestToast());
+		mainThreadWithoutNetwork(() -> popupItem(1));
+		Intent chat = next();
+		assertEquals(PrivateMessages.class.getName(), chat.getComponent().getClassName());
+		assertEquals(owner, chat.getStringExtra("wish_profile_id"));
+		waitUntil("the helper's link", () -> new UserFunctions().getAssocUserList(owner).optJSONArray("user").length() == 1);
 
 		page.findViewById(R.id.associatesingleuserwish).performClick();
 		Activity helpers = started(AssociateWishUser.class);
@@ -132,10 +139,54 @@ public class OtherWishTest {
 		assertEquals("Mumbai India", text(firstRow(helpers, R.id.likelayout), R.id.likelocation));
 
 		page.findViewById(R.id.addwish).performClick();
-		popupItem(1);
-		Intent chat = next();
-		assertEquals(PrivateMessages.class.getName(), chat.getComponent().getClassName());
-		assertEquals(owner, chat.getStringExtra("wish_profile_id"));
+		mainThreadWithoutNetwork(() -> popupItem(0));
+		waitUntil("the notification", () -> "Notification Send Successfully...".equals(getTextOfLatestToast()));
+	}
+
+	@Test
+	public void helpPopupBeforeTheWishHasLoaded() {
+		networkOff();
+		SingleUserWishPage page = Robolectric.buildActivity(SingleUserWishPage.class,
+				new Intent(context(), SingleUserWishPage.class).putExtra("wish_id", wishId)).setup().get();
+		page.findViewById(R.id.addwish).performClick();
+		popupItem(0);
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+	}
+
+	@Test
+	public void anotherWishOpenedMeanwhileKeepsItsOwnCommentsAndLikes() throws Exception {
+		UserFunctions server = new UserFunctions();
+		String other = server.uploadWish("Learn to sail", owner, "NA", "", "0.0", "0.0", "Pune", "India").getString("Id");
+		server.storeWishComment(me, other, "I sail every weekend");
+		server.getLikes(me, other);
+		SingleUserWishPage page = open();
+		open(new Intent(context(), SingleUserWishPage.class).putExtra("wish_id", other), 1);
+		// back on the first page
+		firstRow(page, R.id.commentListView).findViewById(R.id.user_comment_image).performClick();
+		assertEquals(owner, next().getStringExtra("user_id"));
+		page.findViewById(R.id.likeclick).performClick();
+		assertEquals("1", text(page, R.id.wishlikecount1));
+	}
+
+	@Test
+	public void repliesWithoutSuccessAreNotShownAsSuccess() {
+		SingleUserWishPage page = open();
+		serverAnswers("wish_like", 200, "{}");
+		page.findViewById(R.id.likeclick).performClick();
+		waitUntil("the like's failure", () -> ShadowToast.shownToastCount() == 1);
+		serverAnswers("comment_like", 200, "{}");
+		firstRow(page, R.id.commentListView).findViewById(R.id.comment_like).performClick();
+		waitUntil("the comment like's failure", () -> ShadowToast.shownToastCount() == 2);
+		assertEquals("No Internet connection found", getTextOfLatestToast());
+
+		serverAnswers("insert_wish_comment", 200, "{\"success\":0}");
+		page.findViewById(R.id.comentclick).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.commentEditText)).setText("I went last year!");
+		dialog.findViewById(R.id.commentDone).performClick();
+		nextStarted(page);
+		assertEquals(2, ShadowToast.shownToastCount());
+		backend.BackendStub.start();
 	}
 
 	@Test

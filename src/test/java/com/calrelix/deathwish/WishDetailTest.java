@@ -85,14 +85,19 @@ public class WishDetailTest {
 
 	@Test
 	public void suggestedHelperIsAskedForHelp() throws Exception {
-		WishDetail page = open();
-		waitUntil("the suggestions", () -> "1".equals(text(page, R.id.peoplefound)));
-		View row = ((LinearLayout) page.findViewById(R.id.suggestions)).getChildAt(0);
-		assertEquals("Ravi", text(row, R.id.name));
+		View[] shown = new View[1];
+		// The page's server checks and the popup's requests run off the main thread, as a device needs
+		mainThreadWithoutNetwork(() -> {
+			WishDetail page = open();
+			waitUntil("the suggestions", () -> "1".equals(text(page, R.id.peoplefound)));
+			shown[0] = ((LinearLayout) page.findViewById(R.id.suggestions)).getChildAt(0);
+			assertEquals("Ravi", text(shown[0], R.id.name));
 
-		row.findViewById(R.id.askforhelp).performClick();
-		popupItem(0);
-		assertEquals("Notification Send Successfully...", getTextOfLatestToast());
+			shown[0].findViewById(R.id.askforhelp).performClick();
+			popupItem(0);
+			waitUntil("the notification", () -> "Notification Send Successfully...".equals(getTextOfLatestToast()));
+		});
+		View row = shown[0];
 		assertEquals(helper, server.getAssocUserList(owner).getJSONArray("user").getJSONObject(0).getString("profile_id"));
 
 		row.findViewById(R.id.askforhelp).performClick();
@@ -140,6 +145,37 @@ public class WishDetailTest {
 	}
 
 	@Test
+	public void requestsThatFailStillShowThePage() {
+		serverAnswers("get_wish.php", 200, "{\"user_wish\":[]}");
+		WishDetail page = Robolectric.buildActivity(WishDetail.class, new Intent(context(), WishDetail.class)
+				.putExtra("wish_id", wishId)).setup().get();
+		waitUntil("the suggestions", () -> "1".equals(text(page, R.id.peoplefound)));
+		assertEquals(View.GONE, page.findViewById(R.id.wishkindofhhelplayout).getVisibility());
+
+		serverAnswers("suggestion_token", 500, "");
+		page.findViewById(R.id.suggestionbtn).performClick();
+		waitUntil("no suggestions", () -> "0".equals(text(page, R.id.peoplefound)));
+		backend.BackendStub.start();
+	}
+
+	@Test
+	public void likeRepliesWithoutSuccessShowAFailure() {
+		WishDetail page = open();
+		serverAnswers("wish_like", 200, "{}");
+		page.findViewById(R.id.likeclick).performClick();
+		waitUntil("the like's failure", () -> "No Internet connection found".equals(getTextOfLatestToast()));
+
+		server.storeWishComment(helper, wishId, "I can drive you north");
+		serverAnswers("comment_like", 200, "{}");
+		page.findViewById(R.id.commentbtn).performClick();
+		LinearLayout list = page.findViewById(R.id.commentListView);
+		waitUntil("the comments", () -> list.getChildCount() == 1);
+		list.getChildAt(0).findViewById(R.id.comment_like).performClick();
+		waitUntil("the comment like's failure", () -> "Connection Error..".equals(getTextOfLatestToast()));
+		backend.BackendStub.start();
+	}
+
+	@Test
 	public void editFromPopupChangesTheWish() {
 		AddWish.wishImageCounter = 0; // a new app process
 		AddWish.imaageattachcheck = false;
@@ -160,13 +196,14 @@ public class WishDetailTest {
 	public void completeShowsAchievedAndDeleteLeavesTheFeeds() throws Exception {
 		WishDetail page = open();
 		page.findViewById(R.id.editwishdetail).performClick();
-		popupItem(2);
+		mainThreadWithoutNetwork(() -> popupItem(2));
 		assertEquals(View.VISIBLE, page.findViewById(R.id.completeicon).getVisibility());
+		waitUntil("the wish completed", () -> server.getCompleteWishes(0).optJSONArray("wishes").length() == 1);
 		assertEquals(wishId, server.getCompleteWishes(0).getJSONArray("wishes").getJSONObject(0).getString("wish_id"));
 
 		page.findViewById(R.id.editwishdetail).performClick();
-		popupItem(1);
-		assertEquals(ProfileActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+		mainThreadWithoutNetwork(() -> popupItem(1));
+		assertEquals(ProfileActivity.class.getName(), nextStarted(page).getComponent().getClassName());
 		assertEquals(0, server.getRecentWishes(0, 20).getJSONArray("wishes").length());
 		assertEquals(0, server.getCompleteWishes(0).getJSONArray("wishes").length());
 	}
