@@ -243,8 +243,8 @@ public class FirstScreen extends Activity{
 	}
 
 	/**
-	 * Any key, not only Back, opens the exit dialog. The event still goes to super, so Back also
-	 * performs its default action.
+	 * Any key, not only Back, opens the exit dialog. Back is consumed here so the dialog decides;
+	 * other keys still go to super.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -279,7 +279,7 @@ public class FirstScreen extends Activity{
 						});
 		AlertDialog alertDialog = alertDialogBuilder.create();
 		alertDialog.show();
-		return super.onKeyDown(keyCode, event);
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	@Override

@@ -23,6 +23,8 @@ import com.calrelix.deathwish.server.CheckNetworkConnection;
 import com.calrelix.deathwish.server.UserFunctions;
 import com.calrelix.deathwish.utils.UserImageLoader;
 
+import org.json.JSONObject;
+
 /**
  * Invite screen: sends one invitation to a typed email address, or opens InviteEmail to pick
  * addresses. Unlike MoreList, tab navigation here does not finish this activity.
@@ -174,16 +176,16 @@ public class MoreListOption extends Activity implements OnClickListener {
 
 	/**
 	 * Sends the invite off the UI thread, using the field text and the stored user name as the
-	 * sender.
+	 * sender, and passes the server's reply on.
 	 */
-	private class InviteSingleFriendTask extends AsyncTask<Void, Void, Void> {
+	private class InviteSingleFriendTask extends AsyncTask<Void, Void, String> {
 
 		@Override
-		protected Void doInBackground(Void... params) {
+		protected String doInBackground(Void... params) {
 			// The endpoint is fixed here rather than read from AllUrls.
 			String invite_url = "http://appsite.example/app/iPhone/invite_email.php";
 			if (inviteemail.getText().toString() != null) {
-				UserFunctions.invite(invite_url, inviteemail.getText()
+				return UserFunctions.invite(invite_url, inviteemail.getText()
 						.toString(), mPreferences.getUserName());
 			}
 
@@ -203,13 +205,21 @@ public class MoreListOption extends Activity implements OnClickListener {
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			mProgressDialog.dismiss();
-			// The field is cleared so the same address is not sent twice by a repeated tap.
-			inviteemail.setText("");
-			Toast.makeText(getApplicationContext(), "Send Successfully",
-					Toast.LENGTH_LONG).show();
+			// Only a reply with success 1 counts as sent. Any other reply, or none, leaves the
+			// address in the field to try again.
+			try {
+				if (Integer.parseInt(new JSONObject(result).getString("success")) == 1) {
+					// The field is cleared so the same address is not sent twice by a repeated tap.
+					inviteemail.setText("");
+					Toast.makeText(getApplicationContext(), "Send Successfully",
+							Toast.LENGTH_LONG).show();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 
 	}

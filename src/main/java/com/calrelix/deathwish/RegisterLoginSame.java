@@ -171,91 +171,89 @@ public class RegisterLoginSame extends Activity {
 			gps.showSettingsAlert();
 		}
 
-		if (checkInternetConnection()) {
-
-			findViewById(R.id.register_button).setOnClickListener(
-					new View.OnClickListener() {
-						@Override
-						public void onClick(View v) {
-							if (regId == null)
-								RegisterWithGCM();
-							registration();
-						}
-
-					});
-
-			findViewById(R.id.authButtonlogin).setOnClickListener(
-					new View.OnClickListener() {
-						@Override
-						public void onClick(View view) {
-							if (checkInternetConnection()) {
-								test1View.setVisibility(View.INVISIBLE);
-								if (regId == null)
-									RegisterWithGCM();
-								LoginButton mLoginButton = new LoginButton(
-										getApplicationContext());
-								mLoginButton
-										.setReadPermissions(Arrays.asList(
-												"user_location",
-												"user_birthday",
-												"user_friends", "user_status",
-												"email", "public_profile"));
-								startActivity(new Intent(
-										RegisterLoginSame.this,
-										MainActivity.class));
-								finish();
-							} else {
-								test1View.setVisibility(View.VISIBLE);
-							}
-						}
-
-					});
-
-			findViewById(R.id.authButtonregister).setOnClickListener(
-					new View.OnClickListener() {
-						@Override
-						public void onClick(View view) {
-							if (checkInternetConnection()) {
-								test1View.setVisibility(View.INVISIBLE);
-								if (regId == null)
-									RegisterWithGCM();
-								LoginButton mLoginButton = new LoginButton(
-										getApplicationContext());
-								mLoginButton
-										.setReadPermissions(Arrays.asList(
-												"user_location",
-												"user_birthday",
-												"user_friends", "user_status",
-												"email", "public_profile"));
-								startActivity(new Intent(
-										getApplicationContext(),
-										MainActivity.class));
-								finish();
-
-							} else {
-								test1View.setVisibility(View.VISIBLE);
-							}
-						}
-
-					});
-			btnLogin.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View view) {
-
-					if (checkInternetConnection()) {
-
+		findViewById(R.id.register_button).setOnClickListener(
+				new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
 						if (regId == null)
 							RegisterWithGCM();
-						attemptLogin();
-						test1View.setVisibility(View.INVISIBLE);
-
-					} else {
-						test1View.setVisibility(View.VISIBLE);
+						registration();
 					}
-				}
 
-			});
-		} else {
+				});
+
+		findViewById(R.id.authButtonlogin).setOnClickListener(
+				new View.OnClickListener() {
+					@Override
+					public void onClick(View view) {
+						if (checkInternetConnection()) {
+							test1View.setVisibility(View.INVISIBLE);
+							if (regId == null)
+								RegisterWithGCM();
+							LoginButton mLoginButton = new LoginButton(
+									getApplicationContext());
+							mLoginButton
+									.setReadPermissions(Arrays.asList(
+											"user_location",
+											"user_birthday",
+											"user_friends", "user_status",
+											"email", "public_profile"));
+							startActivity(new Intent(
+									RegisterLoginSame.this,
+									MainActivity.class));
+							finish();
+						} else {
+							test1View.setVisibility(View.VISIBLE);
+						}
+					}
+
+				});
+
+		findViewById(R.id.authButtonregister).setOnClickListener(
+				new View.OnClickListener() {
+					@Override
+					public void onClick(View view) {
+						if (checkInternetConnection()) {
+							test1View.setVisibility(View.INVISIBLE);
+							if (regId == null)
+								RegisterWithGCM();
+							LoginButton mLoginButton = new LoginButton(
+									getApplicationContext());
+							mLoginButton
+									.setReadPermissions(Arrays.asList(
+											"user_location",
+											"user_birthday",
+											"user_friends", "user_status",
+											"email", "public_profile"));
+							startActivity(new Intent(
+									getApplicationContext(),
+									MainActivity.class));
+							finish();
+
+						} else {
+							test1View.setVisibility(View.VISIBLE);
+						}
+					}
+
+				});
+		btnLogin.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+
+				if (checkInternetConnection()) {
+
+					if (regId == null)
+						RegisterWithGCM();
+					attemptLogin();
+					test1View.setVisibility(View.INVISIBLE);
+
+				} else {
+					test1View.setVisibility(View.VISIBLE);
+				}
+			}
+
+		});
+		if (!checkInternetConnection()) {
 			test1View.setVisibility(View.VISIBLE);
 		}
 

@@ -154,6 +154,21 @@ public class MoreMenuTest {
 	}
 
 	@Test
+	public void inviteRefusedByServerKeepsAddress() {
+		TestSupport.freshBackend();
+		TestSupport.serverAnswers("invite_email.php", 200, "{\"success\":0}");
+		MoreListOption screen = start(MoreListOption.class, new Intent(TestSupport.context(), MoreListOption.class));
+		EditText field = screen.findViewById(R.id.add_email);
+		field.setText("ravi@mail.example");
+		screen.findViewById(R.id.inviteonly).performClick();
+
+		TestSupport.waitUntil("the reply", () -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("ravi@mail.example", field.getText().toString());
+		assertNull(ShadowToast.getTextOfLatestToast());
+		BackendStub.start();
+	}
+
+	@Test
 	public void inviteRejectsBadAddressAndNoNetwork() {
 		TestSupport.freshBackend();
 		MoreListOption screen = start(MoreListOption.class, new Intent(TestSupport.context(), MoreListOption.class));

@@ -2,6 +2,7 @@ package com.calrelix.deathwish;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,8 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -33,6 +36,7 @@ import android.widget.ListView;
 
 import com.calrelix.deathwish.facebook.MainActivity;
 import com.calrelix.deathwish.model.AllUrls;
+import com.calrelix.deathwish.server.CheckServerConnection;
 import com.calrelix.deathwish.server.UserFunctions;
 import com.calrelix.deathwish.service.ProfilePicUploadService;
 
@@ -48,18 +52,22 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendStub;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /** A new user's way in: intro, e-mail and Facebook sign-in, location, picture upload, invitations, guide. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +91,41 @@ public class SignInTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(screen.isFinishing());
 		assertTrue(shadowOf(screen).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+	}
+
+	@Test
+	public void backKeyAsksAndStays() {
+		TestSupport.installedApp();
+		FirstScreen screen = Robolectric.buildActivity(FirstScreen.class).setup().get();
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertFalse(screen.isFinishing());
+	}
+
+	@Test
+	public void signInScreenOpenedOfflineWorksOnceOnline() throws Exception {
+		String id = TestSupport.registered("Bela", "bela@mail.example", "Goa", "India");
+		TestSupport.networkOff();
+		RegisterLoginSame screen = signInScreen();
+		shadowOf(TestSupport.context().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo
+				.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		assertTrue(screen.findViewById(R.id.register_button).hasOnClickListeners());
+		((EditText) screen.findViewById(R.id.user_email_login)).setText("bela@mail.example");
+		screen.findViewById(R.id.login_button_login).performClick();
+
+		assertEquals(InviteEmail.class.getName(), TestSupport.nextStarted(screen).getComponent().getClassName());
+		assertEquals(id, new Preferences(screen).getProfileId());
+	}
+
+	@Test
+	public void serverCheckGivesUpOnASilentServer() throws Exception {
+		try (ServerSocket silent = new ServerSocket(0)) {
+			String url = "http://127.0.0.1:" + silent.getLocalPort() + "/app/index1.php";
+			FutureTask<Boolean> check = new FutureTask<>(() -> CheckServerConnection.checkServerConnection(url));
+			new Thread(check).start();
+			assertFalse(check.get(30, TimeUnit.SECONDS));
+		}
 	}
 
 	@Test

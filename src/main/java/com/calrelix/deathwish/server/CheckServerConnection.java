@@ -7,18 +7,21 @@ public class CheckServerConnection {
 
 	/**
 	 * True only for HTTP 200; redirects, other codes, a malformed URL or any exception all return
-	 * false.
+	 * false. A server that does not connect or answer within the timeouts also gives false.
 	 */
 	public static boolean checkServerConnection(String serverurl){
 			boolean status=false;
 			try {
 				URL urlCheck = new URL(serverurl);
 				HttpURLConnection connection = (HttpURLConnection) urlCheck.openConnection();
+				connection.setConnectTimeout(10000);
+				connection.setReadTimeout(10000);
 				System.out.println("connection"+connection);
 				if (connection.getResponseCode() == 200) {
 					System.out.println("response code 200");
 					status=true;
 				} 
+				connection.disconnect();
 			} catch (Exception e) {
 				System.out.println("Io "+e);
 				}
