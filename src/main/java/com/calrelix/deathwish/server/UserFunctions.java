@@ -12,6 +12,7 @@ import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -285,8 +286,8 @@ public JSONObject getLikes(String user_id,String wish_id){
 }
 
 /**
- * The body is written as is, with no form encoding: for data ["a","b"] and name "x" it sends
- * data=["a","b"]&name=x. An empty list sends data=[]. Any exception ends the call quietly and
+ * The body is form-encoded by hand: for data ["a","b"] and name "x" it sends data=["a","b"]&name=x
+ * with each value URL-encoded. An empty list sends data=[]. Any exception ends the call quietly and
  * returns what had been read so far, often "".
  */
 public static String inviteFriends(String serverurl,ArrayList<String> data,String name)
@@ -307,7 +308,7 @@ public static String inviteFriends(String serverurl,ArrayList<String> data,Strin
 		 // Must precede getOutputStream; for HTTP this also switches the request to POST.
 		 connection.setDoOutput(true);
 		 OutputStreamWriter out = new OutputStreamWriter(connection.getOutputStream());
-		 out.write("data="+jArray.toString()+ "&name="+name);
+		 out.write("data="+URLEncoder.encode(jArray.toString(), "UTF-8")+ "&name="+URLEncoder.encode(String.valueOf(name), "UTF-8"));
 		 // Closing flushes the body, which must be complete before getInputStream sends the
 		 // request and waits for the reply.
 		 out.close();
@@ -329,8 +330,8 @@ public static String inviteFriends(String serverurl,ArrayList<String> data,Strin
 
 
 /**
- * Wraps the single value in a one-element array: data "a" and name "x" send data=["a"]&name=x.
- * Errors are swallowed as in inviteFriends.
+ * Wraps the single value in a one-element array: data "a" and name "x" send data=["a"]&name=x,
+ * encoded as in inviteFriends. Errors are swallowed as in inviteFriends.
  */
 public static String invite(String serverurl,String data,String name)
 {
@@ -346,7 +347,7 @@ public static String invite(String serverurl,String data,String name)
 	 URLConnection connection = url.openConnection();
 	 connection.setDoOutput(true);
 	 OutputStreamWriter out = new OutputStreamWriter(connection.getOutputStream());
-	 out.write("data="+jArray.toString()+ "&name="+name);
+	 out.write("data="+URLEncoder.encode(jArray.toString(), "UTF-8")+ "&name="+URLEncoder.encode(String.valueOf(name), "UTF-8"));
 	 out.close();
 	 BufferedReader in = new BufferedReader( new InputStreamReader(connection.getInputStream()));
 	 String decodedString;
@@ -527,7 +528,7 @@ public JSONObject getPopularWishes(int lower){
 			
 			// Building Parameters
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
-		    params.add(new BasicNameValuePair("tag",  "complete_wish_tag"));
+		    params.add(new BasicNameValuePair("tag", complete_wish));
 		    params.add(new BasicNameValuePair("lower",String.valueOf(lower)));
 		    params.add(new BasicNameValuePair("upper","20"));
 			
@@ -689,8 +690,8 @@ public JSONObject storeWishComment(String user_Id,String wish_Id,String commentT
 	
 }
 /**
- * Same as inviteFriends without the name field: ["a","b"] sends data=["a","b"]. Any exception
- * yields the partial or empty reply.
+ * Same as inviteFriends without the name field: ["a","b"] sends data=["a","b"], encoded. Any
+ * exception yields the partial or empty reply.
  */
 public static String sendserver(String serverurl,ArrayList<String> data)
 	{  JSONArray jArray=new JSONArray();
@@ -707,7 +708,7 @@ public static String sendserver(String serverurl,ArrayList<String> data)
 		 URLConnection connection = url.openConnection();
 		 connection.setDoOutput(true);
 		 OutputStreamWriter out = new OutputStreamWriter(connection.getOutputStream());
-		 out.write("data="+jArray.toString());
+		 out.write("data="+URLEncoder.encode(jArray.toString(), "UTF-8"));
 		 out.close();
 		 BufferedReader in = new BufferedReader( new InputStreamReader(connection.getInputStream()));
 		 String decodedString;
