@@ -64,8 +64,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	protected void onMessage(Context context, Intent intent) {
 		JSONObject jsnobject = null;
 		// The payload is JSON text in the "TitleMessage" extra and carries its own "TitleMessage"
-		// field. If parsing fails, jsnobject stays null and the message field keeps its previous
-		// value.
+		// field. A payload that cannot be read this way is dropped, with no notification.
 		String JsonMessage = intent.getExtras().getString("TitleMessage");
 		System.out.println("JsonMessage" +JsonMessage);
 		
@@ -75,8 +74,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 			System.out.println("message"+message);
 		}catch (JSONException e) {
 			e.printStackTrace();
+			return;
 		}catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 		
 		// Must be set before generateNotificationForChat, which reads the profile id from this

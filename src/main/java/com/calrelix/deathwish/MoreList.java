@@ -154,7 +154,7 @@ public class MoreList extends Activity implements OnClickListener{
 			break;
 			
 		case R.id.notification:
-			profile.setBackgroundResource(R.drawable.profile);
+			more.setBackgroundResource(R.drawable.more);
 			notification.setBackgroundResource(R.drawable.notification_press);
 			Intent messages = new Intent(this,ChatList.class); 
 			messages.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

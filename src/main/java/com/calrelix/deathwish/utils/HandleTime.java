@@ -59,7 +59,7 @@ public class HandleTime {
 
 				dateValue = "Yesterday," + " "
 						+ getCorrectHourFormat(date.getHours()) + ":"
-						+ date.getMinutes() + " " + getAM_PM(date);
+						+ String.format("%02d", date.getMinutes()) + " " + getAM_PM(date);
 
 			} else {
 				dateValue = getMonthForInt(date.getMonth()).substring(0, 3)
