@@ -510,8 +510,8 @@ public class AddWish extends Activity implements View.OnClickListener {
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
 				try {
-					// A reply without "Id" throws here, and the outer catch ends the method with
-					// no message.
+					// A missing reply or one without "Id" throws here, and the outer catch dismisses
+					// the spinner and shows a connection error.
 					wishId = jsonObject.getString("Id");
 					if (wishId != null) {
 						// With images attached, success is reported by ImageUploadTask rather than

@@ -812,7 +812,7 @@ public class SingleUserWishPage extends Activity implements OnClickListener {
 								mjsonObject.getString("cmnt_id"), "profile_pic",
 								0, likeIds);
 
-						// Inserted at index 0 so the newest comment comes first in the shared
+						// Inserted at index 0 so the newest comment comes first in the page's
 						// list.
 						wishCommentList.add(0, mData);
 
