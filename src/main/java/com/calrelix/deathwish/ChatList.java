@@ -28,7 +28,6 @@ import com.calrelix.deathwish.server.UserFunctions;
 import com.calrelix.deathwish.utils.ImageLoader1;
 import com.calrelix.deathwish.utils.UserImageLoader;
 
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Vector;
@@ -55,7 +54,7 @@ public class ChatList extends Activity implements View.OnClickListener {
 	LinearLayout mlistviewlayout;
 	ImageLoader1 imageloader1;
 	CheckNetworkConnection networkConnection;
-	public static String res;
+	public String res;
 	/* Bottom Tabhost initialization */
 	// bottom tab variable
 	private ImageButton home, notification, profile, addwish, more;
@@ -168,7 +167,7 @@ public class ChatList extends Activity implements View.OnClickListener {
 
 			try {
 				// getString throws when "success" is absent, and the outer catch swallows that, so
-				// res keeps whatever it already held.
+				// res stays null.
 				if (json.getString(KEY_SUCCESS) != null) {
 					res = json.getString(KEY_SUCCESS);
 					// Only the value 1 counts as success. A non-numeric value throws
@@ -210,7 +209,7 @@ public class ChatList extends Activity implements View.OnClickListener {
 				if (CheckServerConnection
 						.checkServerConnection(AllUrls.homeURL)) {
 
-					if (Integer.parseInt(res) == 1) {
+					if (res != null && Integer.parseInt(res) == 1) {
 
 						for (int i = 0; i < chatlistdata.size(); i++) {
 
@@ -256,16 +255,17 @@ public class ChatList extends Activity implements View.OnClickListener {
 							
 							// The server sends "yyyy-MM-dd HH:mm:ss". It is shown as month, day
 							// and 12-hour time without the year, so 17:08 appears as "5:08 PM".
+							// Any other time is shown as it came.
 							SimpleDateFormat uglyFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 							Date date = null;
 							try {
 								date = uglyFormatter.parse(timemsg);
-							} catch (ParseException e) {
+							} catch (Exception e) {
 
 								e.printStackTrace();
 							}
 							SimpleDateFormat prettyFormatter = new SimpleDateFormat("MMM d, h:mm aa");
-							String createTime = prettyFormatter.format(date);
+							String createTime = date == null ? timemsg : prettyFormatter.format(date);
 							messagetime.setText(createTime);
 							System.out.println("prof "+chatlistdata.get(i).getProfile_id()+ " "+timemsg + " "+ createTime);
 

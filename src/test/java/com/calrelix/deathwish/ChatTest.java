@@ -85,6 +85,20 @@ public class ChatTest {
 	}
 
 	@Test
+	public void chatListShowsOddTimesAsTheyCameAndAReplyWithoutSuccessAsNoChat() {
+		TestSupport.serverAnswers("chat_history", 200, "{\"success\":1,\"chat_data\":[{\"user_name\":\"Ravi\",\"profile_id\":\"" + ravi
+				+ "\",\"message\":\"Hi\",\"update_time\":\"2024-05-01 10:15\"},{\"user_name\":\"Meera\",\"profile_id\":\"9\",\"message\":\"Yo\"}]}");
+		LinearLayout rows = Robolectric.buildActivity(ChatList.class).setup().get().findViewById(R.id.messagelist);
+		waitUntil("the chat partners", () -> rows.getChildCount() == 2);
+		assertEquals("Ravi|2024-05-01 10:15", texts(rows.getChildAt(0), R.id.chatusername, R.id.messagetime));
+		assertEquals("Meera|", texts(rows.getChildAt(1), R.id.chatusername, R.id.messagetime));
+		TestSupport.serverAnswers("chat_history", 200, "{}");
+		Robolectric.buildActivity(ChatList.class).setup();
+		waitUntil("the no-chat message", () -> "No Chat Yet".equals(ShadowToast.getTextOfLatestToast()));
+		backend.BackendStub.start();
+	}
+
+	@Test
 	public void conversationLoadsAndSentMessageShowsAtOnceAndIsStored() throws Exception {
 		server.sendChatData(asha, ravi, "Hello Asha");
 		PrivateMessages screen = openChat();
