@@ -24,7 +24,6 @@ import com.calrelix.deathwish.utils.UserImageLoader;
 import java.util.Vector;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /*
@@ -48,10 +47,10 @@ public class AssociateUser extends Activity{
 	AssocUserData resuldata;
 
 	/**
-	 * Static, and replaced in every onCreate. It is filled in the background task and read in
+	 * Each screen's own list, made in onCreate. It is filled in the background task and read in
 	 * onPostExecute.
 	 */
-	public static Vector<AssocUserData> result1;
+	public Vector<AssocUserData> result1;
 
 	UserImageLoader userImageLoader;
 
@@ -101,8 +100,8 @@ public class AssociateUser extends Activity{
 		@Override
 		protected Void doInBackground(Void... params) {
 			UserFunctions mFunctions = new UserFunctions();
-			// Expects a "user" array in the reply. If it is missing, the JSONException is logged,
-			// the list stays empty, and the "No User associated" toast is shown.
+			// Expects a "user" array in the reply. If there is no reply or no array, the exception is
+			// logged, the list stays empty, and the "No User associated" toast is shown.
 			JSONObject json = mFunctions.getAssocUserList(userId);
 			try {
 				json_like = json.getJSONArray("user");	
@@ -113,7 +112,7 @@ public class AssociateUser extends Activity{
 					result1.add(convertAssocUserData(json_like.getJSONObject(i)));
 				}
 				
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		 return null;

@@ -164,20 +164,11 @@ public class ProfileActivity extends Activity implements View.OnClickListener{
 
 			if (CheckServerConnection
 					.checkServerConnection(AllUrls.homeURL)) {
-				Thread t1 = new Thread() {
-					public void run() {
-						DwdProfilePicTask mDwdProfilePicTask = new DwdProfilePicTask();
-						mDwdProfilePicTask.execute();
-					}
-				};
-				t1.start();
-				Thread t2 = new Thread() {
-					public void run() {
-						NotificationProfileTask mNotificationprofileTask = new NotificationProfileTask();
-						mNotificationprofileTask.execute();
-					}
-				};
-				t2.start();
+				// The tasks start here on the main thread, where their onPreExecute touches the views.
+				DwdProfilePicTask mDwdProfilePicTask = new DwdProfilePicTask();
+				mDwdProfilePicTask.execute();
+				NotificationProfileTask mNotificationprofileTask = new NotificationProfileTask();
+				mNotificationprofileTask.execute();
 			}
 		} else {
 			test1View.setVisibility(View.VISIBLE);
@@ -506,13 +497,15 @@ public class ProfileActivity extends Activity implements View.OnClickListener{
 		String deathWishLike = null;
 		String deathWishComments = null;
 		String wish_time = null;
-		String likeuserid = null;
+		// Without a "liked" value nobody has liked the wish.
+		String likeuserid = "";
 		String is_complete = null;
 
 		try {
 			// deathWish and deathWishId are static fields shared across calls. If a later key is
-			// missing, the catch stops reading and the remaining locals stay null. These two
-			// fields then keep whatever was read last, which may come from an earlier entry.
+			// missing, the catch stops reading and the remaining locals keep their first values.
+			// These two fields then keep whatever was read last, which may come from an earlier
+			// entry.
 			deathWish = mJsonObject.getString("wish");
 			deathWishId = mJsonObject.getString("wish_id");
 			deathWishLike = mJsonObject.getString("likes");
@@ -726,9 +719,14 @@ public class ProfileActivity extends Activity implements View.OnClickListener{
 					mjsonObject.getInt("success");
 					
 				} catch (JSONException e) {
-					Toast.makeText(getApplicationContext(),
-							"No Internet connection found", Toast.LENGTH_LONG)
-							.show();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(getApplicationContext(),
+									"No Internet connection found", Toast.LENGTH_LONG)
+									.show();
+						}
+					});
 				}
 			}
 

@@ -71,7 +71,7 @@ public class SingleUserProfilePage extends Activity implements OnClickListener {
 	JSONObject json;
 	private static String KEY_SUCCESS = "success";
 	JSONArray json_wish;
-	public static String res;
+	public String res;
 	private ImageButton updateprofile,home,profile;
 	ProgressBar spinner,progressBar11; 
 	UserFunctions mFunctions;
@@ -85,7 +85,7 @@ public class SingleUserProfilePage extends Activity implements OnClickListener {
 	int position;
 	public static String deathWish = null, deathWishId = null;
 	public Vector<NotificationProfileListData> result;
-	public static List<UserOwnListData> usersuggetion;
+	public List<UserOwnListData> usersuggetion;
 	UserOwnListData mUserData;
 	SuggetionListData msugData;
 	private String fname,fcity,fcountry,fabout,finterest,foccupation,fprofilepic,ftagline,fassoc_user;
@@ -108,8 +108,8 @@ public class SingleUserProfilePage extends Activity implements OnClickListener {
 			WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.profile);
 		Apsalar.event("Other_Profile Page");
-		// This list is static and is replaced on every onCreate. The row listeners index into it
-		// by position, so it must keep the same order as the rows added to mListViewlayout.
+		// Each page has its own list. The row listeners index into it by position, so it must keep
+		// the same order as the rows added to mListViewlayout.
 		usersuggetion = new ArrayList<UserOwnListData>();
 
 		mPreferences = new Preferences(getApplicationContext());
@@ -228,14 +228,15 @@ public class SingleUserProfilePage extends Activity implements OnClickListener {
 		String wish_time = null;
 		String deathWishLike = null;
 		String deathWishComments = null;
-		String likeuserid = null;
+		// Without a "like_user_id" value nobody has liked the wish.
+		String likeuserid = "";
 		String is_complete=null;
 
 		try 
 		{
 			// deathWish and deathWishId are static fields. If "wish" is missing, they keep the
-			// previous item's values. Any field after the first missing key stays null, and the
-			// exception is swallowed.
+			// previous item's values. Any field after the first missing key keeps its first value,
+			// and the exception is swallowed.
 			deathWish = mJsonObject.getString("wish");
 			deathWishId = mJsonObject.getString("wish_id");
 			deathWishLike = mJsonObject.getString("likes");
@@ -714,9 +715,14 @@ public class SingleUserProfilePage extends Activity implements OnClickListener {
 			}
 
 			catch (JSONException e) {
-				Toast.makeText(getApplicationContext(),
-						"No Internet connection found", Toast.LENGTH_LONG)
-						.show();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(getApplicationContext(),
+								"No Internet connection found", Toast.LENGTH_LONG)
+								.show();
+					}
+				});
 			}
 			return null;
 		}
@@ -745,7 +751,8 @@ public class SingleUserProfilePage extends Activity implements OnClickListener {
 			json = mFunctions.getUserAllWishes(fuserid);
 			try 
 			{
-				// res is static. doInBackground sets it, and onPostExecute parses it again.
+				// doInBackground sets res, and onPostExecute parses it again. It stays null when the
+				// reply is null or has no success value.
 				if (json.getString(KEY_SUCCESS) != null) 
 				{
 					res = json.getString(KEY_SUCCESS);
@@ -789,7 +796,7 @@ public class SingleUserProfilePage extends Activity implements OnClickListener {
 			{
 				if (CheckServerConnection.checkServerConnection(AllUrls.homeURL))
 				{
-					if (Integer.parseInt(res) == 1) 
+					if (res != null && Integer.parseInt(res) == 1) 
 					{
 						for (int i = 0; i < usersuggetion.size(); i++) 
 						{
@@ -986,9 +993,14 @@ public class SingleUserProfilePage extends Activity implements OnClickListener {
 
 			catch (JSONException e) 
 			{
-				Toast.makeText(getApplicationContext(),
-						"No Internet connection found", Toast.LENGTH_LONG)
-						.show();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(getApplicationContext(),
+								"No Internet connection found", Toast.LENGTH_LONG)
+								.show();
+					}
+				});
 			}
 
 			return null;
@@ -998,6 +1010,10 @@ public class SingleUserProfilePage extends Activity implements OnClickListener {
 		@Override
 		protected void onPostExecute(Vector<NotificationProfileListData> result) {
 			super.onPostExecute(result);
+			// Without the details (see doInBackground) the page stays as it is.
+			if (result == null) {
+				return;
+			}
 			// Only the first element is read.
 			fname = result.get(0).getName();
 			fcity =result.get(0).getCity();

@@ -13,6 +13,7 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.media.ExifInterface;
+import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -150,8 +151,11 @@ public class UpdateProfile extends Activity implements View.OnClickListener {
 		profileId = mPreferences.getProfileId();
 		
 		// imageCheck is static, so it outlives this instance. Once the camera or gallery button
-		// has set it, later instances in the same process skip the server download and do not
-		// replace the picked picture.
+		// has set it, an instance re-created on the way back from the picker skips the server
+		// download and does not replace the picked picture. A new visit starts afresh.
+		if (savedInstanceState == null) {
+			imageCheck = imagechangecheck = false;
+		}
 		if(!imageCheck){
 			new DwdProfilePicTask().execute();
 		}
@@ -362,18 +366,12 @@ public class UpdateProfile extends Activity implements View.OnClickListener {
 			if (resultCode == RESULT_OK) {
 
 				Bundle extras1 = data.getExtras();
+				// A result without extras brings no picture, so the current one stays as it is.
 				if (extras1 != null) {
-					// If the result has no extras, the static selectedImageBitmap keeps its
-					// earlier value, and that older image is shown again.
 					selectedImageBitmap = extras1.getParcelable("data");
-
+					uploadandShowImageData(selectedImageBitmap);
+					imagechangecheck = true;
 				}
-				
-				uploadandShowImageData(selectedImageBitmap);
-				
-				
-				
-				imagechangecheck = true;
 
 			}
 
@@ -401,9 +399,9 @@ public class UpdateProfile extends Activity implements View.OnClickListener {
 	private void uploadandShowImageData(Bitmap selectedImageBitmap){
 		
 		if(selectedImageBitmap!=null){
-		// Every picked image is forced to 150x150 without filtering, whatever its aspect. A
-		// 200x200 gallery crop becomes 150x150.
-		mBitmap = Bitmap.createScaledBitmap(selectedImageBitmap, 150, 150, false);
+		// Every picked image becomes 150x150: its centre square, scaled. A 200x200 gallery crop
+		// is scaled whole; a 160x120 camera picture loses 20 columns on each side.
+		mBitmap = ThumbnailUtils.extractThumbnail(selectedImageBitmap, 150, 150);
 		resultImage = mBitmap;
 		if(resultImage!=null){
 			update_dp.setImageBitmap(resultImage);

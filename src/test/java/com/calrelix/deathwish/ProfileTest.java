@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -30,6 +33,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.util.StringJoiner;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -105,7 +109,9 @@ public class ProfileTest {
 
 		screen.findViewById(R.id.addwish).performClick();
 		Intent upload = shadowOf(screen.getApplication()).getNextStartedService();
-		Robolectric.buildService(ProfilePicUploadService.class, upload).create().startCommand(0, 1);
+		// Not sticky: a restart after the process is killed would bring no intent to upload from
+		assertEquals(Service.START_NOT_STICKY,
+				Robolectric.buildService(ProfilePicUploadService.class, upload).create().get().onStartCommand(upload, 0, 1));
 		Intent next = started(screen, ProfileActivity.class);
 		waitUntil("the new details to be saved", () -> "Carpe diem".equals(new Preferences(context()).getTagLine()));
 		JSONObject stored = server.NotificationProfiledata(asha).getJSONArray("user_detail").getJSONObject(0);
@@ -187,6 +193,126 @@ public class ProfileTest {
 		started(screen, HomePageActivity.class);
 	}
 
+	@Test
+	public void ownProfileLoadsWhenItsTasksStartAfterTheScreenIsShown() throws Exception {
+		wish(asha, "Climb a hill");
+		ProfileActivity screen;
+		// As on a busy device, a task made off the main thread (AsyncTask's lock) waits until the screen is up
+		synchronized (AsyncTask.class) {
+			screen = open(ProfileActivity.class, null);
+		}
+		assertEquals("Climb a hill", texts(firstRow(screen), R.id.profiledeath_wish));
+	}
+
+	@Test
+	public void ownWishWithoutLikedValueIsListedAsNotLiked() throws Exception {
+		TestSupport.serverAnswers("get_user_detail.php", 200, "{\"user_detail\":[{\"user_associate\":\"0\"}],\"user_wish\":"
+				+ "[{\"wish\":\"Swim\",\"wish_id\":\"7\",\"likes\":\"0\",\"comments\":\"0\",\"wish_time\":\"2024-05-01 10:15:00\"}]}");
+		View row = firstRow(open(ProfileActivity.class, null));
+		assertEquals("Swim|0", texts(row, R.id.profiledeath_wish, R.id.likecountprofile));
+		assertEquals(R.drawable.like1, TestSupport.backgroundRes(row.findViewById(R.id.likeprofile)));
+		backend.BackendStub.start();
+	}
+
+	@Test
+	public void likeReplyWithoutSuccessIsShownOnBothProfiles() throws Exception {
+		wish(asha, "Sail the coast");
+		wish(ravi, "Open a beach cafe");
+		TestSupport.serverAnswers("wish_like", 200, "{}");
+		firstRow(open(ProfileActivity.class, null)).findViewById(R.id.likeprofile).performClick();
+		waitUntil("the like message", () -> ShadowToast.showedToast("No Internet connection found"));
+		ShadowToast.reset();
+		firstRow(open(SingleUserProfilePage.class, profileOf(ravi))).findViewById(R.id.likeprofile).performClick();
+		waitUntil("the like message", () -> ShadowToast.showedToast("No Internet connection found"));
+		backend.BackendStub.start();
+	}
+
+	@Test
+	public void profileWithoutDetailsSaysSoAndStaysOpen() {
+		TestSupport.serverAnswers("get_user_detail.php", 200, "{\"success\":0}");
+		SingleUserProfilePage screen = open(SingleUserProfilePage.class, profileOf(ravi));
+		waitUntil("the message", () -> "No Internet connection found".equals(ShadowToast.getTextOfLatestToast()));
+		tasksDone();
+		assertEquals(0, ((LinearLayout) screen.findViewById(R.id.single_user_wishlist)).getChildCount());
+		backend.BackendStub.start();
+	}
+
+	@Test
+	public void eachProfilePageKeepsItsOwnWishes() throws Exception {
+		String raviWish = wish(ravi, "Open a beach cafe");
+		String meera = TestSupport.registered("Meera", "meera@mail.example", "Delhi", "India");
+		wish(meera, "Learn the violin");
+		SingleUserProfilePage first = open(SingleUserProfilePage.class, profileOf(ravi));
+		View row = firstRow(first);
+		firstRow(open(SingleUserProfilePage.class, profileOf(meera)));
+		row.findViewById(R.id.profiletimewish).performClick();
+		assertEquals(raviWish, started(first, SingleUserWishPage.class).getStringExtra("wish_id"));
+		// A wish list that comes back without a success value
+		TestSupport.serverAnswers("single_user_wishes", 200, "{}");
+		open(SingleUserProfilePage.class, profileOf(meera));
+		waitUntil("the no-wish message", () -> "No Wish Added Yet".equals(ShadowToast.getTextOfLatestToast()));
+		backend.BackendStub.start();
+	}
+
+	@Test
+	public void linkedPeopleScreensKeepTheirOwnListsAndAFailedReplyShowsNone() throws Exception {
+		server.sendassocuser(wish(asha, "Run a marathon"), ravi);
+		CountDownLatch busy = new CountDownLatch(1);
+		new AsyncTask<Void, Void, Void>() { // an earlier task still running: both screens' tasks wait
+			@Override
+			protected Void doInBackground(Void... none) {
+				try {
+					busy.await();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+				return null;
+			}
+		}.execute();
+		LinearLayout ashas = open(AssociateUser.class, linksOf(asha)).findViewById(R.id.likelayout);
+		LinearLayout ravis = open(AssociateUser.class, linksOf(ravi)).findViewById(R.id.likelayout);
+		busy.countDown();
+		waitUntil("Asha's link", () -> ashas.getChildCount() == 1);
+		waitUntil("the no-link message", () -> "No User associated with this profile".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, ravis.getChildCount());
+		ShadowToast.reset();
+		TestSupport.serverAnswers("user_associate_people.php", 500, "");
+		open(AssociateUser.class, linksOf(asha));
+		waitUntil("the no-link message", () -> "No User associated with this profile".equals(ShadowToast.getTextOfLatestToast()));
+		backend.BackendStub.start();
+	}
+
+	@Test
+	public void cameraPictureKeepsItsShapeAndANewVisitShowsTheSavedPicture() throws Exception {
+		profilePicture(asha, Color.BLUE);
+		UpdateProfile screen = open(UpdateProfile.class, null);
+		ImageView dp = screen.findViewById(R.id.update_dp);
+		waitUntil("the saved picture", () -> showsColor(dp, Color.BLUE));
+		// A 4:3 camera picture, red with a green band at each side, loses the bands
+		screen.findViewById(R.id.update_icon_camera).performClick();
+		Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+		Bitmap photo = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.GREEN);
+		Canvas middle = new Canvas(photo);
+		middle.clipRect(20, 0, 140, 120);
+		middle.drawColor(Color.RED);
+		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+		Bitmap shown = ((BitmapDrawable) dp.getDrawable()).getBitmap();
+		assertTrue(TestSupport.hasColor(Bitmap.createBitmap(shown, 0, 0, 6, shown.getHeight()), Color.RED));
+		screen.findViewById(R.id.update_icon_gallery).performClick();
+		Intent gallery = shadowOf(screen).getNextStartedActivityForResult().intent;
+		shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("data", TestSupport.picture(Color.GREEN)));
+		screen.findViewById(R.id.updatebacklayout).performClick();
+
+		// A new visit shows the server's picture; a gallery answer without a picture leaves it
+		UpdateProfile again = open(UpdateProfile.class, null);
+		ImageView dpAgain = again.findViewById(R.id.update_dp);
+		waitUntil("the saved picture", () -> showsColor(dpAgain, Color.BLUE));
+		again.findViewById(R.id.update_icon_gallery).performClick();
+		shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+		assertTrue(showsColor(dpAgain, Color.BLUE));
+	}
+
 	/** Likes, comments on and shares the row's wish; the stand-in keeps the like and the comment. */
 	private void likeCommentAndShare(Activity screen, View row, String owner, String wishId, String wish) throws Exception {
 		row.findViewById(R.id.likeprofile).performClick();
@@ -242,6 +368,31 @@ public class ProfileTest {
 		} catch (Exception e) {
 			return false;
 		}
+	}
+
+	private static Intent profileOf(String user) {
+		return new Intent(context(), SingleUserProfilePage.class).putExtra("user_id", user);
+	}
+
+	private static Intent linksOf(String user) {
+		return new Intent(context(), AssociateUser.class).putExtra("user_id", user);
+	}
+
+	/** Waits until the tasks started so far have finished, onPostExecute included (they run one at a time). */
+	private static void tasksDone() {
+		boolean[] done = new boolean[1];
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... none) {
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Void none) {
+				done[0] = true;
+			}
+		}.execute();
+		waitUntil("the screen's tasks", () -> done[0]);
 	}
 
 	private static <T extends Activity> T open(Class<T> screen, Intent intent) {

@@ -22,7 +22,7 @@ public class ProfilePicUploadService extends Service {
 	}
 	
 	@Override
-	public int onStartCommand(final Intent intent, int flags, int startId) {
+	public int onStartCommand(final Intent intent, int flags, final int startId) {
 		
 		 // onStartCommand runs on the main thread, so the file read and network upload go to a
 		 // separate thread to avoid blocking it.
@@ -45,11 +45,12 @@ public class ProfilePicUploadService extends Service {
 			        } catch (FileNotFoundException e) {
 			            e.printStackTrace();
 			        }
-			            
+			        stopSelf(startId);
 			    }
 		 }).start();
 		 
-		return super.onStartCommand(intent, flags, startId);
+		// Not restarted after the process is killed: a restart would bring no intent to upload from.
+		return START_NOT_STICKY;
 		
 	}
 }
