@@ -22,6 +22,8 @@ import com.calrelix.deathwish.server.UserFunctions;
 
 import java.util.ArrayList;
 
+import org.json.JSONObject;
+
 /**
  * Invites friends by e-mail: lists the e-mail addresses of the phone's contacts, and sends the
  * checked ones as one invitation. After sign-in it goes on to GuidePage; opened from
@@ -109,9 +111,10 @@ public class InviteEmail extends Activity implements OnClickListener {
 	}
 
 	/**
-	 * Sends the checked addresses off the UI thread, with the stored user name as the sender.
+	 * Sends the checked addresses off the UI thread, with the stored user name as the sender, and
+	 * passes the server's reply on.
 	 */
-	private class InviteFriendsTask extends AsyncTask<Void, Void, Void> {
+	private class InviteFriendsTask extends AsyncTask<Void, Void, String> {
 
 		private ArrayList<String> addresses;
 
@@ -130,19 +133,26 @@ public class InviteEmail extends Activity implements OnClickListener {
 		}
 
 		@Override
-		protected Void doInBackground(Void... params) {
+		protected String doInBackground(Void... params) {
 			String invite_url = "http://appsite.example/app/iPhone/invite_email.php";
-			UserFunctions.inviteFriends(invite_url, addresses, mPreferences.getUserName());
-			return null;
+			return UserFunctions.inviteFriends(invite_url, addresses, mPreferences.getUserName());
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			mProgressDialog.dismiss();
-			Toast.makeText(getApplicationContext(), "Send Successfully", Toast.LENGTH_LONG)
-					.show();
-			goOn();
+			// Only a reply with success 1 counts as sent. Any other reply, or none, keeps the
+			// screen and its ticks to try again.
+			try {
+				if (Integer.parseInt(new JSONObject(result).getString("success")) == 1) {
+					Toast.makeText(getApplicationContext(), "Send Successfully", Toast.LENGTH_LONG)
+							.show();
+					goOn();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 }

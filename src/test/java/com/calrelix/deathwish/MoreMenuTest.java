@@ -2,6 +2,7 @@ package com.calrelix.deathwish;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -164,6 +165,15 @@ public class MoreMenuTest {
 
 		TestSupport.waitUntil("the reply", () -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("ravi@mail.example", field.getText().toString());
+		assertNull(ShadowToast.getTextOfLatestToast());
+
+		// From the address book too: the screen stays, to send again or skip
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		InviteEmail invite = start(InviteEmail.class, click(screen, R.id.inviteaddress));
+		shadowOf((ListView) invite.findViewById(R.id.inviteemaillist)).clickFirstItemContainingText("ravi@mail.example");
+		invite.findViewById(R.id.invitesend).performClick();
+		TestSupport.waitUntil("the reply", () -> !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(invite.isFinishing());
 		assertNull(ShadowToast.getTextOfLatestToast());
 		BackendStub.start();
 	}
