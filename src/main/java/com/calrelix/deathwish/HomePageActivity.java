@@ -235,9 +235,8 @@ public class HomePageActivity extends Activity implements SocialListView.SocailL
 		setContentView(R.layout.recentnew);
 		Apsalar.startSession(this, "YOUR_APSALAR_API_KEY","YOUR_APSALAR_SECRET");
 		Apsalar.event("Home Page");
-		// Lifts the thread policy so that calls made directly on the main thread, such as setgcm
-		// below and the load-more fetch in mHandler, are not stopped by StrictMode's main-thread
-		// checks.
+		// Lifts the thread policy so that calls made directly on the main thread are not stopped by
+		// StrictMode's main-thread checks.
 		if (android.os.Build.VERSION.SDK_INT > 9) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
@@ -329,16 +328,22 @@ public class HomePageActivity extends Activity implements SocialListView.SocailL
 		}
 		if (networkConnection.haveNetworkConnection()) {
 			if (mPreferences.getGCMRegistration() == 1) {
-				JSONObject json = mFunctions.setgcm(
-						mPreferences.getProfileId(),
-						mPreferences.getGCMId(), "1");
-				// The reply is only read; a null reply or a missing key ends in the empty catch.
-				try {
-					if (json.getString(KEY_SUCCESS) != null) {
-						json.getBoolean(KEY_SUCCESS);
+				// The push id is sent on its own thread, so the screen does not wait for the server.
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						JSONObject json = mFunctions.setgcm(
+								mPreferences.getProfileId(),
+								mPreferences.getGCMId(), "1");
+						// The reply is only read; a null reply or a missing key ends in the empty catch.
+						try {
+							if (json.getString(KEY_SUCCESS) != null) {
+								json.getBoolean(KEY_SUCCESS);
+							}
+						} catch (Exception e) {
+						}
 					}
-				} catch (Exception e) {
-				}
+				}).start();
 			}
 		}
 		if (networkConnection.haveNetworkConnection()) {
@@ -415,10 +420,10 @@ public class HomePageActivity extends Activity implements SocialListView.SocailL
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// handleMessage runs on the thread that created mHandler, the main thread building
-				// this activity. This thread only posts, so the fetch and append happen on the
-				// main thread.
-				mHandler.sendEmptyMessage(0);
+				// The page is fetched on this thread and posted; handleMessage runs on the thread
+				// that created mHandler, the main thread building this activity, and appends it.
+				mHandler.obtainMessage(0, moreWishList.getMoreWishListData(
+						CURRENTLOADEDDATA, check)).sendToTarget();
 			}
 		}).start();
 	}
@@ -455,10 +460,9 @@ public class HomePageActivity extends Activity implements SocialListView.SocailL
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
-				// Fetches from offset CURRENTLOADEDDATA for the tab in check; after a first page
-				// of 20 and a next page of 15 the offset is 35.
-				Vector<WishListData> dataList = moreWishList.getMoreWishListData(
-						CURRENTLOADEDDATA, check);	
+				// The page onLoadMore fetched from offset CURRENTLOADEDDATA for the tab in check;
+				// after a first page of 20 and a next page of 15 the offset is 35.
+				Vector<WishListData> dataList = (Vector<WishListData>) msg.obj;
 				// A null list leaves the offset unchanged, so the same range is asked for on the
 				// next scroll.
 				if (dataList != null) {
@@ -920,7 +924,7 @@ public class HomePageActivity extends Activity implements SocialListView.SocailL
 			ContentResolver cr = getApplicationContext()
 					.getContentResolver();
 			// Each contact costs two more queries by its _ID, phone and e-mail; the phone cursor
-			// is not read.
+			// is closed unread.
 			Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI, null,
 					null, null, null);
 			try {
@@ -933,11 +937,12 @@ public class HomePageActivity extends Activity implements SocialListView.SocailL
 						cur.getString(cur
 								.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 
-						cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+						Cursor phones = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 								null,
 								ContactsContract.CommonDataKinds.Phone.CONTACT_ID
 										+ " = ?", new String[] { id },
 								null);
+						phones.close();
 
 						Cursor emails = cr.query(
 								ContactsContract.CommonDataKinds.Email.CONTENT_URI,

@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFeedTest {
@@ -136,10 +137,26 @@ public class HomeFeedTest {
 			exchange.close();
 		});
 		scrollToEnd(list);
-		waitUntil("the failed load", () -> feedAsked.get() > 0);
+		waitUntil("the failed load", () -> feedAsked.get() > 0 && !loading(list));
 		backend.BackendStub.start();
 		assertEquals(29, rows(list));
 		assertEquals(29, HomePageActivity.CURRENTLOADEDDATA);
+	}
+
+	@Test
+	public void homeSendsThePushIdAndLoadsMoreOffTheMainThread() {
+		for (int i = 1; i <= 24; i++) {
+			wished(ravi, "Short wish " + i, "Delhi");
+		}
+		new Preferences(TestSupport.context()).setGCMRegistration(1);
+		AtomicInteger pushIdSent = calls("store_gcm_id");
+		TestSupport.mainThreadWithoutNetwork(() -> {
+			SocialListView list = loadedHome(20);
+			scrollToEnd(list);
+			waitUntil("the next page", () -> rows(list) == 24);
+			waitUntil("the push id on the server", () -> pushIdSent.get() == 1);
+		});
+		backend.BackendStub.start();
 	}
 
 	@Test
@@ -254,7 +271,7 @@ public class HomeFeedTest {
 		assertEquals(own, started(WishDetail.class).getStringExtra("wish_id"));
 
 		PopupWindow popup = popupItem(row(list, 1), 0);
-		assertEquals("Notification Send Successfully...", ShadowToast.getTextOfLatestToast());
+		waitUntil("the toast", () -> "Notification Send Successfully...".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(popup.isShowing());
 		assertEquals(me, server.getAssocUserList(ravi).getJSONArray("user").getJSONObject(0).getString("profile_id"));
 		assertEquals(me, server.getAssocWishList(other).getJSONArray("user").getJSONObject(0).getString("profile_id"));
@@ -262,6 +279,22 @@ public class HomeFeedTest {
 		Intent chat = started(PrivateMessages.class);
 		assertEquals(ravi, chat.getStringExtra("wish_profile_id"));
 		assertEquals("Ravi", chat.getStringExtra("name"));
+	}
+
+	@Test
+	public void helpPopupOnAnothersWishReachesTheServerOffTheMainThread() {
+		String hill = wished(ravi, "Climb a hill", "Delhi");
+		String swim = wished(ravi, "Swim across the bay", "Delhi");
+		SocialListView list = loadedHome(2);
+		TestSupport.mainThreadWithoutNetwork(() -> {
+			PopupWindow popup = popupItem(row(list, 0), 0);
+			waitUntil("the toast", () -> "Notification Send Successfully...".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(popup.isShowing());
+			popupItem(row(list, 1), 1);
+		});
+		assertEquals(ravi, started(PrivateMessages.class).getStringExtra("wish_profile_id"));
+		assertEquals(me, helper(swim));
+		waitUntil("the helper of the chat's wish", () -> me.equals(helper(hill)));
 	}
 
 	@Test
@@ -326,6 +359,30 @@ public class HomeFeedTest {
 		}
 	}
 
+	/** The first user the server links to the wish as a helper, or null. */
+	private String helper(String wishId) {
+		JSONArray helpers = server.getAssocWishList(wishId).optJSONArray("user");
+		return helpers == null || helpers.length() == 0 ? null : helpers.optJSONObject(0).optString("profile_id");
+	}
+
+	/** Counts the calls with that index1.php tag, each of which still reaches the stand-in, until BackendStub.start(). */
+	private static AtomicInteger calls(String tag) {
+		AtomicInteger count = new AtomicInteger();
+		backend.BackendStub stub = backend.BackendStub.start();
+		com.sun.net.httpserver.HttpServer running = (com.sun.net.httpserver.HttpServer) System.getProperties()
+				.get(backend.BackendStub.class.getName());
+		running.removeContext("/");
+		running.createContext("/", exchange -> {
+			byte[] form = exchange.getRequestBody().readAllBytes();
+			if (new String(form, java.nio.charset.StandardCharsets.UTF_8).contains("tag=" + tag)) {
+				count.incrementAndGet();
+			}
+			exchange.setStreams(new java.io.ByteArrayInputStream(form), null);
+			stub.handle(exchange);
+		});
+		return count;
+	}
+
 	/** The screen Home started last, checked to be of that class. */
 	private Intent started(Class<?> screen) {
 		Intent next = shadowOf(home).getNextStartedActivity();
@@ -363,6 +420,13 @@ public class HomeFeedTest {
 
 	private static int color(View row, int id) {
 		return ((ColorDrawable) row.findViewById(id).getBackground()).getColor();
+	}
+
+	/** Whether the list's footer shows a load-more under way. */
+	private static boolean loading(ListView list) {
+		ArrayList<View> found = new ArrayList<>();
+		list.findViewsWithText(found, "Loading...", View.FIND_VIEWS_WITH_TEXT);
+		return !found.isEmpty();
 	}
 
 	/** Jumps to the end of the list, then drags it upwards as a finger does. */

@@ -424,43 +424,58 @@ public class SimpleAdapter extends ArrayAdapter<WishListData> {
 
 										popupWindow.dismiss();
 									} else {
-										UserFunctions mFunctions = new UserFunctions();
-										// Both server calls run inside the click handler. The
-										// association call is made whatever the notification
-										// result is.
-										JSONObject json = mFunctions
-												.sendsuggetionnotification(mPreferences.getProfileId(),
-														wishListData.get(position).getUserId());
-										jsonObjectassoc = mFunctions.sendassocuser(
-												wishListData.get(position).getDeathWishId(),
-												mPreferences.getProfileId());
-										try {
+										final String helperId = wishListData.get(position).getUserId();
+										final String wishId = wishListData.get(position).getDeathWishId();
+										// Both server calls run on their own thread, and the reply
+										// is read on the main thread. The association call is made
+										// whatever the notification result is.
+										new Thread(new Runnable() {
+											@Override
+											public void run() {
+												UserFunctions mFunctions = new UserFunctions();
+												final JSONObject json = mFunctions
+														.sendsuggetionnotification(mPreferences.getProfileId(), helperId);
+												jsonObjectassoc = mFunctions.sendassocuser(wishId,
+														mPreferences.getProfileId());
+												((Activity) context).runOnUiThread(new Runnable() {
+													@Override
+													public void run() {
+														try {
 
-											// getString throws on a missing key and parseInt
-											// throws on non-numeric text; both are caught below.
-											// The toast and the dismiss happen only for "1", so on
-											// any other reply the popup stays open.
-											if (json.getString(KEY_SUCCESS) != null) {
+															// getString throws on a missing key and parseInt
+															// throws on non-numeric text; both are caught below.
+															// The toast and the dismiss happen only for "1", so on
+															// any other reply the popup stays open.
+															if (json.getString(KEY_SUCCESS) != null) {
 
-												String res = json.getString(KEY_SUCCESS);
-												if (Integer.parseInt(res) == 1) {
-													Toast.makeText(context, "Notification Send Successfully...",
-															Toast.LENGTH_LONG).show();
-													popupWindow.dismiss();
-												}
+																String res = json.getString(KEY_SUCCESS);
+																if (Integer.parseInt(res) == 1) {
+																	Toast.makeText(context, "Notification Send Successfully...",
+																			Toast.LENGTH_LONG).show();
+																	popupWindow.dismiss();
+																}
 
+															}
+
+														} catch (Exception e) {
+															e.printStackTrace();
+														}
+													}
+												});
 											}
-
-										} catch (Exception e) {
-											e.printStackTrace();
-										}
+										}).start();
 									}
 								} else {
 
-									// Opening a private message first registers the association
-									// and then starts the chat with chatlist 2.
-									jsonObjectassoc = mFunctions.sendassocuser(
-											wishListData.get(position).getDeathWishId(), mPreferences.getProfileId());
+									// Opening a private message registers the association on its
+									// own thread and starts the chat with chatlist 2.
+									final String wishId = wishListData.get(position).getDeathWishId();
+									new Thread(new Runnable() {
+										@Override
+										public void run() {
+											jsonObjectassoc = mFunctions.sendassocuser(wishId, mPreferences.getProfileId());
+										}
+									}).start();
 									popupWindow.dismiss();
 									Intent intent = new Intent(context, PrivateMessages.class);
 									intent.putExtra("wish_id", wishListData.get(position).getDeathWishId());
