@@ -71,7 +71,7 @@ public class RelatedClass extends Activity implements OnClickListener,SocailList
 
 	/**
 	 * These counters are static, so every instance shares them. They hold the offset and mode
-	 * passed to the load-more request, and onStop sets both back to 0.
+	 * passed to the load-more request, and onCreate sets both back to 0.
 	 */
 	public static int check = 0, CURRENTLOADEDDATA = 0;
 	
@@ -81,6 +81,8 @@ public class RelatedClass extends Activity implements OnClickListener,SocailList
 	
 	public static String res;
 	public static boolean connectioncheck = false;
+	/** The server check WishSearchListTask makes in the background, read by setPeopleData. */
+	private boolean serverConn;
 
 	public static Vector<SuggetionListData> result;
 	public  ArrayList<WishListData> result1;
@@ -105,8 +107,8 @@ public class RelatedClass extends Activity implements OnClickListener,SocailList
 
 
 	/**
-	 * Created during activity construction, so it runs on the main thread. Message 0 asks for the
-	 * next page starting at CURRENTLOADEDDATA and appends it.
+	 * Created during activity construction, so it runs on the main thread. Message 0 carries the
+	 * next page, which onLoadMore fetched from CURRENTLOADEDDATA, and appends it.
 	 */
 	private Handler mHandler = new Handler()
 	{
@@ -120,8 +122,7 @@ public class RelatedClass extends Activity implements OnClickListener,SocailList
 			{
 			case 0:
 				Vector<WishListData> dataList = null;
-				dataList = moreWishList.getMoreWishListData(CURRENTLOADEDDATA,
-						check);
+				dataList = (Vector<WishListData>) msg.obj;
 				if (dataList != null)
 				{
 					mAdapter.appendToList(dataList);
@@ -155,6 +156,9 @@ public class RelatedClass extends Activity implements OnClickListener,SocailList
 		networkConnection = new CheckNetworkConnection(getApplicationContext());
 		mpreference = new Preferences(getApplicationContext());
 		moreWishList = new LoadMoreWishList();
+		// The paging counters are static, so a new screen starts loading from offset 0.
+		check = 0;
+		CURRENTLOADEDDATA = 0;
 		
 		home = (ImageButton) findViewById(R.id.home);
 		profile = (ImageButton) findViewById(R.id.profile);
@@ -240,7 +244,6 @@ public class RelatedClass extends Activity implements OnClickListener,SocailList
 		boolean check = haveNetworkConnection();
 		if (check)
         {
-			boolean serverConn = CheckServerConnection.checkServerConnection(AllUrls.homeURL);
 			if (serverConn)
 			{
 				View mView;
@@ -310,6 +313,8 @@ public class RelatedClass extends Activity implements OnClickListener,SocailList
 			// emptied before they are refilled.
 			result1.clear();
 			result.clear();
+			// setPeopleData reads this server check.
+			serverConn = CheckServerConnection.checkServerConnection(AllUrls.homeURL);
 			
 			System.out.println("mpreference.getProfileId() "+mpreference.getProfileId());
 			JSONObject jsonObject = mFunctions.relatedpeople(mpreference.getProfileId());
@@ -469,10 +474,6 @@ public class RelatedClass extends Activity implements OnClickListener,SocailList
 	protected void onStop()
 	{
 		super.onStop();
-		// The paging counters are static, so they are reset here. The next time this screen opens,
-		// loading starts from offset 0.
-		check = 0;
-		CURRENTLOADEDDATA = 0;
 	}
 
 	public int convertDpToPixel(float dp)
@@ -565,28 +566,42 @@ public class RelatedClass extends Activity implements OnClickListener,SocailList
 						  
 						  else
 						  {
-					    	UserFunctions mFunctions = new UserFunctions();
-					    	JSONObject jsonObject = mFunctions.sendsuggetionnotification(mpreference.getProfileId(),result.get(position).getUserId());
-					    	
-					    	// A null response or a success value that is not numeric ends in the
-					    	// catch. The popup then stays open, and it also stays open for any
-					    	// value other than 1.
-					    	try
+							// The request runs on its own thread and the reply is read on the main
+							// thread.
+							new Thread(new Runnable()
 							{
-					    		if (jsonObject.getString(KEY_SUCCESS) != null)
+								@Override
+								public void run()
 								{
-									String res = jsonObject.getString(KEY_SUCCESS);
-									if (Integer.parseInt(res) == 1)
+									UserFunctions mFunctions = new UserFunctions();
+									final JSONObject jsonObject = mFunctions.sendsuggetionnotification(mpreference.getProfileId(),result.get(position).getUserId());
+									runOnUiThread(new Runnable()
 									{
-									    Toast.makeText(getApplicationContext(), "Notification Send Successfully...", Toast.LENGTH_LONG).show();
-									    popupWindow.dismiss();
-									}
+										@Override
+										public void run()
+										{
+											// A null response or a success value that is not numeric ends in the
+											// catch. The popup then stays open, and it also stays open for any
+											// value other than 1.
+											try
+											{
+												if (jsonObject.getString(KEY_SUCCESS) != null)
+												{
+													String res = jsonObject.getString(KEY_SUCCESS);
+													if (Integer.parseInt(res) == 1)
+													{
+														Toast.makeText(getApplicationContext(), "Notification Send Successfully...", Toast.LENGTH_LONG).show();
+														popupWindow.dismiss();
+													}
+												}
+											} catch (Exception e)
+											{
+												e.printStackTrace();
+											}
+										}
+									});
 								}
-							} catch (Exception e)
-							{
-								e.printStackTrace();
-							}
-					    	
+							}).start();
 					      }
 					  }    
 					  else 
@@ -679,14 +694,15 @@ public class RelatedClass extends Activity implements OnClickListener,SocailList
 	@Override
 	public void onLoadMore()
 	{
-		// The background thread only posts message 0. The page request itself runs in
-		// handleMessage on the main thread.
+		// The background thread requests the page and posts it as message 0, which handleMessage
+		// appends on the main thread.
 		new Thread(new Runnable()
 		{
 			@Override
 			public void run()
 			{
-				mHandler.sendEmptyMessage(0);
+				mHandler.obtainMessage(0, moreWishList.getMoreWishListData(CURRENTLOADEDDATA,
+						check)).sendToTarget();
 			}
 		}).start();
 	}

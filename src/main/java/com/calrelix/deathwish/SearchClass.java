@@ -98,6 +98,8 @@ public class SearchClass extends Activity implements View.OnClickListener,Social
 	LinearLayout complete;
 	View mView;
 	public static String res;
+	/** The server check WishSearchListTask makes in the background, read by setPeopleData. */
+	private boolean serverConn;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 
@@ -114,6 +116,9 @@ public class SearchClass extends Activity implements View.OnClickListener,Social
 
 		mpreference = new Preferences(getApplicationContext());
 		moreWishList = new LoadMoreWishList();
+		// The paging state is static, so a new screen starts loading from offset 0.
+		check = 0;
+		CURRENTLOADEDDATA = 0;
 
 		home = (ImageButton) findViewById(R.id.home);
 		profile = (ImageButton) findViewById(R.id.profile);
@@ -242,7 +247,7 @@ public class SearchClass extends Activity implements View.OnClickListener,Social
 		if (networkConnection.haveNetworkConnection()) {
 			// The people adapter is set only when the server is also reachable. If the server
 			// check fails, the list stays as it was and no message is shown.
-			if (CheckServerConnection.checkServerConnection(AllUrls.homeURL)) {
+			if (serverConn) {
 				
 				PeopleAdapter sampleAdapter = new PeopleAdapter(getApplicationContext(), android.R.layout.simple_list_item_1, result);
 
@@ -255,8 +260,8 @@ public class SearchClass extends Activity implements View.OnClickListener,Social
 	}
 
 	/**
-	 * This task runs the combined search. It fills result1 with wishes and the static result with
-	 * people, then binds both lists on the UI thread.
+	 * This task runs the combined search. It fills its own lists with wishes and people, then hands
+	 * them over as result1 and the static result and binds both on the UI thread.
 	 */
 	class WishSearchListTask extends
 			AsyncTask<Integer, Void, ArrayList<WishListData>> {
@@ -276,10 +281,9 @@ public class SearchClass extends Activity implements View.OnClickListener,Social
 			JSONObject jsonObject = null;
 			JSONArray mJsonArray1 = null;
 
-			// Both lists are cleared before every search, so results never accumulate across
-			// queries.
-			result1.clear();
-			result.clear();
+			// The lists shown stay as they are: this task fills its own, so results never
+			// accumulate across queries. setPeopleData reads this server check.
+			serverConn = CheckServerConnection.checkServerConnection(AllUrls.homeURL);
 			
 			jsonObject = mFunctions.searchpeople(mpreference.getProfileId(),
 					searchtext.getText().toString());
@@ -292,16 +296,12 @@ public class SearchClass extends Activity implements View.OnClickListener,Social
 					System.out.println("mJsonArray1" + mJsonArray1);
 					for (int i = 0; i < mJsonArray1.length(); i++) {
 
-						result1.add(convertWishListData(mJsonArray1
+						wishResult.add(convertWishListData(mJsonArray1
 								.getJSONObject(i)));
-						// This makes wishResult the same list object as result1, not a copy.
-						// onPostExecute builds the adapter from it, so any later clear of result1
-						// also empties the shown wishes.
-						wishResult = result1;
 
 					}
 
-					System.out.println("result1 wish" + result1);
+					System.out.println("result1 wish" + wishResult);
 
 				} catch (Exception e) {
 
@@ -316,12 +316,8 @@ public class SearchClass extends Activity implements View.OnClickListener,Social
 					System.out.println("mJsonArray2" + mJsonArray2);
 					for (int i = 0; i < mJsonArray2.length(); i++) {
 
-						result.add(convertWishListData1(mJsonArray2
+						suggestionResult.add(convertWishListData1(mJsonArray2
 								.getJSONObject(i)));
-						// suggestionResult becomes the same Vector as the static result.
-						// PeopleAdapter and the click handlers read that Vector by position, so a
-						// new search changes what an existing row opens.
-						suggestionResult = result;
 					}
 
 					System.out.println("result1 people" + suggestionResult);
@@ -353,17 +349,22 @@ public class SearchClass extends Activity implements View.OnClickListener,Social
 				swipelistview.setOffsetLeft(convertDpToPixel(30f));
 				swipelistview.setOffsetRight(convertDpToPixel(30f));
 
+				// The new lists replace the shown ones here, on the main thread. PeopleAdapter and
+				// the click handlers read result by position.
+				result1 = wishResult;
+				SearchClass.result = suggestionResult;
 				mAdapter = new SimpleAdapter(wishResult, SearchClass.this, swipelistview);
 
 				try {
-					// A new adapter is attached only when it has items. An empty result leaves the
-					// list's current adapter in place.
+					// The new adapter is attached even when it is empty, so an empty result
+					// replaces the earlier search's wishes.
 					if (!mAdapter.isEmpty()) {
 
 						swipelistview.setAdapter(mAdapter);
 
 					} else {
 
+						swipelistview.setAdapter(mAdapter);
 						mAdapter.notifyDataSetChanged();
 					}
 
@@ -373,9 +374,9 @@ public class SearchClass extends Activity implements View.OnClickListener,Social
 				setPeopleData(suggestionResult);
 				
 				swipelistview.setXListViewListener(SearchClass.this);
-				// This is the offset that load-more passes to getMoreWishListData. It adds up
-				// across searches and is reset only in onStop.
-				CURRENTLOADEDDATA += result.size();
+				// This is the offset that load-more passes to getMoreWishListData. Each search
+				// starts it again at its own count of wishes.
+				CURRENTLOADEDDATA = result.size();
 
 			} else {
 
@@ -463,10 +464,6 @@ public class SearchClass extends Activity implements View.OnClickListener,Social
 	protected void onStop() {
 
 		super.onStop();
-		// The static paging state is reset, so the next visit to this screen starts loading from
-		// offset 0.
-		check = 0;
-		CURRENTLOADEDDATA = 0;
 	}
 
 	public int convertDpToPixel(float dp) {
@@ -645,14 +642,15 @@ public class SearchClass extends Activity implements View.OnClickListener,Social
 
 	@Override
 	public void onLoadMore() {
-		// The thread only posts message 0. The loading itself runs in handleMessage on the thread
-		// that created mHandler, which is the UI thread.
+		// The thread loads the page and posts it as message 0. handleMessage appends it on the
+		// thread that created mHandler, which is the UI thread.
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				
-				mHandler.sendEmptyMessage(0);
+				mHandler.obtainMessage(0, moreWishList
+						.getMoreWishListData(CURRENTLOADEDDATA, check)).sendToTarget();
 			}
 		}).start();
 
@@ -666,8 +664,7 @@ public class SearchClass extends Activity implements View.OnClickListener,Social
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
-				Vector<WishListData> list = moreWishList
-						.getMoreWishListData(CURRENTLOADEDDATA, check);
+				Vector<WishListData> list = (Vector<WishListData>) msg.obj;
 
 				if (list != null) {
 					mAdapter.appendToList(list);
@@ -752,33 +749,49 @@ public class SearchClass extends Activity implements View.OnClickListener,Social
 							
 						}else{
 							
-							UserFunctions mFunctions = new UserFunctions();
+							// The request runs on its own thread and the reply is read on the UI
+							// thread.
+							new Thread(new Runnable() {
 
-							JSONObject jsonObject = mFunctions.sendsuggetionnotification(mpreference.getProfileId(), result.get(
-									AskforHelpClick.this.position).getUserId());
+								@Override
+								public void run() {
 
-							try {
+									UserFunctions mFunctions = new UserFunctions();
 
-								if (jsonObject.getString(KEY_SUCCESS) != null) {
+									final JSONObject jsonObject = mFunctions.sendsuggetionnotification(mpreference.getProfileId(), result.get(
+											AskforHelpClick.this.position).getUserId());
 
-									String res = jsonObject
-											.getString(KEY_SUCCESS);
+									runOnUiThread(new Runnable() {
 
-									// Only a success value of 1 shows the toast and closes the
-									// popup. Any other value leaves it open. A null response or a
-									// non-numeric value throws here and is only logged.
-									if (Integer.parseInt(res) == 1) {
+										@Override
+										public void run() {
 
-										Toast.makeText(getApplicationContext(), "Notification Send Successfully...", Toast.LENGTH_LONG).show();
-										popupWindow.dismiss();
+											try {
 
-									}
+												if (jsonObject.getString(KEY_SUCCESS) != null) {
+
+													String res = jsonObject
+															.getString(KEY_SUCCESS);
+
+													// Only a success value of 1 shows the toast and closes the
+													// popup. Any other value leaves it open. A null response or a
+													// non-numeric value throws here and is only logged.
+													if (Integer.parseInt(res) == 1) {
+
+														Toast.makeText(getApplicationContext(), "Notification Send Successfully...", Toast.LENGTH_LONG).show();
+														popupWindow.dismiss();
+
+													}
+												}
+
+											} catch (Exception e) {
+
+												e.printStackTrace();
+											}
+										}
+									});
 								}
-
-							} catch (Exception e) {
-
-								e.printStackTrace();
-							}
+							}).start();
 							
 						}
 					}

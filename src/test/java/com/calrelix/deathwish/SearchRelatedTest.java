@@ -9,6 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,7 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchRelatedTest {
@@ -76,12 +85,49 @@ public class SearchRelatedTest {
 
 		person.findViewById(R.id.askforhelp).performClick();
 		TestSupport.popupItem(0);
-		assertEquals("Notification Send Successfully...", ShadowToast.getTextOfLatestToast());
+		waitUntil("the toast", () -> "Notification Send Successfully...".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(me, server.getAssocUserList(ravi).getJSONArray("user").getJSONObject(0).getString("profile_id"));
 		person.findViewById(R.id.askforhelp).performClick();
 		TestSupport.popupItem(1);
 		Intent chat = started(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), PrivateMessages.class);
 		assertEquals(ravi, chat.getStringExtra("wish_profile_id"));
+	}
+
+	@Test
+	public void eachSearchReplacesTheListsOnTheMainThreadAndPagesOnFromItsOwnWishes() {
+		wished(ravi, "Dance to a Ravi Shankar raga", "Pune");
+		wished(kim, "Swim with whales", "Pune");
+		wished(kim, "Swim with dolphins", "Pune");
+		SearchClass search = Robolectric.buildActivity(SearchClass.class,
+				new Intent(TestSupport.context(), SearchClass.class)).setup().get();
+		ListView people = search.findViewById(R.id.contentItem);
+		ListView wishes = search.findViewById(R.id.seachlist);
+		TestSupport.mainThreadWithoutNetwork(() -> {
+			searchFor(search, "ravi");
+			waitUntil("the people found", () -> people.getAdapter() != null);
+		});
+		assertEquals(1, rows(wishes));
+
+		List<Runnable> background = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
+		searchFor(search, "swim");
+		background.forEach(Runnable::run);
+		assertEquals("the first search's lists until the main thread takes the second", 1, rows(wishes));
+		assertEquals(1, people.getAdapter().getCount());
+		waitUntil("the second search", () -> rows(wishes) == 2);
+		ShadowPausedAsyncTask.overrideExecutor(null);
+
+		searchFor(search, "nothing like this");
+		waitUntil("the empty search", () -> rows(wishes) == 0);
+		searchFor(search, "ravi");
+		waitUntil("the third search", () -> rows(wishes) == 1);
+		search.findViewById(R.id.wish).performClick();
+		// Load-more goes on from the one wish this search found: the two recent wishes after the newest
+		TestSupport.mainThreadWithoutNetwork(() -> {
+			scrollToEnd(wishes);
+			waitUntil("the next page", () -> rows(wishes) == 3);
+		});
+		assertEquals("Swim with whales", text(row(wishes, 1), R.id.death_wish));
 	}
 
 	@Test
@@ -130,6 +176,62 @@ public class SearchRelatedTest {
 		Intent profile = started(shadowOf(related).getNextStartedActivity(), SingleUserProfilePage.class);
 		assertEquals(ravi, profile.getStringExtra("user_id"));
 		assertTrue(related.isFinishing());
+	}
+
+	@Test
+	public void relatedWorksOffTheMainThreadAndLoadsOnAfterAnotherScreen() {
+		wished(ravi, "Plant a hundred trees", "Pune");
+		wished(kim, "Swim with whales", "Seoul");
+		wished(me, "Paint a mural", "Pune");
+		TestSupport.mainThreadWithoutNetwork(() -> {
+			ActivityController<RelatedClass> screen = Robolectric.buildActivity(RelatedClass.class,
+					new Intent(TestSupport.context(), RelatedClass.class)).setup();
+			RelatedClass related = screen.get();
+			ViewGroup people = related.findViewById(R.id.contentItem);
+			waitUntil("the related people", () -> people.getChildCount() == 1);
+			people.getChildAt(0).findViewById(R.id.askforhelp).performClick();
+			TestSupport.popupItem(0);
+			waitUntil("the toast", () -> "Notification Send Successfully...".equals(ShadowToast.getTextOfLatestToast()));
+
+			related.findViewById(R.id.wish).performClick();
+			ListView wishes = related.findViewById(R.id.seachlist);
+			scrollToEnd(wishes);
+			waitUntil("the next page", () -> rows(wishes) == 3);
+			// Another screen covers Related and the user comes back: the next page follows the three shown
+			screen.pause().stop().restart().start().resume();
+			scrollToEnd(wishes);
+			waitUntil("the load", () -> !loading(wishes));
+			assertEquals(3, rows(wishes));
+		});
+	}
+
+	private static void searchFor(SearchClass search, String text) {
+		((EditText) search.findViewById(R.id.searchbar)).setText(text);
+		search.findViewById(R.id.requesnow).performClick();
+	}
+
+	/** The rows the list's adapter holds. */
+	private static int rows(ListView list) {
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** Whether the list's footer shows a load-more under way. */
+	private static boolean loading(ListView list) {
+		ArrayList<View> found = new ArrayList<>();
+		list.findViewsWithText(found, "Loading...", View.FIND_VIEWS_WITH_TEXT);
+		return !found.isEmpty();
+	}
+
+	/** Jumps to the end of the list, then drags its last row upwards as a finger does. */
+	private static void scrollToEnd(ListView list) {
+		list.setSelection(list.getCount() - list.getFooterViewsCount() - 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		View last = list.getChildAt(list.getChildCount() - list.getFooterViewsCount() - 1);
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 6; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 6 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, 100, (last.getTop() + last.getBottom()) / 2f - i * 20, 0));
+		}
 	}
 
 	private static Intent started(Intent intent, Class<?> screen) {
