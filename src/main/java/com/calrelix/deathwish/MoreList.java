@@ -109,13 +109,24 @@ public class MoreList extends Activity implements OnClickListener{
 		moreemail.setText(mPreferences.getUserEmail());
 		profile_image.setOnClickListener(this);
 		// The profile picture is requested only when there is a network connection and
-		// AllUrls.homeURL answers. Otherwise the ImageView keeps its layout image.
+		// AllUrls.homeURL answers. Otherwise the ImageView keeps its layout image. The server check
+		// runs off the main thread; the picture is requested back on it.
 		if (networkConnection.haveNetworkConnection()) {
-			if(CheckServerConnection.checkServerConnection(AllUrls.homeURL)){
-				// The picture URL is defaultURL, a slash, the stored profile id and ".png". For
-				// example, id 42 gives defaultURL + "/42.png".
-				userImageLoader.DisplayImage(AllUrls.defaultURL+"/"+mPreferences.getProfileId()+".png", profile_image);
-			}
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					if(CheckServerConnection.checkServerConnection(AllUrls.homeURL)){
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								// The picture URL is defaultURL, a slash, the stored profile id and ".png". For
+								// example, id 42 gives defaultURL + "/42.png".
+								userImageLoader.DisplayImage(AllUrls.defaultURL+"/"+mPreferences.getProfileId()+".png", profile_image);
+							}
+						});
+					}
+				}
+			}).start();
 		} else {
 			Toast.makeText(getApplicationContext(), "No Connection", Toast.LENGTH_LONG).show();
 		}

@@ -96,7 +96,10 @@ public class MoreMenuTest {
 		new HttpProfilePicUpload(AllUrls.profilePicUploadURL, id).Send_Now(new FileInputStream(picture), "1.jpg");
 		TestSupport.signedIn(id, "Asha", "asha@mail.example");
 
-		MoreList more = moreList("more", null);
+		// Opened first after a restart, as after a process death: the main thread may not use the network
+		MoreList[] opened = new MoreList[1];
+		TestSupport.mainThreadWithoutNetwork(() -> opened[0] = moreList("more", null));
+		MoreList more = opened[0];
 		assertEquals("Asha", ((TextView) more.findViewById(R.id.morename)).getText().toString());
 		assertEquals("asha@mail.example", ((TextView) more.findViewById(R.id.moreemail)).getText().toString());
 		ImageView pic = more.findViewById(R.id.morepic);
