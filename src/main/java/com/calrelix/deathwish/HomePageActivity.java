@@ -422,7 +422,7 @@ public class HomePageActivity extends Activity implements SocialListView.SocailL
 			public void run() {
 				// The page is fetched on this thread and posted; handleMessage runs on the thread
 				// that created mHandler, the main thread building this activity, and appends it.
-				mHandler.obtainMessage(0, moreWishList.getMoreWishListData(
+				mHandler.obtainMessage(0, CURRENTLOADEDDATA, check, moreWishList.getMoreWishListData(
 						CURRENTLOADEDDATA, check)).sendToTarget();
 			}
 		}).start();
@@ -464,8 +464,8 @@ public class HomePageActivity extends Activity implements SocialListView.SocailL
 				// after a first page of 20 and a next page of 15 the offset is 35.
 				Vector<WishListData> dataList = (Vector<WishListData>) msg.obj;
 				// A null list leaves the offset unchanged, so the same range is asked for on the
-				// next scroll.
-				if (dataList != null) {
+				// next scroll. A page asked for before a tab switch no longer fits and is dropped.
+				if (dataList != null && msg.arg1 == CURRENTLOADEDDATA && msg.arg2 == check) {
 					mAdapter.appendToList(dataList);
 						CURRENTLOADEDDATA = CURRENTLOADEDDATA + dataList.size();
 						System.out.println("CURRENTLOADEDDATA"+dataList.size());

@@ -649,7 +649,7 @@ public class SearchClass extends Activity implements View.OnClickListener,Social
 			@Override
 			public void run() {
 				
-				mHandler.obtainMessage(0, moreWishList
+				mHandler.obtainMessage(0, CURRENTLOADEDDATA, check, moreWishList
 						.getMoreWishListData(CURRENTLOADEDDATA, check)).sendToTarget();
 			}
 		}).start();
@@ -666,7 +666,8 @@ public class SearchClass extends Activity implements View.OnClickListener,Social
 			case 0:
 				Vector<WishListData> list = (Vector<WishListData>) msg.obj;
 
-				if (list != null) {
+				// A page asked for before a new search no longer fits its list and is dropped.
+				if (list != null && msg.arg1 == CURRENTLOADEDDATA && msg.arg2 == check) {
 					mAdapter.appendToList(list);
 					CURRENTLOADEDDATA += list.size();
 				}
