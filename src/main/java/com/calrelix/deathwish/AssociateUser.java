@@ -76,10 +76,20 @@ public class AssociateUser extends Activity{
 		userImageLoader = new UserImageLoader(getApplicationContext());
 		mPreferences = new Preferences(getApplicationContext());
 		if (networkConnection.haveNetworkConnection()) {
-			if (CheckServerConnection.checkServerConnection(AllUrls.homeURL)) {
-
-				new UserTask().execute();
-			}
+			// The server check runs off the main thread; the task starts back on it.
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					if (CheckServerConnection.checkServerConnection(AllUrls.homeURL)) {
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								new UserTask().execute();
+							}
+						});
+					}
+				}
+			}).start();
 		} else {
 			Toast.makeText(
 					getApplicationContext(),
@@ -90,6 +100,8 @@ public class AssociateUser extends Activity{
 	}
 
 	class UserTask extends AsyncTask<Void, Void, Void> {
+
+		boolean serverAnswers;
 
 		@Override
 		protected void onPreExecute() {
@@ -115,6 +127,8 @@ public class AssociateUser extends Activity{
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			// The server is checked again here, off the main thread, for onPostExecute.
+			serverAnswers = CheckServerConnection.checkServerConnection(AllUrls.homeURL);
 		 return null;
 		} 
 		
@@ -124,7 +138,7 @@ public class AssociateUser extends Activity{
 			// The connection is checked again before drawing. If the server check fails, no rows
 			// are added.
 			if (networkConnection.haveNetworkConnection()) {
-				if (CheckServerConnection.checkServerConnection(AllUrls.homeURL)) {
+				if (serverAnswers) {
 					prgress.setVisibility(View.GONE);
 					if(result1.size() > 0){
 						for(int i=0; i<result1.size(); i++){						

@@ -112,13 +112,24 @@ public class ChatList extends Activity implements View.OnClickListener {
 
 		if (networkConnection.haveNetworkConnection()) {
 
-			if (CheckServerConnection.checkServerConnection(AllUrls.homeURL)) {
-				new AllChatListTask().execute();
-				// The own-image URL puts a "/" between defaultURL and the profile id, while the
-				// row images below do not.
-				userImageLoader.DisplayImage(AllUrls.defaultURL
-						+ "/"+mPreferences.getProfileId()+".png", ownimage);
-			}
+			// The server check runs off the main thread; the loads start back on it.
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					if (CheckServerConnection.checkServerConnection(AllUrls.homeURL)) {
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								new AllChatListTask().execute();
+								// The own-image URL puts a "/" between defaultURL and the profile
+								// id, while the row images below do not.
+								userImageLoader.DisplayImage(AllUrls.defaultURL
+										+ "/"+mPreferences.getProfileId()+".png", ownimage);
+							}
+						});
+					}
+				}
+			}).start();
 		} else {
 			Toast.makeText(getApplicationContext(), "No Connection", Toast.LENGTH_LONG)
 					.show();
@@ -152,6 +163,7 @@ public class ChatList extends Activity implements View.OnClickListener {
 	class AllChatListTask extends AsyncTask<Void, Void, Void> {
 
 		JSONObject jsonObject;
+		boolean serverAnswers;
 
 		@Override
 		protected void onPreExecute() {
@@ -198,6 +210,8 @@ public class ChatList extends Activity implements View.OnClickListener {
 			} catch (Exception e) {
 
 			}
+			// The server is checked again here, off the main thread, for onPostExecute.
+			serverAnswers = CheckServerConnection.checkServerConnection(AllUrls.homeURL);
 			return null;
 		}
 
@@ -206,8 +220,7 @@ public class ChatList extends Activity implements View.OnClickListener {
 			super.onPostExecute(result);
 			spinner.setVisibility(View.GONE);
 			if (networkConnection.haveNetworkConnection()) {
-				if (CheckServerConnection
-						.checkServerConnection(AllUrls.homeURL)) {
+				if (serverAnswers) {
 
 					if (res != null && Integer.parseInt(res) == 1) {
 

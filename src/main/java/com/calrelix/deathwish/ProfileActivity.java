@@ -162,14 +162,25 @@ public class ProfileActivity extends Activity implements View.OnClickListener{
 		if (networkConnection.haveNetworkConnection()) {
 			test1View.setVisibility(View.GONE);
 
-			if (CheckServerConnection
-					.checkServerConnection(AllUrls.homeURL)) {
-				// The tasks start here on the main thread, where their onPreExecute touches the views.
-				DwdProfilePicTask mDwdProfilePicTask = new DwdProfilePicTask();
-				mDwdProfilePicTask.execute();
-				NotificationProfileTask mNotificationprofileTask = new NotificationProfileTask();
-				mNotificationprofileTask.execute();
-			}
+			// The server check runs off the main thread. The tasks start back on the main thread,
+			// where their onPreExecute touches the views.
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					if (CheckServerConnection
+							.checkServerConnection(AllUrls.homeURL)) {
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								DwdProfilePicTask mDwdProfilePicTask = new DwdProfilePicTask();
+								mDwdProfilePicTask.execute();
+								NotificationProfileTask mNotificationprofileTask = new NotificationProfileTask();
+								mNotificationprofileTask.execute();
+							}
+						});
+					}
+				}
+			}).start();
 		} else {
 			test1View.setVisibility(View.VISIBLE);
 			spinner.setVisibility(View.GONE);
@@ -257,11 +268,22 @@ public class ProfileActivity extends Activity implements View.OnClickListener{
 		if (networkConnection.haveNetworkConnection()) {
 			test1View.setVisibility(View.GONE);
 
-			if (CheckServerConnection
-					.checkServerConnection(AllUrls.homeURL)) {
-				AllwishesListTask mAllwishesListTask = new AllwishesListTask();
-				mAllwishesListTask.execute();
-			}
+			// The server check runs off the main thread; the wish list loads back on it.
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					if (CheckServerConnection
+							.checkServerConnection(AllUrls.homeURL)) {
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								AllwishesListTask mAllwishesListTask = new AllwishesListTask();
+								mAllwishesListTask.execute();
+							}
+						});
+					}
+				}
+			}).start();
 		}
 	}
 
@@ -355,6 +377,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener{
 
 	class AllwishesListTask extends AsyncTask<Void, Void, Void> {
 		JSONObject jsonObject;
+		boolean serverAnswers;
 
 		@Override
 		protected void onPreExecute() {
@@ -376,6 +399,8 @@ public class ProfileActivity extends Activity implements View.OnClickListener{
 				}
 			} catch (Exception e) {
 			}
+			// The server is checked again here, off the main thread, for onPostExecute.
+			serverAnswers = CheckServerConnection.checkServerConnection(AllUrls.homeURL);
 			return null;
 		}
 
@@ -386,8 +411,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener{
 			// The connection is checked again after loading. When it fails, no rows are added and
 			// test1View is shown.
 			if (networkConnection.haveNetworkConnection()) {
-				if (CheckServerConnection
-						.checkServerConnection(AllUrls.homeURL)) {
+				if (serverAnswers) {
 					for (int i = 0; i < ownwishes.size(); i++) {
 						LayoutInflater mInflater = (LayoutInflater) getApplicationContext()
 								.getSystemService(

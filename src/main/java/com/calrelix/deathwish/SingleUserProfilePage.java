@@ -180,10 +180,21 @@ public class SingleUserProfilePage extends Activity implements OnClickListener {
 		{
 			test1View.setVisibility(View.GONE);
 			
-			if (CheckServerConnection.checkServerConnection(AllUrls.homeURL)) {
-				new ProfilePicTask().execute();
-			    new NotificationProfileTask().execute();
-			}
+			// The server check runs off the main thread; the tasks start back on it.
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					if (CheckServerConnection.checkServerConnection(AllUrls.homeURL)) {
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								new ProfilePicTask().execute();
+								new NotificationProfileTask().execute();
+							}
+						});
+					}
+				}
+			}).start();
 		}
 		else
 		{
@@ -469,10 +480,21 @@ public class SingleUserProfilePage extends Activity implements OnClickListener {
 			 if (networkConnection.haveNetworkConnection()) 
 			 {
 				test1View.setVisibility(View.GONE);
-				 if (CheckServerConnection.checkServerConnection(AllUrls.homeURL)) 
-				 {
-					 new AllwishesListTask().execute();
-				 }
+				 // The server check runs off the main thread; the wish list loads back on it.
+				 new Thread(new Runnable() {
+					 @Override
+					 public void run() {
+						 if (CheckServerConnection.checkServerConnection(AllUrls.homeURL)) 
+						 {
+							 runOnUiThread(new Runnable() {
+								 @Override
+								 public void run() {
+									 new AllwishesListTask().execute();
+								 }
+							 });
+						 }
+					 }
+				 }).start();
 			 }
 			 else
 			 {
@@ -737,6 +759,7 @@ public class SingleUserProfilePage extends Activity implements OnClickListener {
 	class AllwishesListTask extends AsyncTask<Void, Void, Void> 
 	{
 		JSONObject jsonObject;
+		boolean serverAnswers;
 
 		@Override
 		protected void onPreExecute() {
@@ -784,6 +807,8 @@ public class SingleUserProfilePage extends Activity implements OnClickListener {
 			} catch (Exception e) {
 
 			}
+			// The server is checked again here, off the main thread, for onPostExecute.
+			serverAnswers = CheckServerConnection.checkServerConnection(AllUrls.homeURL);
 			return null;
 		}
 
@@ -794,7 +819,7 @@ public class SingleUserProfilePage extends Activity implements OnClickListener {
 			spinner.setVisibility(View.INVISIBLE);
 			if (networkConnection.haveNetworkConnection()) 
 			{
-				if (CheckServerConnection.checkServerConnection(AllUrls.homeURL))
+				if (serverAnswers)
 				{
 					if (res != null && Integer.parseInt(res) == 1) 
 					{

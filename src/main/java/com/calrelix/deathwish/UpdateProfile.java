@@ -183,32 +183,44 @@ public class UpdateProfile extends Activity implements View.OnClickListener {
 			if (networkConnection.haveNetworkConnection()) {
 				
 				// Both the network check and the server check must pass. Otherwise a toast is
-				// shown and the user stays on this screen.
-				if (CheckServerConnection.checkServerConnection(AllUrls.homeURL)) {
-					// send the profile changes to the server, start the picture
-					// upload if the picture changed and go to the Profile activity
+				// shown and the user stays on this screen. The server check runs off the main
+				// thread; what follows it runs back on the main thread.
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						final boolean serverAnswers = CheckServerConnection.checkServerConnection(AllUrls.homeURL);
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								if (serverAnswers) {
+									// send the profile changes to the server, start the picture
+									// upload if the picture changed and go to the Profile activity
 
-						
-						new ProfileUpdate().execute();
-						// imagechangecheck is static and is set only after a camera or gallery
-						// image has been shown. The upload name is the current time in
-						// milliseconds plus ".jpg".
-						if(imagechangecheck){
-							Intent mIntentService = new Intent(getApplicationContext(),ProfilePicUploadService.class);
-							startService(mIntentService.putExtra("profileId", mPreferences.getProfileId())
-									.putExtra("imageName", System.currentTimeMillis() + ".jpg"));
-						}
-						Intent profileIntent = new Intent(UpdateProfile.this,
-								ProfileActivity.class);
-						profileIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						startActivity(profileIntent);
-						finish();
-					
-					
-				}
 
-				else
-					Toast.makeText(getApplicationContext(),"Network is not responding due to slow speed of your Internet Connection ..Try again after sometime",Toast.LENGTH_LONG).show();
+										new ProfileUpdate().execute();
+										// imagechangecheck is static and is set only after a camera or gallery
+										// image has been shown. The upload name is the current time in
+										// milliseconds plus ".jpg".
+										if(imagechangecheck){
+											Intent mIntentService = new Intent(getApplicationContext(),ProfilePicUploadService.class);
+											startService(mIntentService.putExtra("profileId", mPreferences.getProfileId())
+													.putExtra("imageName", System.currentTimeMillis() + ".jpg"));
+										}
+										Intent profileIntent = new Intent(UpdateProfile.this,
+												ProfileActivity.class);
+										profileIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+										startActivity(profileIntent);
+										finish();
+
+
+								}
+
+								else
+									Toast.makeText(getApplicationContext(),"Network is not responding due to slow speed of your Internet Connection ..Try again after sometime",Toast.LENGTH_LONG).show();
+							}
+						});
+					}
+				}).start();
 			} else
 				Toast.makeText(getApplicationContext(),
 						"No Internet connection found",Toast.LENGTH_LONG).show();

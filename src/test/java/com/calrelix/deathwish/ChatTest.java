@@ -85,6 +85,15 @@ public class ChatTest {
 	}
 
 	@Test
+	public void chatListLoadsWhenTheMainThreadMayNotUseTheNetwork() throws Exception {
+		server.sendChatData(asha, ravi, "Hello Asha");
+		TestSupport.mainThreadWithoutNetwork(() -> {
+			LinearLayout rows = Robolectric.buildActivity(ChatList.class).setup().get().findViewById(R.id.messagelist);
+			waitUntil("the chat partner", () -> rows.getChildCount() == 1);
+		});
+	}
+
+	@Test
 	public void chatListShowsOddTimesAsTheyCameAndAReplyWithoutSuccessAsNoChat() {
 		TestSupport.serverAnswers("chat_history", 200, "{\"success\":1,\"chat_data\":[{\"user_name\":\"Ravi\",\"profile_id\":\"" + ravi
 				+ "\",\"message\":\"Hi\",\"update_time\":\"2024-05-01 10:15\"},{\"user_name\":\"Meera\",\"profile_id\":\"9\",\"message\":\"Yo\"}]}");

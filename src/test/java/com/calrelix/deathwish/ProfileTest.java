@@ -108,6 +108,7 @@ public class ProfileTest {
 		waitUntil("the picture to be saved", () -> wholeJpeg(saved));
 
 		screen.findViewById(R.id.addwish).performClick();
+		waitUntil("the screen to close after the server check", screen::isFinishing);
 		Intent upload = shadowOf(screen.getApplication()).getNextStartedService();
 		// Not sticky: a restart after the process is killed would bring no intent to upload from
 		assertEquals(Service.START_NOT_STICKY,
@@ -191,6 +192,22 @@ public class ProfileTest {
 		waitUntil("the no-link message", () -> "No User associated with this profile".equals(ShadowToast.getTextOfLatestToast()));
 		screen.onBackPressed();
 		started(screen, HomePageActivity.class);
+	}
+
+	@Test
+	public void profileScreensLoadAndSaveWhenTheMainThreadMayNotUseTheNetwork() throws Exception {
+		wish(asha, "Sail the coast");
+		server.sendassocuser(wish(ravi, "Open a beach cafe"), asha);
+		TestSupport.mainThreadWithoutNetwork(() -> {
+			firstRow(open(ProfileActivity.class, null));
+			firstRow(open(SingleUserProfilePage.class, profileOf(ravi)));
+			LinearLayout people = open(AssociateUser.class, linksOf(ravi)).findViewById(R.id.likelayout);
+			waitUntil("Ravi's link", () -> people.getChildCount() == 1);
+			UpdateProfile update = open(UpdateProfile.class, null);
+			((TextView) update.findViewById(R.id.interestupdate)).setText("Painting");
+			update.findViewById(R.id.addwish).performClick();
+			waitUntil("the new interest to be saved", () -> "Painting".equals(new Preferences(context()).getInterest()));
+		});
 	}
 
 	@Test
