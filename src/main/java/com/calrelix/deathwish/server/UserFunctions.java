@@ -281,7 +281,7 @@ public JSONObject getLikes(String user_id,String wish_id){
 	params.add(new BasicNameValuePair("user_id", user_id));
 	params.add(new BasicNameValuePair("wish_id", wish_id));
 	JSONObject json = jsonParser.makeHttpRequest(AllUrls.homeURL, params);
-	System.out.println("json"+json.toString());
+	System.out.println("json"+json);
 	return json;
 }
 
