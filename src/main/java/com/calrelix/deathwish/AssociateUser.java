@@ -77,19 +77,12 @@ public class AssociateUser extends Activity{
 		mPreferences = new Preferences(getApplicationContext());
 		if (networkConnection.haveNetworkConnection()) {
 			// The server check runs off the main thread; the task starts back on it.
-			new Thread(new Runnable() {
+			CheckServerConnection.whenServerAnswers(AssociateUser.this, AllUrls.homeURL, new Runnable() {
 				@Override
 				public void run() {
-					if (CheckServerConnection.checkServerConnection(AllUrls.homeURL)) {
-						runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-								new UserTask().execute();
-							}
-						});
-					}
+					new UserTask().execute();
 				}
-			}).start();
+			});
 		} else {
 			Toast.makeText(
 					getApplicationContext(),

@@ -113,23 +113,16 @@ public class ChatList extends Activity implements View.OnClickListener {
 		if (networkConnection.haveNetworkConnection()) {
 
 			// The server check runs off the main thread; the loads start back on it.
-			new Thread(new Runnable() {
+			CheckServerConnection.whenServerAnswers(ChatList.this, AllUrls.homeURL, new Runnable() {
 				@Override
 				public void run() {
-					if (CheckServerConnection.checkServerConnection(AllUrls.homeURL)) {
-						runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-								new AllChatListTask().execute();
-								// The own-image URL puts a "/" between defaultURL and the profile
-								// id, while the row images below do not.
-								userImageLoader.DisplayImage(AllUrls.defaultURL
-										+ "/"+mPreferences.getProfileId()+".png", ownimage);
-							}
-						});
-					}
+					new AllChatListTask().execute();
+					// The own-image URL puts a "/" between defaultURL and the profile
+					// id, while the row images below do not.
+					userImageLoader.DisplayImage(AllUrls.defaultURL
+							+ "/"+mPreferences.getProfileId()+".png", ownimage);
 				}
-			}).start();
+			});
 		} else {
 			Toast.makeText(getApplicationContext(), "No Connection", Toast.LENGTH_LONG)
 					.show();

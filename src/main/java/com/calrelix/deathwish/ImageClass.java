@@ -46,20 +46,12 @@ public class ImageClass extends Activity{
 		
 		// The download starts only when the server check passes. Otherwise pic stays empty.
 		// The check runs off the main thread; the download task starts back on it.
-		new Thread(new Runnable() {
+		CheckServerConnection.whenServerAnswers(this, AllUrls.homeURL, new Runnable() {
 			@Override
 			public void run() {
-				if (CheckServerConnection.checkServerConnection(AllUrls.homeURL)) {
-					runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							new DwdProfilePicTask().execute();
-						}
-					});
-
-				}
+				new DwdProfilePicTask().execute();
 			}
-		}).start();
+		});
 		
 		// The image is full screen width and half screen height, taken from the sizes stored in
 		// Preferences.

@@ -112,21 +112,14 @@ public class MoreList extends Activity implements OnClickListener{
 		// AllUrls.homeURL answers. Otherwise the ImageView keeps its layout image. The server check
 		// runs off the main thread; the picture is requested back on it.
 		if (networkConnection.haveNetworkConnection()) {
-			new Thread(new Runnable() {
+			CheckServerConnection.whenServerAnswers(MoreList.this, AllUrls.homeURL, new Runnable() {
 				@Override
 				public void run() {
-					if(CheckServerConnection.checkServerConnection(AllUrls.homeURL)){
-						runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-								// The picture URL is defaultURL, a slash, the stored profile id and ".png". For
-								// example, id 42 gives defaultURL + "/42.png".
-								userImageLoader.DisplayImage(AllUrls.defaultURL+"/"+mPreferences.getProfileId()+".png", profile_image);
-							}
-						});
-					}
+					// The picture URL is defaultURL, a slash, the stored profile id and ".png". For
+					// example, id 42 gives defaultURL + "/42.png".
+					userImageLoader.DisplayImage(AllUrls.defaultURL+"/"+mPreferences.getProfileId()+".png", profile_image);
 				}
-			}).start();
+			});
 		} else {
 			Toast.makeText(getApplicationContext(), "No Connection", Toast.LENGTH_LONG).show();
 		}

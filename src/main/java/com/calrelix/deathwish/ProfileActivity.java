@@ -164,23 +164,15 @@ public class ProfileActivity extends Activity implements View.OnClickListener{
 
 			// The server check runs off the main thread. The tasks start back on the main thread,
 			// where their onPreExecute touches the views.
-			new Thread(new Runnable() {
+			CheckServerConnection.whenServerAnswers(ProfileActivity.this, AllUrls.homeURL, new Runnable() {
 				@Override
 				public void run() {
-					if (CheckServerConnection
-							.checkServerConnection(AllUrls.homeURL)) {
-						runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-								DwdProfilePicTask mDwdProfilePicTask = new DwdProfilePicTask();
-								mDwdProfilePicTask.execute();
-								NotificationProfileTask mNotificationprofileTask = new NotificationProfileTask();
-								mNotificationprofileTask.execute();
-							}
-						});
-					}
+					DwdProfilePicTask mDwdProfilePicTask = new DwdProfilePicTask();
+					mDwdProfilePicTask.execute();
+					NotificationProfileTask mNotificationprofileTask = new NotificationProfileTask();
+					mNotificationprofileTask.execute();
 				}
-			}).start();
+			});
 		} else {
 			test1View.setVisibility(View.VISIBLE);
 			spinner.setVisibility(View.GONE);
@@ -269,21 +261,13 @@ public class ProfileActivity extends Activity implements View.OnClickListener{
 			test1View.setVisibility(View.GONE);
 
 			// The server check runs off the main thread; the wish list loads back on it.
-			new Thread(new Runnable() {
+			CheckServerConnection.whenServerAnswers(ProfileActivity.this, AllUrls.homeURL, new Runnable() {
 				@Override
 				public void run() {
-					if (CheckServerConnection
-							.checkServerConnection(AllUrls.homeURL)) {
-						runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-								AllwishesListTask mAllwishesListTask = new AllwishesListTask();
-								mAllwishesListTask.execute();
-							}
-						});
-					}
+					AllwishesListTask mAllwishesListTask = new AllwishesListTask();
+					mAllwishesListTask.execute();
 				}
-			}).start();
+			});
 		}
 	}
 

@@ -181,20 +181,13 @@ public class SingleUserProfilePage extends Activity implements OnClickListener {
 			test1View.setVisibility(View.GONE);
 			
 			// The server check runs off the main thread; the tasks start back on it.
-			new Thread(new Runnable() {
+			CheckServerConnection.whenServerAnswers(SingleUserProfilePage.this, AllUrls.homeURL, new Runnable() {
 				@Override
 				public void run() {
-					if (CheckServerConnection.checkServerConnection(AllUrls.homeURL)) {
-						runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-								new ProfilePicTask().execute();
-								new NotificationProfileTask().execute();
-							}
-						});
-					}
+					new ProfilePicTask().execute();
+					new NotificationProfileTask().execute();
 				}
-			}).start();
+			});
 		}
 		else
 		{
@@ -481,20 +474,12 @@ public class SingleUserProfilePage extends Activity implements OnClickListener {
 			 {
 				test1View.setVisibility(View.GONE);
 				 // The server check runs off the main thread; the wish list loads back on it.
-				 new Thread(new Runnable() {
+				 CheckServerConnection.whenServerAnswers(SingleUserProfilePage.this, AllUrls.homeURL, new Runnable() {
 					 @Override
 					 public void run() {
-						 if (CheckServerConnection.checkServerConnection(AllUrls.homeURL)) 
-						 {
-							 runOnUiThread(new Runnable() {
-								 @Override
-								 public void run() {
-									 new AllwishesListTask().execute();
-								 }
-							 });
-						 }
+					 	new AllwishesListTask().execute();
 					 }
-				 }).start();
+				 });
 			 }
 			 else
 			 {

@@ -1,5 +1,7 @@
 package com.calrelix.deathwish.server;
 
+import android.app.Activity;
+
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -28,5 +30,20 @@ public class CheckServerConnection {
 			
 		return status; 
 		
+	}
+
+	/**
+	 * Runs the check off the main thread, where a device allows no network use, and, when the
+	 * server answers, runs then on the activity's UI thread.
+	 */
+	public static void whenServerAnswers(final Activity activity, final String serverurl, final Runnable then){
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				if (checkServerConnection(serverurl)) {
+					activity.runOnUiThread(then);
+				}
+			}
+		}).start();
 	}
 }
