@@ -1,6 +1,9 @@
 package com.calrelix.deathwish;
 
+import static com.calrelix.deathwish.TestSupport.loading;
 import static com.calrelix.deathwish.TestSupport.row;
+import static com.calrelix.deathwish.TestSupport.rows;
+import static com.calrelix.deathwish.TestSupport.scrollToEnd;
 import static com.calrelix.deathwish.TestSupport.text;
 import static com.calrelix.deathwish.TestSupport.waitUntil;
 import static com.calrelix.deathwish.TestSupport.wished;
@@ -20,9 +23,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -402,11 +403,6 @@ public class HomeFeedTest {
 		return list;
 	}
 
-	/** The rows the list's adapter holds. */
-	private static int rows(ListView list) {
-		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
 	private static boolean shows(View view, int color) {
 		Drawable shown = ((ImageView) view).getDrawable();
 		return shown instanceof BitmapDrawable && TestSupport.hasColor(((BitmapDrawable) shown).getBitmap(), color);
@@ -420,24 +416,6 @@ public class HomeFeedTest {
 
 	private static int color(View row, int id) {
 		return ((ColorDrawable) row.findViewById(id).getBackground()).getColor();
-	}
-
-	/** Whether the list's footer shows a load-more under way. */
-	private static boolean loading(ListView list) {
-		ArrayList<View> found = new ArrayList<>();
-		list.findViewsWithText(found, "Loading...", View.FIND_VIEWS_WITH_TEXT);
-		return !found.isEmpty();
-	}
-
-	/** Jumps to the end of the list, then drags it upwards as a finger does. */
-	private static void scrollToEnd(ListView list) {
-		list.setSelection(list.getCount() - list.getFooterViewsCount() - 1);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		long t = SystemClock.uptimeMillis();
-		for (int i = 0; i <= 6; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 6 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, 100, list.getHeight() * (0.8f - i * 0.1f), 0));
-		}
 	}
 
 	/** Taps the row's help button and then the popup's item. */

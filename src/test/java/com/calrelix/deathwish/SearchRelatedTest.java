@@ -1,6 +1,9 @@
 package com.calrelix.deathwish;
 
+import static com.calrelix.deathwish.TestSupport.loading;
 import static com.calrelix.deathwish.TestSupport.row;
+import static com.calrelix.deathwish.TestSupport.rows;
+import static com.calrelix.deathwish.TestSupport.scrollToEnd;
 import static com.calrelix.deathwish.TestSupport.text;
 import static com.calrelix.deathwish.TestSupport.waitUntil;
 import static com.calrelix.deathwish.TestSupport.wished;
@@ -10,8 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,7 +31,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -208,30 +208,6 @@ public class SearchRelatedTest {
 	private static void searchFor(SearchClass search, String text) {
 		((EditText) search.findViewById(R.id.searchbar)).setText(text);
 		search.findViewById(R.id.requesnow).performClick();
-	}
-
-	/** The rows the list's adapter holds. */
-	private static int rows(ListView list) {
-		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	/** Whether the list's footer shows a load-more under way. */
-	private static boolean loading(ListView list) {
-		ArrayList<View> found = new ArrayList<>();
-		list.findViewsWithText(found, "Loading...", View.FIND_VIEWS_WITH_TEXT);
-		return !found.isEmpty();
-	}
-
-	/** Jumps to the end of the list, then drags its last row upwards as a finger does. */
-	private static void scrollToEnd(ListView list) {
-		list.setSelection(list.getCount() - list.getFooterViewsCount() - 1);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		View last = list.getChildAt(list.getChildCount() - list.getFooterViewsCount() - 1);
-		long t = SystemClock.uptimeMillis();
-		for (int i = 0; i <= 6; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 6 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, 100, (last.getTop() + last.getBottom()) / 2f - i * 20, 0));
-		}
 	}
 
 	private static Intent started(Intent intent, Class<?> screen) {

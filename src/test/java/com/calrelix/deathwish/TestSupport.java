@@ -234,4 +234,28 @@ final class TestSupport {
 			}
 		});
 	}
+
+	/** The rows the list's adapter holds. */
+	static int rows(android.widget.ListView list) {
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** Whether the list's footer shows a load-more under way. */
+	static boolean loading(android.widget.ListView list) {
+		java.util.ArrayList<View> found = new java.util.ArrayList<>();
+		list.findViewsWithText(found, "Loading...", View.FIND_VIEWS_WITH_TEXT);
+		return !found.isEmpty();
+	}
+
+	/** Jumps to the end of the list, then drags its last row upwards as a finger does. */
+	static void scrollToEnd(android.widget.ListView list) {
+		list.setSelection(list.getCount() - list.getFooterViewsCount() - 1);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+		View last = list.getChildAt(list.getChildCount() - list.getFooterViewsCount() - 1);
+		long t = android.os.SystemClock.uptimeMillis();
+		for (int i = 0; i <= 6; i++) {
+			int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == 6 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+			list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, action, 100, (last.getTop() + last.getBottom()) / 2f - i * 20, 0));
+		}
+	}
 }
