@@ -176,7 +176,7 @@ public class ChatList extends Activity implements View.OnClickListener {
 				if (json.getString(KEY_SUCCESS) != null) {
 					res = json.getString(KEY_SUCCESS);
 					// Only the value 1 counts as success. A non-numeric value throws
-					// NumberFormatException, which the outer catch absorbs.
+					// NumberFormatException, which the outer catch absorbs and clears res.
 					if (Integer.parseInt(res) == 1) {
 						try {
 
@@ -201,7 +201,7 @@ public class ChatList extends Activity implements View.OnClickListener {
 					}
 				}
 			} catch (Exception e) {
-
+				res = null;
 			}
 			// The server is checked again here, off the main thread, for onPostExecute.
 			serverAnswers = CheckServerConnection.checkServerConnection(AllUrls.homeURL);

@@ -731,7 +731,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener{
 						@Override
 						public void run() {
 							Toast.makeText(getApplicationContext(),
-									"No Internet connection found", Toast.LENGTH_LONG)
+									"Like not saved...", Toast.LENGTH_LONG)
 									.show();
 						}
 					});

@@ -726,7 +726,7 @@ public class SingleUserProfilePage extends Activity implements OnClickListener {
 					@Override
 					public void run() {
 						Toast.makeText(getApplicationContext(),
-								"No Internet connection found", Toast.LENGTH_LONG)
+								"Like not saved...", Toast.LENGTH_LONG)
 								.show();
 					}
 				});
@@ -765,7 +765,7 @@ public class SingleUserProfilePage extends Activity implements OnClickListener {
 				{
 					res = json.getString(KEY_SUCCESS);
 					// A non-numeric success value throws here, and the outer catch swallows it,
-					// leaving the list empty.
+					// leaving the list empty and res cleared.
 					if (Integer.parseInt(res) == 1) 
 					{
 						try {
@@ -790,7 +790,7 @@ public class SingleUserProfilePage extends Activity implements OnClickListener {
 				}
 
 			} catch (Exception e) {
-
+				res = null;
 			}
 			// The server is checked again here, off the main thread, for onPostExecute.
 			serverAnswers = CheckServerConnection.checkServerConnection(AllUrls.homeURL);

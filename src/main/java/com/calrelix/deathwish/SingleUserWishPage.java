@@ -706,7 +706,7 @@ public class SingleUserWishPage extends Activity implements OnClickListener {
 						@Override
 						public void run() {
 							Toast.makeText(getApplicationContext(),
-									"No Internet connection found", Toast.LENGTH_LONG)
+									"Like not saved...", Toast.LENGTH_LONG)
 									.show();
 						}
 					});
@@ -744,7 +744,7 @@ public class SingleUserWishPage extends Activity implements OnClickListener {
 						@Override
 						public void run() {
 							Toast.makeText(getApplicationContext(),
-									"No Internet connection found", Toast.LENGTH_LONG)
+									"Like not saved...", Toast.LENGTH_LONG)
 									.show();
 						}
 					});

@@ -713,7 +713,7 @@ public class WishDetail extends Activity implements OnClickListener
 						@Override
 						public void run()
 						{
-							Toast.makeText(getApplicationContext(), "Connection Error..", Toast.LENGTH_LONG).show();
+							Toast.makeText(getApplicationContext(), "Like not saved...", Toast.LENGTH_LONG).show();
 						}
 					});
 				}
@@ -1521,7 +1521,7 @@ public class WishDetail extends Activity implements OnClickListener
 						@Override
 						public void run()
 						{
-							Toast.makeText(getApplicationContext(), "No Internet connection found", Toast.LENGTH_LONG).show();
+							Toast.makeText(getApplicationContext(), "Like not saved...", Toast.LENGTH_LONG).show();
 						}
 					});
 				}

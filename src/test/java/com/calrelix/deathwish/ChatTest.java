@@ -104,6 +104,10 @@ public class ChatTest {
 		TestSupport.serverAnswers("chat_history", 200, "{}");
 		Robolectric.buildActivity(ChatList.class).setup();
 		waitUntil("the no-chat message", () -> "No Chat Yet".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		TestSupport.serverAnswers("chat_history", 200, "{\"success\":\"yes\"}");
+		Robolectric.buildActivity(ChatList.class).setup();
+		waitUntil("the no-chat message", () -> "No Chat Yet".equals(ShadowToast.getTextOfLatestToast()));
 		backend.BackendStub.start();
 	}
 

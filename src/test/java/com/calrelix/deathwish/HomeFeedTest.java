@@ -230,7 +230,8 @@ public class HomeFeedTest {
 	@Test
 	public void likeFromARowCountsOnceAndReachesTheServer() throws Exception {
 		wished(ravi, "Climb a hill", "Delhi");
-		SocialListView list = loadedHome(1);
+		wished(ravi, "Swim in a lake", "Delhi");
+		SocialListView list = loadedHome(2);
 		View like = row(list, 0).findViewById(R.id.likemain);
 		like.performClick();
 		assertEquals("1", text(row(list, 0), R.id.likecountadapter));
@@ -240,6 +241,12 @@ public class HomeFeedTest {
 
 		like.performClick();
 		assertEquals("1", text(row(list, 0), R.id.likecountadapter));
+
+		// A reply without a success value says the like was not saved
+		TestSupport.serverAnswers("wish_like", 200, "{}");
+		row(list, 1).findViewById(R.id.likemain).performClick();
+		waitUntil("the like's failure", () -> "Like not saved...".equals(ShadowToast.getTextOfLatestToast()));
+		backend.BackendStub.start();
 	}
 
 	@Test

@@ -174,10 +174,11 @@ public class OtherWishTest {
 		serverAnswers("wish_like", 200, "{}");
 		page.findViewById(R.id.likeclick).performClick();
 		waitUntil("the like's failure", () -> ShadowToast.shownToastCount() == 1);
+		assertEquals("Like not saved...", getTextOfLatestToast());
 		serverAnswers("comment_like", 200, "{}");
 		firstRow(page, R.id.commentListView).findViewById(R.id.comment_like).performClick();
 		waitUntil("the comment like's failure", () -> ShadowToast.shownToastCount() == 2);
-		assertEquals("No Internet connection found", getTextOfLatestToast());
+		assertEquals("Like not saved...", getTextOfLatestToast());
 
 		serverAnswers("insert_wish_comment", 200, "{\"success\":0}");
 		page.findViewById(R.id.comentclick).performClick();

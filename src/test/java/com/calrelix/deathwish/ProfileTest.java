@@ -237,10 +237,10 @@ public class ProfileTest {
 		wish(ravi, "Open a beach cafe");
 		TestSupport.serverAnswers("wish_like", 200, "{}");
 		firstRow(open(ProfileActivity.class, null)).findViewById(R.id.likeprofile).performClick();
-		waitUntil("the like message", () -> ShadowToast.showedToast("No Internet connection found"));
+		waitUntil("the like message", () -> ShadowToast.showedToast("Like not saved..."));
 		ShadowToast.reset();
 		firstRow(open(SingleUserProfilePage.class, profileOf(ravi))).findViewById(R.id.likeprofile).performClick();
-		waitUntil("the like message", () -> ShadowToast.showedToast("No Internet connection found"));
+		waitUntil("the like message", () -> ShadowToast.showedToast("Like not saved..."));
 		backend.BackendStub.start();
 	}
 
@@ -264,10 +264,13 @@ public class ProfileTest {
 		firstRow(open(SingleUserProfilePage.class, profileOf(meera)));
 		row.findViewById(R.id.profiletimewish).performClick();
 		assertEquals(raviWish, started(first, SingleUserWishPage.class).getStringExtra("wish_id"));
-		// A wish list that comes back without a success value
-		TestSupport.serverAnswers("single_user_wishes", 200, "{}");
-		open(SingleUserProfilePage.class, profileOf(meera));
-		waitUntil("the no-wish message", () -> "No Wish Added Yet".equals(ShadowToast.getTextOfLatestToast()));
+		// A wish list that comes back without a success value, or with one that is no number
+		for (String reply : new String[] { "{}", "{\"success\":\"yes\"}" }) {
+			ShadowToast.reset();
+			TestSupport.serverAnswers("single_user_wishes", 200, reply);
+			open(SingleUserProfilePage.class, profileOf(meera));
+			waitUntil("the no-wish message", () -> "No Wish Added Yet".equals(ShadowToast.getTextOfLatestToast()));
+		}
 		backend.BackendStub.start();
 	}
 

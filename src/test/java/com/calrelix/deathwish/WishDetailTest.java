@@ -163,7 +163,7 @@ public class WishDetailTest {
 		WishDetail page = open();
 		serverAnswers("wish_like", 200, "{}");
 		page.findViewById(R.id.likeclick).performClick();
-		waitUntil("the like's failure", () -> "No Internet connection found".equals(getTextOfLatestToast()));
+		waitUntil("the like's failure", () -> "Like not saved...".equals(getTextOfLatestToast()));
 
 		server.storeWishComment(helper, wishId, "I can drive you north");
 		serverAnswers("comment_like", 200, "{}");
@@ -171,7 +171,7 @@ public class WishDetailTest {
 		LinearLayout list = page.findViewById(R.id.commentListView);
 		waitUntil("the comments", () -> list.getChildCount() == 1);
 		list.getChildAt(0).findViewById(R.id.comment_like).performClick();
-		waitUntil("the comment like's failure", () -> "Connection Error..".equals(getTextOfLatestToast()));
+		waitUntil("the comment like's failure", () -> "Like not saved...".equals(getTextOfLatestToast()));
 		backend.BackendStub.start();
 	}
 

@@ -754,7 +754,7 @@ public class SimpleAdapter extends ArrayAdapter<WishListData> {
 				try {
 
 					// A null response and a non-1 success leave no message, so they fail silently.
-					// Only a JSONException produces the connection toast.
+					// Only a JSONException produces the not-saved toast.
 					if (mjsonObject.getInt("success") == 1) {
 
 						wishListData.get(positionLike).setLikeuserid(mPreferences.getProfileId());
@@ -762,7 +762,7 @@ public class SimpleAdapter extends ArrayAdapter<WishListData> {
 					}
 
 				} catch (JSONException e) {
-					message = "No Internet connection found";
+					message = "Like not saved...";
 
 				}
 			}
