@@ -94,8 +94,8 @@ public class RelatedWishListData
 		return wishTime;
 	}
 
-	public void setDeathWishTime(String deathWishVideos) {
-		this.wishTime = deathWishVideos;
+	public void setDeathWishTime(String wishTime) {
+		this.wishTime = wishTime;
 	}
 
 

@@ -19,7 +19,7 @@ public class CheckServerConnection {
 				connection.setConnectTimeout(10000);
 				connection.setReadTimeout(10000);
 				System.out.println("connection"+connection);
-				if (connection.getResponseCode() == 200) {
+				if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					System.out.println("response code 200");
 					status=true;
 				} 

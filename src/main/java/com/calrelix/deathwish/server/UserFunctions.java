@@ -72,8 +72,7 @@ public class UserFunctions {
 		params.add(new BasicNameValuePair("email", email));
 		params.add(new BasicNameValuePair("gcm_Id", gcm));
 		params.add(new BasicNameValuePair("device_type", device_type));
-		JSONObject json = jsonParser.makeHttpRequest(AllUrls.homeURL, params);
-		return json;
+		return jsonParser.makeHttpRequest(AllUrls.homeURL, params);
 	}
 	
 	/**
@@ -93,8 +92,7 @@ public class UserFunctions {
 		params.add(new BasicNameValuePair("lat", lat));
 		params.add(new BasicNameValuePair("long", longi));
 		params.add(new BasicNameValuePair("device_type", device_type));
-		JSONObject json = jsonParser.makeHttpRequest(AllUrls.homeURL, params);
-		return json;
+		return jsonParser.makeHttpRequest(AllUrls.homeURL, params);
 	}
 	
 /**
@@ -114,16 +112,14 @@ public JSONObject registerUserthoughapp(String name, String email,String gcm,Str
 		params.add(new BasicNameValuePair("country", country));
 		params.add(new BasicNameValuePair("device_type", device_type));
 		
-		JSONObject json = jsonParser.makeHttpRequest(AllUrls.homeURL, params);
-		return json;
+		return jsonParser.makeHttpRequest(AllUrls.homeURL, params);
 	}
 public JSONObject getUserAllWishes(String profileId){
 	// Building Parameters
 	List<NameValuePair> params = new ArrayList<NameValuePair>();
 	params.add(new BasicNameValuePair("tag", user_wish));
 	params.add(new BasicNameValuePair("profile_id", profileId));
-	JSONObject json = jsonParser.makeHttpRequest(AllUrls.homeURL, params);
-	return json;
+	return jsonParser.makeHttpRequest(AllUrls.homeURL, params);
 }
 
 public JSONObject getAllChatUsers(String profileId){
@@ -131,8 +127,7 @@ public JSONObject getAllChatUsers(String profileId){
 	List<NameValuePair> params = new ArrayList<NameValuePair>();
 	params.add(new BasicNameValuePair("tag", "chat_history"));
 	params.add(new BasicNameValuePair("profile_id", profileId));
-	JSONObject json = jsonParser.makeHttpRequest(AllUrls.homeURL, params);
-	return json;
+	return jsonParser.makeHttpRequest(AllUrls.homeURL, params);
 }
 
 /**
@@ -144,8 +139,7 @@ public JSONObject  NotificationProfiledata(String user_id){
 	List<NameValuePair> params = new ArrayList<NameValuePair>();
 	params.add(new BasicNameValuePair("user_id", user_id));
 	
-	JSONObject json = jsonParser.makeHttpRequest(AllUrls.notificationprofileURL, params);
-	return json;
+	return jsonParser.makeHttpRequest(AllUrls.notificationprofileURL, params);
 }
 
 public JSONObject  searchpeople(String user_id,String text){
@@ -155,8 +149,7 @@ public JSONObject  searchpeople(String user_id,String text){
 	params.add(new BasicNameValuePair("user_id", user_id));
 	params.add(new BasicNameValuePair("text", text));
 	
-	JSONObject json = jsonParser.makeHttpRequest(AllUrls.searchpeopleURL, params);
-	return json;
+	return jsonParser.makeHttpRequest(AllUrls.searchpeopleURL, params);
 }
 public JSONObject  relatedpeople(String user_id){
 	
@@ -164,8 +157,7 @@ public JSONObject  relatedpeople(String user_id){
 	List<NameValuePair> params = new ArrayList<NameValuePair>();
 	params.add(new BasicNameValuePair("user_id", user_id));
 	
-	JSONObject json = jsonParser.makeHttpRequest(AllUrls.relatedpeopleURL, params);
-	return json;
+	return jsonParser.makeHttpRequest(AllUrls.relatedpeopleURL, params);
 }
 
 /**
@@ -176,8 +168,7 @@ public JSONObject NotificationWishdata (String wish_id,String self){
 	List<NameValuePair> params = new ArrayList<NameValuePair>();
 	params.add(new BasicNameValuePair("wish", wish_id));
 	params.add(new BasicNameValuePair("self", self));
-	JSONObject json = jsonParser.makeHttpRequest(AllUrls.notificationwishURL, params);
-	return json;
+	return jsonParser.makeHttpRequest(AllUrls.notificationwishURL, params);
 }
 
 
@@ -192,16 +183,14 @@ public JSONObject setgcm(String profileId,String gcm,String device_type){
 	params.add(new BasicNameValuePair("profile_id", profileId));
 	params.add(new BasicNameValuePair("gcm_id", gcm));
 	params.add(new BasicNameValuePair("device_type", device_type));
-	JSONObject json = jsonParser.makeHttpRequest(AllUrls.homeURL, params);
-	return json;
+	return jsonParser.makeHttpRequest(AllUrls.homeURL, params);
 }
 public JSONObject getCommentData(String wish_Id){
 	// Building Parameters
 	List<NameValuePair> params = new ArrayList<NameValuePair>();
 	params.add(new BasicNameValuePair("tag", "wish_comment"));
 	params.add(new BasicNameValuePair("wish_id", wish_Id));
-	JSONObject json = jsonParser.makeHttpRequest(AllUrls.homeURL, params);
-	return json;
+	return jsonParser.makeHttpRequest(AllUrls.homeURL, params);
 }
 
 
@@ -210,8 +199,7 @@ public JSONObject getUserAllSuggetions(String wishId){
 	List<NameValuePair> params = new ArrayList<NameValuePair>();
 	params.add(new BasicNameValuePair("tag", suggestion_token));
 	params.add(new BasicNameValuePair("wish_id", wishId));
-	JSONObject json = jsonParser.makeHttpRequest(AllUrls.homeURL, params);
-	return json;
+	return jsonParser.makeHttpRequest(AllUrls.homeURL, params);
 }
 /**
  * Posts to likelistURL yet still carries a tag; the wish id is keyed wish.
@@ -222,22 +210,19 @@ public JSONObject getLikeList(String wishId,String userId){
 	params.add(new BasicNameValuePair("tag", "wish_like_user"));
 	params.add(new BasicNameValuePair("wish", wishId));
 	params.add(new BasicNameValuePair("user_id", userId));
-	JSONObject json = jsonParser.makeHttpRequest(AllUrls.likelistURL, params);
-	return json;
+	return jsonParser.makeHttpRequest(AllUrls.likelistURL, params);
 }
 public JSONObject getAssocUserList(String userId){
 	// Building Parameters
 	List<NameValuePair> params = new ArrayList<NameValuePair>();
 	params.add(new BasicNameValuePair("user_id", userId));
-	JSONObject json = jsonParser.makeHttpRequest(AllUrls.assocuserURL, params);
-	return json;
+	return jsonParser.makeHttpRequest(AllUrls.assocuserURL, params);
 }
 public JSONObject getAssocWishList(String wishId){
 	// Building Parameters
 	List<NameValuePair> params = new ArrayList<NameValuePair>();
 	params.add(new BasicNameValuePair("wish_id", wishId));
-	JSONObject json = jsonParser.makeHttpRequest(AllUrls.assocwishURL, params);
-	return json;
+	return jsonParser.makeHttpRequest(AllUrls.assocwishURL, params);
 }
 /**
  * Keys cross over: the profile_id argument is sent as user_id, and wish_user_id as profile_id.
@@ -248,16 +233,14 @@ public JSONObject chatInitiate(String profile_id,String wish_user_id){
 	params.add(new BasicNameValuePair("tag", "chat_init"));
 	params.add(new BasicNameValuePair("user_id", profile_id));
 	params.add(new BasicNameValuePair("profile_id", wish_user_id));
-	JSONObject json = jsonParser.makeHttpRequest(AllUrls.homeURL, params);
-	return json;
+	return jsonParser.makeHttpRequest(AllUrls.homeURL, params);
 }
 
 public JSONObject getChatData(String chat_id){
 	List<NameValuePair> params = new ArrayList<NameValuePair>();
 	params.add(new BasicNameValuePair("tag", "get_chat"));
 	params.add(new BasicNameValuePair("chat_id", chat_id));
-	JSONObject json = jsonParser.makeHttpRequest(AllUrls.homeURL, params);
-	return json;
+	return jsonParser.makeHttpRequest(AllUrls.homeURL, params);
 }
 
 /**
@@ -269,8 +252,7 @@ public JSONObject sendChatData(String chat_id,String message_admin,String messag
 	params.add(new BasicNameValuePair("chat_id", chat_id));
 	params.add(new BasicNameValuePair("message_admin", message_admin));
 	params.add(new BasicNameValuePair("message", message));
-	JSONObject json = jsonParser.makeHttpRequest(AllUrls.homeURL, params);
-	return json;
+	return jsonParser.makeHttpRequest(AllUrls.homeURL, params);
 }
 
 
@@ -367,14 +349,14 @@ public static String invite(String serverurl,String data,String name)
  * Returns the raw reply text. If the request fails, is stays null, the read below throws, the
  * error is logged and "" is returned.
  */
-public static String deletewish(String url1, String wishId, String userId) {
+public static String deletewish(String url, String wishId, String userId) {
 	InputStream is = null;
 	
 	
 	List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 	try {
 		DefaultHttpClient httpClient = new DefaultHttpClient();
-		HttpPost httpPost = new HttpPost(url1);
+		HttpPost httpPost = new HttpPost(url);
 		try {
 			
 			System.out.println("wishId--"+wishId);
@@ -458,10 +440,8 @@ public JSONObject getRecentWishes(int lower,int upper){
 	    params.add(new BasicNameValuePair("lower",String.valueOf(lower)));
 	    params.add(new BasicNameValuePair("upper","20"));
 		
-		JSONObject json = jsonParser.makeHttpRequest(AllUrls.homeURL, params);
-		
 		// return json
-		return json;
+		return jsonParser.makeHttpRequest(AllUrls.homeURL, params);
 	}
 
 
@@ -488,10 +468,8 @@ public JSONObject getLocationWishes(String lat, String longi, int lower,int uppe
 	    params.add(new BasicNameValuePair("lower",String.valueOf(lower)));
 	    params.add(new BasicNameValuePair("upper",String.valueOf(upper)));
 		
-		JSONObject json = jsonParser.makeHttpRequest(AllUrls.homeURL, params);
-		
 		// return json
-		return json;
+		return jsonParser.makeHttpRequest(AllUrls.homeURL, params);
 	}
 	
 
@@ -513,10 +491,8 @@ public JSONObject getPopularWishes(int lower){
 	    params.add(new BasicNameValuePair("lower",String.valueOf(lower)));
 	    params.add(new BasicNameValuePair("upper","20"));
 		
-		JSONObject json = jsonParser.makeHttpRequest(AllUrls.homeURL, params);
-		
 		// return json
-		return json;
+		return jsonParser.makeHttpRequest(AllUrls.homeURL, params);
 	}
 		
 	/**
@@ -532,10 +508,8 @@ public JSONObject getPopularWishes(int lower){
 		    params.add(new BasicNameValuePair("lower",String.valueOf(lower)));
 		    params.add(new BasicNameValuePair("upper","20"));
 			
-			JSONObject json = jsonParser.makeHttpRequest(AllUrls.homeURL, params);
 			
-			
-			return json;
+			return jsonParser.makeHttpRequest(AllUrls.homeURL, params);
 		}
 	
 			/**
@@ -559,10 +533,8 @@ public JSONObject getPopularWishes(int lower){
 			    params.add(new BasicNameValuePair("country", country));
 			    
 			    
-				JSONObject json = jsonParser.makeHttpRequest(AllUrls.homeURL, params);
-			
 				
-				return json;
+				return jsonParser.makeHttpRequest(AllUrls.homeURL, params);
 			}
 		
 			/**
@@ -586,10 +558,8 @@ public JSONObject getPopularWishes(int lower){
 			    params.add(new BasicNameValuePair("city", city));
 			    params.add(new BasicNameValuePair("country", country));
 			    
-				JSONObject json = jsonParser.makeHttpRequest(AllUrls.editwishURL, params);
-			
 				
-				return json;
+				return jsonParser.makeHttpRequest(AllUrls.editwishURL, params);
 			}
 		
 		/**
@@ -605,10 +575,8 @@ public JSONObject getPopularWishes(int lower){
 			    params.add(new BasicNameValuePair("user_id", profileId));
 			    params.add(new BasicNameValuePair("helper_id", helper_id));
 			    
-				JSONObject json = jsonParser.makeHttpRequest(AllUrls.homeURL, params);
-			
 				// return json
-				return json;
+				return jsonParser.makeHttpRequest(AllUrls.homeURL, params);
 			}
 			
 			/**
@@ -624,10 +592,8 @@ public JSONObject getPopularWishes(int lower){
 			    params.add(new BasicNameValuePair("wish_id", wishId));
 			    params.add(new BasicNameValuePair("user_id", user_id));
 			    
-				JSONObject json = jsonParser.makeHttpRequest(AllUrls.sendassocuserUrl, params);
-			
 				// return json
-				return json;
+				return jsonParser.makeHttpRequest(AllUrls.sendassocuserUrl, params);
 			}
 			
 		/**
@@ -654,10 +620,8 @@ public JSONObject getPopularWishes(int lower){
 		    params.add(new BasicNameValuePair("about", about));
 		    params.add(new BasicNameValuePair("tagline", tagline));
 		    
-			JSONObject json = jsonParser.makeHttpRequest(AllUrls.homeURL, params);
-		
 			// return json
-			return json;
+			return jsonParser.makeHttpRequest(AllUrls.homeURL, params);
 	}
 
 	public JSONObject commentLike(String wish_id,String like_user_id,String comment_id,String comment_user_id){
@@ -671,10 +635,8 @@ public JSONObject getPopularWishes(int lower){
 	    params.add(new BasicNameValuePair("wish_id", wish_id));
 	    params.add(new BasicNameValuePair("comment_id", comment_id));
 	    
-		JSONObject json = jsonParser.makeHttpRequest(AllUrls.homeURL, params);
-	
 		// return json
-		return json;
+		return jsonParser.makeHttpRequest(AllUrls.homeURL, params);
 }
 
 public JSONObject storeWishComment(String user_Id,String wish_Id,String commentText){
@@ -685,8 +647,7 @@ public JSONObject storeWishComment(String user_Id,String wish_Id,String commentT
     params.add(new BasicNameValuePair("user_id", user_Id));
     params.add(new BasicNameValuePair("wish_id", wish_Id));
     params.add(new BasicNameValuePair("commentText", commentText));
-	JSONObject json = jsonParser.makeHttpRequest(AllUrls.homeURL, params);
-	return json;
+	return jsonParser.makeHttpRequest(AllUrls.homeURL, params);
 	
 }
 /**

@@ -34,7 +34,7 @@ public class HandleTime {
 
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
 			sdf.setTimeZone(TimeZone.getTimeZone("GMT+05:30"));
-			Date date = (Date) sdf.parse(dateValue);
+			Date date = sdf.parse(dateValue);
 			long commentTime = date.getTime();
 
 			// Characters 11 and 12 are the hour field of the "yyyy-MM-dd hh:mm:ss" pattern; hh
@@ -103,7 +103,7 @@ public class HandleTime {
 	private String getAM_PM(Date value) {
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(value);
-		return cal.get(Calendar.AM_PM) == 1 ? "pm" : "am";
+		return cal.get(Calendar.AM_PM) == Calendar.PM ? "pm" : "am";
 	}
 
 	String getMonthForInt(int num) {
