@@ -179,8 +179,8 @@ public class FirstScreen extends Activity{
 				if (regId == null) {
 					RegisterWithGCM();
 				}
-				Intent i = new Intent(FirstScreen.this, RegisterLoginSame.class);
-				startActivity(i);
+				Intent loginIntent = new Intent(FirstScreen.this, RegisterLoginSame.class);
+				startActivity(loginIntent);
 				finish();
 			}
 		});
@@ -310,11 +310,11 @@ public class FirstScreen extends Activity{
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			
 			// Pages are matched by identity. The root of viewpager_item must be a RelativeLayout,
 			// or this cast and the one in destroyItem throw ClassCastException.
-			return arg0 == ((RelativeLayout) arg1);
+			return view == ((RelativeLayout) object);
 		}
 
 		@Override

@@ -224,7 +224,7 @@ public class HomePageActivity extends Activity implements SocialListView.SocailL
 	
 	ImageView guideImage;
 	int guideImageCount=0;
-	private View test1View;
+	private View alternateView;
 		
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -299,7 +299,7 @@ public class HomePageActivity extends Activity implements SocialListView.SocailL
 				getApplicationContext());
 	
 		/* Alternate View */
-		test1View = findViewById(R.id.alternate);
+		alternateView = findViewById(R.id.alternate);
 		
 		try {
 			// Missing extras give skip 0 and no guide flag.
@@ -347,7 +347,7 @@ public class HomePageActivity extends Activity implements SocialListView.SocailL
 			}
 		}
 		if (networkConnection.haveNetworkConnection()) {
-			test1View.setVisibility(View.GONE);
+			alternateView.setVisibility(View.GONE);
 			// With skip 1 no listeners were attached above, so these buttons become clickable but
 			// still have no click action.
 			profile.setClickable(true);
@@ -360,7 +360,7 @@ public class HomePageActivity extends Activity implements SocialListView.SocailL
 			// list is loaded here.
 			new CheckServer().execute();
 		} else {
-			test1View.setVisibility(View.VISIBLE);
+			alternateView.setVisibility(View.VISIBLE);
 			profile.setClickable(false);
 			addwish.setClickable(false);
 			notification.setClickable(false);
@@ -507,32 +507,32 @@ public class HomePageActivity extends Activity implements SocialListView.SocailL
 		case R.id.profile:
 			home.setBackgroundResource(R.drawable.home);
 			profile.setBackgroundResource(R.drawable.profile_press);
-			Intent profile1 = new Intent(this, ProfileActivity.class);
-			profile1.addFlags(67108864);
-			startActivity(profile1);
+			Intent profileIntent = new Intent(this, ProfileActivity.class);
+			profileIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(profileIntent);
 			break;
 		case R.id.addwish:
 			home.setBackgroundResource(R.drawable.home);
 			profile.setBackgroundResource(R.drawable.profile);
-			Intent i4 = new Intent(this, AddWish.class);
-			i4.putExtra("from", "addwish");
-			i4.addFlags(67108864);
-			startActivity(i4);
+			Intent addWishIntent = new Intent(this, AddWish.class);
+			addWishIntent.putExtra("from", "addwish");
+			addWishIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(addWishIntent);
 			break;
 		case R.id.notification:
 			home.setBackgroundResource(R.drawable.home);
 			notification.setBackgroundResource(R.drawable.notification_press);
 			Intent messages = new Intent(HomePageActivity.this, ChatList.class);
-			messages.addFlags(67108864);
+			messages.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(messages);
 			break;
 		case R.id.more:
 			home.setBackgroundResource(R.drawable.home);
 			this.more.setBackgroundResource(R.drawable.more_press);
-			Intent more = new Intent(HomePageActivity.this, MoreList.class);
-			more.putExtra("from", "more");
-			more.addFlags(67108864);
-			startActivity(more);
+			Intent moreIntent = new Intent(HomePageActivity.this, MoreList.class);
+			moreIntent.putExtra("from", "more");
+			moreIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(moreIntent);
 			break;
 		case R.id.invite:
 			recent.setBackgroundResource(R.drawable.recent);
@@ -544,14 +544,14 @@ public class HomePageActivity extends Activity implements SocialListView.SocailL
 			startActivity(morelistoptionpage);
 			break;
 		case R.id.search:
-			Intent search = new Intent(this, SearchClass.class);
-			startActivity(search);
+			Intent searchIntent = new Intent(this, SearchClass.class);
+			startActivity(searchIntent);
 			break;
 		case R.id.recent:
 
 			Apsalar.event("Recent page");
 			check = 0;
-			if (guideTouch==true) {
+			if (guideTouch) {
 				guideImageCount=2;
 			
 			} else {
@@ -648,8 +648,8 @@ public class HomePageActivity extends Activity implements SocialListView.SocailL
 			nearby.setBackgroundResource(R.drawable.location);
 			complete.setBackgroundResource(R.drawable.achieved);
 			this.related.setBackgroundResource(R.drawable.related_press);
-			Intent related = new Intent(this, RelatedClass.class);
-			startActivity(related);
+			Intent relatedIntent = new Intent(this, RelatedClass.class);
+			startActivity(relatedIntent);
 			break;
 		}
 	}
@@ -806,7 +806,7 @@ public class HomePageActivity extends Activity implements SocialListView.SocailL
 		Pattern emailPattern = Patterns.EMAIL_ADDRESS;
 		Account[] accounts = AccountManager.get(getApplicationContext())
 				.getAccounts();
-		String temp = null;
+		String firstEmail = null;
 		if (fromEmail.size() > 0) {
 			fromEmail.clear();
 		}
@@ -815,10 +815,10 @@ public class HomePageActivity extends Activity implements SocialListView.SocailL
 			if (emailPattern.matcher(account.name).matches()) {
 				String possibleEmail = account.name;
 				if (!firstOne) {
-					temp = possibleEmail;
+					firstEmail = possibleEmail;
 					firstOne = true;
 				}
-				if (temp != possibleEmail) {
+				if (firstEmail != possibleEmail) {
 					fromEmail.add(possibleEmail);
 				}
 			}
@@ -1090,8 +1090,8 @@ public class HomePageActivity extends Activity implements SocialListView.SocailL
 				locationcheck = false;
 				// Popular and achieved requests take only the first argument, which every caller
 				// passes as 0.
-				int upper = params[0];
-				jsonObject = mFunctions.getPopularWishes(upper);
+				int lower = params[0];
+				jsonObject = mFunctions.getPopularWishes(lower);
 			} else if (check == 2) {
 				// Only the nearby tab sets locationcheck; every other branch clears it.
 				locationcheck = true;
@@ -1102,9 +1102,9 @@ public class HomePageActivity extends Activity implements SocialListView.SocailL
 						mPreferences.getLONG(), lower, upper);
 			} else if (check == 3) {
 				locationcheck = false;
-				int upper = params[0];
+				int lower = params[0];
 				complete_number = 1;
-				jsonObject = mFunctions.getCompleteWishes(upper);
+				jsonObject = mFunctions.getCompleteWishes(lower);
 			} else {
 				// Any check value outside 0 to 3 falls back to recent wishes.
 				locationcheck = false;
@@ -1119,13 +1119,13 @@ public class HomePageActivity extends Activity implements SocialListView.SocailL
 					if (jsonObject.getInt("success") == 1) {
 					
 
-						JSONArray mJsonArray = jsonObject.getJSONArray("wishes");
+						JSONArray wishArray = jsonObject.getJSONArray("wishes");
 						ArrayList<WishListData> wishes = new ArrayList<WishListData>();
 
-						for (int i = 0; i < mJsonArray.length(); i++) {
-							JSONObject mJsonObjects = mJsonArray
+						for (int i = 0; i < wishArray.length(); i++) {
+							JSONObject wishObject = wishArray
 									.getJSONObject(i);
-							wishes.add(convertWishListData(mJsonObjects));
+							wishes.add(convertWishListData(wishObject));
 						}
 
 						// A new list: the one the attached adapter shows changes only on the main thread.
@@ -1153,7 +1153,7 @@ public class HomePageActivity extends Activity implements SocialListView.SocailL
 			mprogressbar.setVisibility(View.GONE);
 			System.out.println("guideImageCount " + guideImageCount);
 			if (result != null) {
-				swipelistview.setSwipeMode(1);
+				swipelistview.setSwipeMode(SocialListView.SWIPE_MODE_BOTH);
 				// 30 dp offsets on both sides, converted for the device density.
 				swipelistview.setOffsetLeft(convertDpToPixel(30f));
 				swipelistview.setOffsetRight(convertDpToPixel(30f));
