@@ -78,7 +78,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener{
 	ImageButton likemain;
 	ProgressDialog mProgressDialog;
 	TextView mCommentTextView;
-	View test1View;
+	View alternateView;
 	private ImageButton home, more;
 	CheckNetworkConnection networkConnection;
 	Intent intent2;
@@ -134,7 +134,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener{
 		addwish = (ImageButton) findViewById(R.id.addwish);
 		notification = (ImageButton) findViewById(R.id.notification);
 		more = (ImageButton) findViewById(R.id.more);
-		test1View = (View) findViewById(R.id.alternateprofile);
+		alternateView = findViewById(R.id.alternateprofile);
 
 		back = (TextView) findViewById(R.id.back);
 		profilebacklayout = (LinearLayout) findViewById(R.id.profilebacklayout);
@@ -157,10 +157,10 @@ public class ProfileActivity extends Activity implements View.OnClickListener{
 		// Stays non-clickable until addlayout sees an associated user.
 		associatedlayout.setClickable(false);
 		// The profile picture and the profile details load only when there is both a network
-		// connection and the server check passes. With no network, test1View is shown instead. The
+		// connection and the server check passes. With no network, alternateView is shown instead. The
 		// text fields below are filled from Preferences either way.
 		if (networkConnection.haveNetworkConnection()) {
-			test1View.setVisibility(View.GONE);
+			alternateView.setVisibility(View.GONE);
 
 			// The server check runs off the main thread. The tasks start back on the main thread,
 			// where their onPreExecute touches the views.
@@ -174,7 +174,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener{
 				}
 			});
 		} else {
-			test1View.setVisibility(View.VISIBLE);
+			alternateView.setVisibility(View.VISIBLE);
 			spinner.setVisibility(View.GONE);
 		}
 
@@ -258,7 +258,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener{
 			associatedlayout.setClickable(false);
 		}
 		if (networkConnection.haveNetworkConnection()) {
-			test1View.setVisibility(View.GONE);
+			alternateView.setVisibility(View.GONE);
 
 			// The server check runs off the main thread; the wish list loads back on it.
 			CheckServerConnection.whenServerAnswers(ProfileActivity.this, AllUrls.homeURL, new Runnable() {
@@ -337,25 +337,24 @@ public class ProfileActivity extends Activity implements View.OnClickListener{
 		} catch (Exception e) {
 		}
 
-		NotificationProfileListData mUserData = new NotificationProfileListData(
+		return new NotificationProfileListData(
 				"", "", "", "", "", "", "", "", "", assoc_user);
-		return mUserData;
 	}
 
 	/**
 	 * Maps the row index to a colour name, cycling every four rows. For example, position 6 gives
 	 * 6 % 4 = 2, which is "green". The intent is also kept in intent2.
 	 */
-	public void position(int position, Intent intent2) {
-		this.intent2 = intent2;
+	public void position(int position, Intent wishDetailIntent) {
+		this.intent2 = wishDetailIntent;
 		if (position % 4 == 0) {
-			intent2.putExtra("color", "red");
+			wishDetailIntent.putExtra("color", "red");
 		} else if (position % 4 == 1) {
-			intent2.putExtra("color", "brown");
+			wishDetailIntent.putExtra("color", "brown");
 		} else if (position % 4 == 2) {
-			intent2.putExtra("color", "green");
+			wishDetailIntent.putExtra("color", "green");
 		} else if (position % 4 == 3) {
-			intent2.putExtra("color", "yellow");
+			wishDetailIntent.putExtra("color", "yellow");
 		}
 	}
 
@@ -393,7 +392,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener{
 			super.onPostExecute(result);
 			spinner.setVisibility(View.INVISIBLE);
 			// The connection is checked again after loading. When it fails, no rows are added and
-			// test1View is shown.
+			// alternateView is shown.
 			if (networkConnection.haveNetworkConnection()) {
 				if (serverAnswers) {
 					for (int i = 0; i < ownwishes.size(); i++) {
@@ -453,7 +452,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener{
 						// The like icon starts pressed when the liked value contains this user's
 						// profile id.
 						if (ownwishes.get(i).getLikeuserid()
-								.contains(mPreferences.getProfileId()) == true) {
+								.contains(mPreferences.getProfileId())) {
 							likemain.setBackgroundResource(R.drawable.like1_press);
 						} else {
 							likemain.setBackgroundResource(R.drawable.like1);
@@ -494,7 +493,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener{
 					}
 				}
 			} else {
-				test1View.setVisibility(View.VISIBLE);
+				alternateView.setVisibility(View.VISIBLE);
 				spinner.setVisibility(View.GONE);
 			}
 		}
@@ -526,10 +525,9 @@ public class ProfileActivity extends Activity implements View.OnClickListener{
 		} catch (Exception e) {
 		}
 
-		UserOwnListData mUserData = new UserOwnListData(deathWish, deathWishId,
+		return new UserOwnListData(deathWish, deathWishId,
 				deathWishLike, deathWishComments, wish_time, likeuserid,
 				is_complete);
-		return mUserData;
 	}
 
 	public class WishItemClick implements View.OnClickListener {
@@ -541,13 +539,13 @@ public class ProfileActivity extends Activity implements View.OnClickListener{
 
 		public void onClick(View v) {
 
-			Intent i = new Intent(getApplicationContext(), WishDetail.class);
+			Intent wishDetailIntent = new Intent(getApplicationContext(), WishDetail.class);
 			// WishDetail receives the row position, the matching colour name and the wish id.
-			i.putExtra("position", position);
-			position(position, i);
-			i.putExtra("wish_id", ownwishes.get(position).getWishId());
-			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(i);
+			wishDetailIntent.putExtra("position", position);
+			position(position, wishDetailIntent);
+			wishDetailIntent.putExtra("wish_id", ownwishes.get(position).getWishId());
+			wishDetailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(wishDetailIntent);
 		}
 	}
 
@@ -606,7 +604,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener{
 					// answers.
 					ownwishes.get(position).setDeathWishComments(
 							ownwishes.get(position).getDeathWishComments()
-									+ (int)1);
+									+ 1);
 					textView.setText((ownwishes.get(position)
 							.getDeathWishComments()) + "");
 					commentDialog.dismiss();
@@ -676,10 +674,10 @@ public class ProfileActivity extends Activity implements View.OnClickListener{
 			
 				if (isclickable
 
-						&& ownwishes
+						&& !ownwishes
 								.get(position)
 								.getLikeuserid()
-								.contains(mPreferences.getProfileId()) == false) {
+								.contains(mPreferences.getProfileId())) {
 					// LikeTask reads likeposition when it runs, not when it is created. So this
 					// must be set before execute, and a later click on another row changes which
 					// wish is sent.
@@ -699,7 +697,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener{
 					likeCountTemp.setText((ownwishes.get(position)
 							.getDeathWishLike() + 1) + "");
 					ownwishes.get(position).setDeathWishLike(
-							(int) ownwishes.get(position).getDeathWishLike() + 1);
+							ownwishes.get(position).getDeathWishLike() + 1);
 					new LikeTask().execute();
 				}
 			}
@@ -785,9 +783,9 @@ public class ProfileActivity extends Activity implements View.OnClickListener{
 		case R.id.home:
 			profile.setBackgroundResource(R.drawable.profile);
 			home.setBackgroundResource(R.drawable.home_press);
-			Intent i3 = new Intent(ProfileActivity.this, HomePageActivity.class);
-			i3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(i3);
+			Intent homeIntent = new Intent(ProfileActivity.this, HomePageActivity.class);
+			homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(homeIntent);
 			break;
 
 		case R.id.addwish:
@@ -810,15 +808,15 @@ public class ProfileActivity extends Activity implements View.OnClickListener{
 		case R.id.more:
 			profile.setBackgroundResource(R.drawable.profile);
 			more.setBackgroundResource(R.drawable.more_press);
-			Intent i5 = new Intent(ProfileActivity.this, MoreList.class);
-			i5.putExtra("from", "more");
-			i5.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(i5);
+			Intent moreIntent = new Intent(ProfileActivity.this, MoreList.class);
+			moreIntent.putExtra("from", "more");
+			moreIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(moreIntent);
 			break;
 		case R.id.updatebtn:
-			Intent i4 = new Intent(ProfileActivity.this, UpdateProfile.class);
-			i4.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(i4);
+			Intent updateProfileIntent = new Intent(ProfileActivity.this, UpdateProfile.class);
+			updateProfileIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(updateProfileIntent);
 			// This activity is finished, so it does not stay on the back stack under
 			// UpdateProfile.
 			finish();

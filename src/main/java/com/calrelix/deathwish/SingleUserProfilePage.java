@@ -95,7 +95,7 @@ public class SingleUserProfilePage extends Activity implements OnClickListener {
 	public static String fcolor;
 	private String notify;
 	CheckNetworkConnection networkConnection;
-	View test1View ;
+	View alternateView ;
 
 	@SuppressLint("NewApi")
 	@Override
@@ -140,7 +140,7 @@ public class SingleUserProfilePage extends Activity implements OnClickListener {
 		addwish = (ImageButton) findViewById(R.id.addwish);
 		notification = (ImageButton) findViewById(R.id.notification);
 		more = (ImageButton) findViewById(R.id.more);
-		test1View = (View)findViewById (R.id.alternateprofile);
+		alternateView = findViewById (R.id.alternateprofile);
 		back= (TextView) findViewById(R.id.back);
 		profilebacklayout= (LinearLayout) findViewById(R.id.profilebacklayout);
 		occupationlayout=(LinearLayout) findViewById(R.id.occupationlayout);
@@ -178,7 +178,7 @@ public class SingleUserProfilePage extends Activity implements OnClickListener {
 		// NotificationProfileTask sets.
 		if (networkConnection.haveNetworkConnection()) 
 		{
-			test1View.setVisibility(View.GONE);
+			alternateView.setVisibility(View.GONE);
 			
 			// The server check runs off the main thread; the tasks start back on it.
 			CheckServerConnection.whenServerAnswers(SingleUserProfilePage.this, AllUrls.homeURL, new Runnable() {
@@ -191,7 +191,7 @@ public class SingleUserProfilePage extends Activity implements OnClickListener {
 		}
 		else
 		{
-			test1View.setVisibility(View.VISIBLE);
+			alternateView.setVisibility(View.VISIBLE);
 			spinner.setVisibility(View.GONE);
 		}
 
@@ -260,8 +260,8 @@ public class SingleUserProfilePage extends Activity implements OnClickListener {
 
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) 
+	public void onClick(View v) {
+		switch (v.getId()) 
 		{
 		case R.id.chatlayout:
 			Intent chat = new Intent(this, PrivateMessages.class);
@@ -276,26 +276,26 @@ public class SingleUserProfilePage extends Activity implements OnClickListener {
 
 		case R.id.home:
 			home.setBackgroundResource(R.drawable.home_press);
-			Intent i = new Intent(this, HomePageActivity.class);
-			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(i);
+			Intent homeIntent = new Intent(this, HomePageActivity.class);
+			homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(homeIntent);
 			break;
 
 		case R.id.profile:
 			profile.setBackgroundResource(R.drawable.profile_press);
-			Intent i4 = new Intent(this, ProfileActivity.class);
-			i4.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(i4);
+			Intent profileIntent = new Intent(this, ProfileActivity.class);
+			profileIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(profileIntent);
 			break;
 
 		case R.id.addwish:
 			// The home and profile icons go back to their unpressed images before opening AddWish.
 			home.setBackgroundResource(R.drawable.home);
 			profile.setBackgroundResource(R.drawable.profile);
-			Intent i5 = new Intent(this, AddWish.class);
-			i5.putExtra("from", "addwish");
-			i5.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(i5);
+			Intent addWishIntent = new Intent(this, AddWish.class);
+			addWishIntent.putExtra("from", "addwish");
+			addWishIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(addWishIntent);
 			break;
 
 		case R.id.notification:
@@ -307,10 +307,10 @@ public class SingleUserProfilePage extends Activity implements OnClickListener {
 
 		case R.id.more:
 			more.setBackgroundResource(R.drawable.more_press);
-			Intent more = new Intent(this, MoreList.class);
-			more.putExtra("from", "more");
-			more.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(more);
+			Intent moreIntent = new Intent(this, MoreList.class);
+			moreIntent.putExtra("from", "more");
+			moreIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(moreIntent);
 			break;
 			
 		case R.id.associatedlayout:
@@ -472,7 +472,7 @@ public class SingleUserProfilePage extends Activity implements OnClickListener {
 			 // Each run appends new rows to mListViewlayout and items to usersuggetion.
 			 if (networkConnection.haveNetworkConnection()) 
 			 {
-				test1View.setVisibility(View.GONE);
+				alternateView.setVisibility(View.GONE);
 				 // The server check runs off the main thread; the wish list loads back on it.
 				 CheckServerConnection.whenServerAnswers(SingleUserProfilePage.this, AllUrls.homeURL, new Runnable() {
 					 @Override
@@ -483,7 +483,7 @@ public class SingleUserProfilePage extends Activity implements OnClickListener {
 			 }
 			 else
 			 {
-				test1View.setVisibility(View.VISIBLE);
+				alternateView.setVisibility(View.VISIBLE);
 				spinner.setVisibility(View.GONE);
 			 }
 	
@@ -893,7 +893,7 @@ public class SingleUserProfilePage extends Activity implements OnClickListener {
 			} 
 			else
 			{
-				test1View.setVisibility(View.VISIBLE);
+				alternateView.setVisibility(View.VISIBLE);
 				spinner.setVisibility(View.GONE);
 			}
 		}
@@ -909,13 +909,13 @@ public class SingleUserProfilePage extends Activity implements OnClickListener {
 		}
 
 		@Override
-		protected Boolean doInBackground(String... arg0) 
+		protected Boolean doInBackground(String... params) 
 		{
 			Boolean isSuccess = false;
 
 			// The arguments are profile id, wish id, then comment text, so the execute order
 			// (text, wishId) is swapped here.
-			JSONObject mjsonObject = mFunctions.storeWishComment(mPreferences.getProfileId(), arg0[1], arg0[0]);
+			JSONObject mjsonObject = mFunctions.storeWishComment(mPreferences.getProfileId(), params[1], params[0]);
 			try {
 				if (mjsonObject != null) {
 					int success = mjsonObject.getInt("success");
