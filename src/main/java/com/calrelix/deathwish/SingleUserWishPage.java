@@ -123,7 +123,7 @@ public class SingleUserWishPage extends Activity implements OnClickListener {
 		Apsalar.event("Other_User_Wish Page");
 		try {
 
-			position = (Integer) getIntent().getIntExtra("position", 0);
+			position = getIntent().getIntExtra("position", 0);
 
 			fdeathWishId = getIntent().getStringExtra("wish_id");
 			notify = getIntent().getStringExtra("Notify");
@@ -158,7 +158,7 @@ public class SingleUserWishPage extends Activity implements OnClickListener {
 		result = new Vector<NotificationWishListData>();
 		wishCommentList = new Vector<WishCommentListData>();
 		backlayout = (LinearLayout) findViewById(R.id.singlwishbacklayout);
-		backlayout.setOnClickListener((OnClickListener) this);
+		backlayout.setOnClickListener(this);
 		setprogress = (ProgressBar) findViewById(R.id.setprogress);
 		mPreferences = new Preferences(getApplicationContext());
 		wishpicture1 = (ImageView) findViewById(R.id.wishpicture1);
@@ -303,9 +303,9 @@ public class SingleUserWishPage extends Activity implements OnClickListener {
 		case R.id.profile:
 			profile.setBackgroundResource(R.drawable.profile_press);
 
-			Intent i1 = new Intent(SingleUserWishPage.this, ProfileActivity.class);
-			i1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(i1);
+			Intent profileIntent = new Intent(SingleUserWishPage.this, ProfileActivity.class);
+			profileIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(profileIntent);
 
 			break;
 
@@ -449,13 +449,13 @@ public class SingleUserWishPage extends Activity implements OnClickListener {
 			break;
 		case R.id.iconpic:
 
-			Intent icon = new Intent(SingleUserWishPage.this,
+			Intent userProfileIntent = new Intent(SingleUserWishPage.this,
 					SingleUserProfilePage.class);
-			icon.putExtra("user_id", fuserid);
-			icon.putExtra("position", position);
-			icon.putExtra("color", fcolor);
-			icon.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(icon);
+			userProfileIntent.putExtra("user_id", fuserid);
+			userProfileIntent.putExtra("position", position);
+			userProfileIntent.putExtra("color", fcolor);
+			userProfileIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(userProfileIntent);
 			break;
 		case R.id.singlewishlikelistLL:
 			Intent likelist = new Intent(SingleUserWishPage.this, LikeList.class);
@@ -515,10 +515,10 @@ public class SingleUserWishPage extends Activity implements OnClickListener {
 			startActivity(bigimg2);
 			break;
 		case R.id.associatesingleuserwish:
-			Intent ass_cwish_user = new Intent(SingleUserWishPage.this,
+			Intent associateWishUserIntent = new Intent(SingleUserWishPage.this,
 					AssociateWishUser.class);
-			ass_cwish_user.putExtra("wish_id", fdeathWishId);
-			startActivity(ass_cwish_user);
+			associateWishUserIntent.putExtra("wish_id", fdeathWishId);
+			startActivity(associateWishUserIntent);
 			break;
 		// Opened from a notification ("Notify" is "notify"), leaving goes to the home page with
 		// CLEAR_TOP. When the extra is missing the comparison throws and the catch falls through
@@ -527,12 +527,12 @@ public class SingleUserWishPage extends Activity implements OnClickListener {
 			try {
 				if (notify.equalsIgnoreCase("notify")) {
 
-					Intent i11 = new Intent(SingleUserWishPage.this,
+					Intent homeIntent = new Intent(SingleUserWishPage.this,
 							HomePageActivity.class);
 					finish();
 
-					i11.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					startActivity(i11);
+					homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					startActivity(homeIntent);
 
 				}
 			} catch (Exception e) {
@@ -551,12 +551,12 @@ public class SingleUserWishPage extends Activity implements OnClickListener {
 		// missing extra included, only closes this page.
 		try {
 			if (notify.equalsIgnoreCase("notify")) {
-				Intent i = new Intent(SingleUserWishPage.this, HomePageActivity.class);
+				Intent homeIntent = new Intent(SingleUserWishPage.this, HomePageActivity.class);
 
 				finish();
-				i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-				startActivity(i);
+				startActivity(homeIntent);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -794,7 +794,7 @@ public class SingleUserWishPage extends Activity implements OnClickListener {
 		protected Boolean doInBackground(String... params) {
 			JSONObject mjsonObject = mFunctions.storeWishComment(
 					mPreferences.getProfileId(), fdeathWishId, params[0]);
-			Boolean b;
+			Boolean posted;
 			if (mjsonObject != null) {
 				try {
 					if (mjsonObject.getInt("success") == 1) {
@@ -817,25 +817,25 @@ public class SingleUserWishPage extends Activity implements OnClickListener {
 						wishCommentList.add(0, mData);
 
 						// True only when the server returned a comment id.
-						b = (mjsonObject.getString("cmnt_id") != null) ? true
+						posted = (mjsonObject.getString("cmnt_id") != null) ? true
 								: false;
 					} else {
-						b = false;
+						posted = false;
 					}
 				} catch (JSONException e) {
-					b = false;
+					posted = false;
 				}
 			} else {
-				b = false;
+				posted = false;
 			}
-			return b;
+			return posted;
 		}
 
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 
-			if (result == true && mData != null) {
+			if (result && mData != null) {
 				LayoutInflater inflater = (LayoutInflater) getApplicationContext()
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				View mView = inflater.inflate(R.layout.comment_item, null);
@@ -890,13 +890,12 @@ public class SingleUserWishPage extends Activity implements OnClickListener {
 				commentListView.addView(mView);
 			}
 			commentListView.invalidate();
-			if (result == true) {
+			if (result) {
 				Toast.makeText(getApplicationContext(),
 						"Comment added successfully.", Toast.LENGTH_LONG).show();
 			}
 			// restart the page so the comment list is reloaded
-			Intent thisIntent = getIntent(); 
-			startActivity(thisIntent);
+			startActivity(getIntent());
 			finish();
 		}
 	}
@@ -914,10 +913,9 @@ public class SingleUserWishPage extends Activity implements OnClickListener {
 					JSONArray jsArray = jObject.getJSONArray("wish_comment");
 
 					for (int i = 0; i < jsArray.length(); i++) {
-						JSONObject jsObject = jsArray.getJSONObject(i);
 						wishCommentList
 								.add(SingleUserWishPage.this
-										.convertWishCommentListData(jsObject));
+										.convertWishCommentListData(jsArray.getJSONObject(i)));
 					}
 					// The returned vector is the page's list itself, so in onPostExecute
 					// result.get(j) and wishCommentList.get(j) are the same entry;

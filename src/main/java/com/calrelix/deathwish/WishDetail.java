@@ -150,13 +150,13 @@ public class WishDetail extends Activity implements OnClickListener
 			}
 			else
 			{
-				Intent icon = new Intent(WishDetail.this, SingleUserProfilePage.class);
-				icon.putExtra("position", position);
-				icon.putExtra("from", "notification");
-				icon.putExtra("user_id", result.get(position).getUserId());
-				icon.putExtra("color",fcolor);
-				icon.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(icon);
+				Intent userProfileIntent = new Intent(WishDetail.this, SingleUserProfilePage.class);
+				userProfileIntent.putExtra("position", position);
+				userProfileIntent.putExtra("from", "notification");
+				userProfileIntent.putExtra("user_id", result.get(position).getUserId());
+				userProfileIntent.putExtra("color",fcolor);
+				userProfileIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(userProfileIntent);
 				finish();
 			}
 		}
@@ -189,9 +189,9 @@ public class WishDetail extends Activity implements OnClickListener
 			{
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+				public void onItemClick(AdapterView<?> arg0, View arg1, int row, long arg3)
 				{
-					if (arg2 == 0)
+					if (row == 0)
 					{
 						if ((result.get(position).getUserId().equals(mPreferences.getProfileId())))
 						{
@@ -429,7 +429,7 @@ public class WishDetail extends Activity implements OnClickListener
 						// the current user is left out of the suggestions
 						if (!mPreferences.getProfileId().equals(jsonObject.getString("profile_id")))
 						{
-							result.add(convertWishListData(json_wish.getJSONObject(i)));
+							result.add(convertSuggetionListData(json_wish.getJSONObject(i)));
 
 						}
 					}
@@ -497,7 +497,7 @@ public class WishDetail extends Activity implements OnClickListener
 		}
 	}
 
-	private SuggetionListData convertWishListData(JSONObject mJsonObject)
+	private SuggetionListData convertSuggetionListData(JSONObject mJsonObject)
 	{
 		String user_id = null, name = null, city = null, country = null;
 		try
@@ -1121,9 +1121,9 @@ public class WishDetail extends Activity implements OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		Intent profile;
-		Intent notification;
-		Intent more;
+		Intent profileIntent;
+		Intent chatIntent;
+		Intent moreIntent;
 
 		switch (v.getId())
 		{
@@ -1142,39 +1142,39 @@ public class WishDetail extends Activity implements OnClickListener
 		case R.id.editwishdetail:
 
 			imageArry = new ArrayList<HelpPopupDataBean>();
-			LayoutInflater layoutInflater1 = (LayoutInflater) getApplicationContext().getSystemService(
+			LayoutInflater layoutInflater = (LayoutInflater) getApplicationContext().getSystemService(
 					Context.LAYOUT_INFLATER_SERVICE);
-			View popupView1 = layoutInflater1.inflate(R.layout.popupview, null);
-			ListView mListView1 = (ListView) popupView1.findViewById(R.id.popuplistview);
-			popupWindow = new PopupWindow(popupView1, (int) (mPreferences.getScreenWidth() * 0.479f),
+			View popupView = layoutInflater.inflate(R.layout.popupview, null);
+			ListView mListView = (ListView) popupView.findViewById(R.id.popuplistview);
+			popupWindow = new PopupWindow(popupView, (int) (mPreferences.getScreenWidth() * 0.479f),
 					LayoutParams.WRAP_CONTENT, true);
 			imageArry.add(new HelpPopupDataBean(R.drawable.editwish1));
 			imageArry.add(new HelpPopupDataBean(R.drawable.deletewish1));
 			imageArry.add(new HelpPopupDataBean(R.drawable.completed));
 			mArrayAdapter = new HelpPopupListAdapter(getApplicationContext(), imageArry);
-			mListView1.setAdapter(mArrayAdapter);
+			mListView.setAdapter(mArrayAdapter);
 
-			mListView1.setOnItemClickListener(new OnItemClickListener()
+			mListView.setOnItemClickListener(new OnItemClickListener()
 			{
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+				public void onItemClick(AdapterView<?> arg0, View arg1, int row, long arg3)
 				{
-					if (arg2 == 0)
+					if (row == 0)
 					{
 
-						Intent i1 = new Intent(WishDetail.this, AddWish.class);
-						i1.putExtra("from", "editwish");
-						i1.putExtra("wishid", wishId);
-						i1.putExtra("wish", fdeathWish);
-						i1.putExtra("lookingfor", fkindofhelp);
-						i1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						startActivity(i1);
+						Intent addWishIntent = new Intent(WishDetail.this, AddWish.class);
+						addWishIntent.putExtra("from", "editwish");
+						addWishIntent.putExtra("wishid", wishId);
+						addWishIntent.putExtra("wish", fdeathWish);
+						addWishIntent.putExtra("lookingfor", fkindofhelp);
+						addWishIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						startActivity(addWishIntent);
 						finish();
 						popupWindow.dismiss();
 
 					}
-					else if (arg2 == 1)
+					else if (row == 1)
 					{
 						// The request runs off the main thread; the reply is read back on it.
 						new Thread(new Runnable()
@@ -1191,9 +1191,9 @@ public class WishDetail extends Activity implements OnClickListener
 									{
 										if (res.contains("true"))
 										{
-											Intent profile = new Intent(WishDetail.this, ProfileActivity.class);
-											profile.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-											startActivity(profile);
+											Intent profileIntent = new Intent(WishDetail.this, ProfileActivity.class);
+											profileIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+											startActivity(profileIntent);
 											finish();
 										}
 										else
@@ -1205,7 +1205,7 @@ public class WishDetail extends Activity implements OnClickListener
 							}
 						}).start();
 					}
-					else if (arg2 == 2)
+					else if (row == 2)
 					{
 						new Thread(new Runnable()
 						{
@@ -1237,9 +1237,9 @@ public class WishDetail extends Activity implements OnClickListener
 			break;
 		case R.id.profile:
 			this.profile.setBackgroundResource(R.drawable.profile_press);
-			profile = new Intent(this, ProfileActivity.class);
-			profile.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(profile);
+			profileIntent = new Intent(this, ProfileActivity.class);
+			profileIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(profileIntent);
 			finish();
 			break;
 		case R.id.addwish:
@@ -1251,17 +1251,17 @@ public class WishDetail extends Activity implements OnClickListener
 			break;
 		case R.id.notification:
 			this.notification.setBackgroundResource(R.drawable.notification_press);
-			notification = new Intent(this, ChatList.class);
-			notification.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(notification);
+			chatIntent = new Intent(this, ChatList.class);
+			chatIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(chatIntent);
 			finish();
 			break;
 		case R.id.more:
 			this.more.setBackgroundResource(R.drawable.more_press);
-			more = new Intent(this, MoreList.class);
-			more.putExtra("from", "more");
-			more.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(more);
+			moreIntent = new Intent(this, MoreList.class);
+			moreIntent.putExtra("from", "more");
+			moreIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(moreIntent);
 			finish();
 			break;
 
@@ -1325,9 +1325,9 @@ public class WishDetail extends Activity implements OnClickListener
 
 			break;
 		case R.id.associatedwishdetail:
-			Intent ass_cwish_user = new Intent(this, AssociateWishUser.class);
-			ass_cwish_user.putExtra("wish_id", wishId);
-			startActivity(ass_cwish_user);
+			Intent associateWishUserIntent = new Intent(this, AssociateWishUser.class);
+			associateWishUserIntent.putExtra("wish_id", wishId);
+			startActivity(associateWishUserIntent);
 
 			break;
 
