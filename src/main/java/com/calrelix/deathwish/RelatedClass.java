@@ -241,8 +241,8 @@ public class RelatedClass extends Activity implements OnClickListener,SocailList
 		
 		// Rows are added only when a network exists and the server check passes. If the server
 		// check fails, nothing is added and no message is shown.
-		boolean check = haveNetworkConnection();
-		if (check)
+		boolean networkAvailable = haveNetworkConnection();
+		if (networkAvailable)
         {
 			if (serverConn)
 			{
@@ -324,12 +324,12 @@ public class RelatedClass extends Activity implements OnClickListener,SocailList
 				// USERS WISH FETCHING
 				try
 				{
-					JSONArray mJsonArray1 = jsonObject.getJSONArray("wish");
-					System.out.println("Json araray "+mJsonArray1);
+					JSONArray wishArray = jsonObject.getJSONArray("wish");
+					System.out.println("Json araray "+wishArray);
 
-					for (int i = 0; i < mJsonArray1.length(); i++)
+					for (int i = 0; i < wishArray.length(); i++)
 					{
-						result1.add(convertWishListData(mJsonArray1.getJSONObject(i)));
+						result1.add(convertWishListData(wishArray.getJSONObject(i)));
 						// wishResult points to the shared result1 only when at least one wish
 						// exists. Otherwise it stays the empty list made with the task.
 						wishResult = result1;
@@ -345,10 +345,10 @@ public class RelatedClass extends Activity implements OnClickListener,SocailList
 				
 				try
 				{
-					JSONArray mJsonArray2 = jsonObject.getJSONArray("people");
-					for (int i = 0; i < mJsonArray2.length(); i++)
+					JSONArray peopleArray = jsonObject.getJSONArray("people");
+					for (int i = 0; i < peopleArray.length(); i++)
 					{
-						result.add(convertWishListData1(mJsonArray2
+						result.add(convertSuggetionListData(peopleArray
 								.getJSONObject(i)));
 						suggestionResult = result;
 					}
@@ -373,7 +373,7 @@ public class RelatedClass extends Activity implements OnClickListener,SocailList
 
 		  	if (result != null)
 			{
-				swipelistview.setSwipeMode(1);
+				swipelistview.setSwipeMode(SocialListView.SWIPE_MODE_BOTH);
 				swipelistview.setOffsetLeft(convertDpToPixel(30.0f));
 				swipelistview.setOffsetRight(convertDpToPixel(30.0f));
 
@@ -443,7 +443,7 @@ public class RelatedClass extends Activity implements OnClickListener,SocailList
 	/**
 	 * Converts a suggested user JSON object into a SuggetionListData object
 	 */
-	private SuggetionListData convertWishListData1(JSONObject mJsonObject)
+	private SuggetionListData convertSuggetionListData(JSONObject mJsonObject)
 	{
 		// Keys that fail to read leave their field and every later field null.
 		String user_id = null, name = null, city = null, country = null;
@@ -499,16 +499,16 @@ public class RelatedClass extends Activity implements OnClickListener,SocailList
 		@Override
 		public void onClick(View v)
 		{
-			Intent icon = new Intent(RelatedClass.this,
+			Intent profileIntent = new Intent(RelatedClass.this,
 					SingleUserProfilePage.class);
-			icon.putExtra("position", position);
-			icon.putExtra("from", "notification");
+			profileIntent.putExtra("position", position);
+			profileIntent.putExtra("from", "notification");
 			// position indexes the static result vector, so it relies on that vector not having
 			// been reloaded since the rows were built.
-			icon.putExtra("user_id", result.get(position).getUserId());
-			icon.putExtra("color", "yellow");
-			icon.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(icon);
+			profileIntent.putExtra("user_id", result.get(position).getUserId());
+			profileIntent.putExtra("color", "yellow");
+			profileIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(profileIntent);
 			// Unlike most bottom-bar actions, this one closes the screen after opening the
 			// profile.
 			finish();
@@ -551,11 +551,11 @@ public class RelatedClass extends Activity implements OnClickListener,SocailList
 
 			mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() 
 			 {   
-				 @Override  public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) 
+				 @Override  public void onItemClick(AdapterView<?> arg0, View arg1, int row, long arg3) 
 				 {    
 					  // The row index follows the order images were added to imageArry. Row 0
 					  // sends a notification and any other row opens private messages.
-					  if(arg2 == 0)   
+					  if(row == 0)   
 					  {
 						  // A user cannot send a help request to their own profile.
 						  if(result.get(position).getUserId().equals(mpreference.getProfileId()))
@@ -632,35 +632,35 @@ public class RelatedClass extends Activity implements OnClickListener,SocailList
 	}
 
 	@Override
-	public void onClick(View arg0)
+	public void onClick(View v)
 	{
-		switch (arg0.getId())
+		switch (v.getId())
 		{
 
 		case R.id.home:
 			profile.setBackgroundResource(R.drawable.profile);
 			home.setBackgroundResource(R.drawable.home_press);
-			Intent i = new Intent(RelatedClass.this, HomePageActivity.class);
-			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(i);
+			Intent homeIntent = new Intent(RelatedClass.this, HomePageActivity.class);
+			homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(homeIntent);
 			finish();
 			break;
 
 		case R.id.profile:
 			home.setBackgroundResource(R.drawable.home);
 			profile.setBackgroundResource(R.drawable.profile_press);
-			Intent profile = new Intent(RelatedClass.this, ProfileActivity.class);
-			profile.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(profile);
+			Intent profileIntent = new Intent(RelatedClass.this, ProfileActivity.class);
+			profileIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(profileIntent);
 			break;
 
 		case R.id.addwish:
 			home.setBackgroundResource(R.drawable.home);
 			this.profile.setBackgroundResource(R.drawable.profile);
-			Intent i4 = new Intent(RelatedClass.this, AddWish.class);
-			i4.putExtra("from", "addwish");
-			i4.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(i4);
+			Intent addWishIntent = new Intent(RelatedClass.this, AddWish.class);
+			addWishIntent.putExtra("from", "addwish");
+			addWishIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(addWishIntent);
 			break;
 
 		case R.id.notification:
@@ -674,10 +674,10 @@ public class RelatedClass extends Activity implements OnClickListener,SocailList
 		case R.id.more:
 			home.setBackgroundResource(R.drawable.home);
 			this.more.setBackgroundResource(R.drawable.more_press);
-			Intent more = new Intent(RelatedClass.this, MoreList.class);
-			more.putExtra("from", "more");
-			more.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(more);
+			Intent moreIntent = new Intent(RelatedClass.this, MoreList.class);
+			moreIntent.putExtra("from", "more");
+			moreIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(moreIntent);
 			break;
 
 		default:
@@ -723,8 +723,7 @@ public class RelatedClass extends Activity implements OnClickListener,SocailList
 						.getActiveNetworkInfo();
 				// True when any active network exists, whether or not it actually reaches the
 				// internet.
-				boolean status = activeNetworkInfo != null;
-				return status;
+				return activeNetworkInfo != null;
 			}
 
 }

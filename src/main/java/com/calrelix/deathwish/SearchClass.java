@@ -249,9 +249,7 @@ public class SearchClass extends Activity implements View.OnClickListener,Social
 			// check fails, the list stays as it was and no message is shown.
 			if (serverConn) {
 				
-				PeopleAdapter sampleAdapter = new PeopleAdapter(getApplicationContext(), android.R.layout.simple_list_item_1, result);
-
-				peoplesuggestion.setAdapter(sampleAdapter);
+				peoplesuggestion.setAdapter(new PeopleAdapter(getApplicationContext(), android.R.layout.simple_list_item_1, result));
 			}
 		}else {
 			Toast.makeText(getApplicationContext(),"No Internet connection found",Toast.LENGTH_LONG).show();
@@ -279,7 +277,7 @@ public class SearchClass extends Activity implements View.OnClickListener,Social
 		protected ArrayList<WishListData> doInBackground(Integer... params) {
 
 			JSONObject jsonObject = null;
-			JSONArray mJsonArray1 = null;
+			JSONArray wishArray = null;
 
 			// The lists shown stay as they are: this task fills its own, so results never
 			// accumulate across queries. setPeopleData reads this server check.
@@ -292,11 +290,11 @@ public class SearchClass extends Activity implements View.OnClickListener,Social
 
 				try {
 
-					mJsonArray1 = jsonObject.getJSONArray("wish");
-					System.out.println("mJsonArray1" + mJsonArray1);
-					for (int i = 0; i < mJsonArray1.length(); i++) {
+					wishArray = jsonObject.getJSONArray("wish");
+					System.out.println("mJsonArray1" + wishArray);
+					for (int i = 0; i < wishArray.length(); i++) {
 
-						wishResult.add(convertWishListData(mJsonArray1
+						wishResult.add(convertWishListData(wishArray
 								.getJSONObject(i)));
 
 					}
@@ -306,17 +304,17 @@ public class SearchClass extends Activity implements View.OnClickListener,Social
 				} catch (Exception e) {
 
 					System.out.println("mJsonArray1 in exception search"
-							+ mJsonArray1);
+							+ wishArray);
 					e.printStackTrace();
 				}
 				try {
 
-					JSONArray mJsonArray2 = jsonObject.getJSONArray("people");
+					JSONArray peopleArray = jsonObject.getJSONArray("people");
 
-					System.out.println("mJsonArray2" + mJsonArray2);
-					for (int i = 0; i < mJsonArray2.length(); i++) {
+					System.out.println("mJsonArray2" + peopleArray);
+					for (int i = 0; i < peopleArray.length(); i++) {
 
-						suggestionResult.add(convertWishListData1(mJsonArray2
+						suggestionResult.add(convertSuggetionListData(peopleArray
 								.getJSONObject(i)));
 					}
 
@@ -345,7 +343,7 @@ public class SearchClass extends Activity implements View.OnClickListener,Social
 			/** Set adapter to show the list items */
 
 			if (result != null) {
-				swipelistview.setSwipeMode(1);
+				swipelistview.setSwipeMode(SocialListView.SWIPE_MODE_BOTH);
 				swipelistview.setOffsetLeft(convertDpToPixel(30f));
 				swipelistview.setOffsetRight(convertDpToPixel(30f));
 
@@ -433,7 +431,7 @@ public class SearchClass extends Activity implements View.OnClickListener,Social
 	 * Local variables are used here, so a missing key leaves that field and all later ones null
 	 * for this entry only.
 	 */
-	private SuggetionListData convertWishListData1(JSONObject mJsonObject) {
+	private SuggetionListData convertSuggetionListData(JSONObject mJsonObject) {
 
 		String name = null;
 		String user_id = null;
@@ -574,9 +572,9 @@ public class SearchClass extends Activity implements View.OnClickListener,Social
 			profile.setBackgroundResource(R.drawable.profile);
 			home.setBackgroundResource(R.drawable.home_press);
 			
-			Intent i = new Intent(SearchClass.this, HomePageActivity.class);
-			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(i);
+			Intent homeIntent = new Intent(SearchClass.this, HomePageActivity.class);
+			homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(homeIntent);
 			 finish();
 
 			break;
@@ -586,9 +584,9 @@ public class SearchClass extends Activity implements View.OnClickListener,Social
 			home.setBackgroundResource(R.drawable.home);
 			profile.setBackgroundResource(R.drawable.profile_press);
 
-			Intent profile1 = new Intent(SearchClass.this, ProfileActivity.class);
-			profile1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(profile1);
+			Intent profileIntent = new Intent(SearchClass.this, ProfileActivity.class);
+			profileIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(profileIntent);
 			 finish();
 
 			break;
@@ -598,10 +596,10 @@ public class SearchClass extends Activity implements View.OnClickListener,Social
 			home.setBackgroundResource(R.drawable.home);
 			profile.setBackgroundResource(R.drawable.profile);
 
-			Intent i4 = new Intent(SearchClass.this, AddWish.class);
-			i4.putExtra("from", "addwish");
-			i4.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(i4);
+			Intent addWishIntent = new Intent(SearchClass.this, AddWish.class);
+			addWishIntent.putExtra("from", "addwish");
+			addWishIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(addWishIntent);
 			 finish();
 
 			break;
@@ -623,10 +621,10 @@ public class SearchClass extends Activity implements View.OnClickListener,Social
 			home.setBackgroundResource(R.drawable.home);
 			this.more.setBackgroundResource(R.drawable.more_press);
 
-			Intent more = new Intent(SearchClass.this, MoreList.class);
-			more.putExtra("from", "more");
-			more.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(more);
+			Intent moreIntent = new Intent(SearchClass.this, MoreList.class);
+			moreIntent.putExtra("from", "more");
+			moreIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(moreIntent);
 		    finish();
 
 			break;
@@ -842,15 +840,15 @@ public class UserImageClick implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
 
-			Intent icon = new Intent(SearchClass.this, SingleUserProfilePage.class);
-			icon.putExtra("position", position);
-			icon.putExtra("from", "notification");
+			Intent profileIntent = new Intent(SearchClass.this, SingleUserProfilePage.class);
+			profileIntent.putExtra("position", position);
+			profileIntent.putExtra("from", "notification");
 			// The user id is read from the shared Vector at click time, not when the row was
 			// bound.
-			icon.putExtra("user_id", result.get(position).getUserId());
-			icon.putExtra("color", "yellow");
-			icon.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(icon);
+			profileIntent.putExtra("user_id", result.get(position).getUserId());
+			profileIntent.putExtra("color", "yellow");
+			profileIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(profileIntent);
 
 		}
 	}

@@ -27,12 +27,12 @@ public class ListViewAdapter extends BaseAdapter
 
 	
 
-	public ListViewAdapter(Context context2,
+	public ListViewAdapter(Context context,
 			ArrayList<HashMap<String, String>> arraylist) {
 
-		this.context = context2;
+		this.context = context;
 		data = arraylist;
-		mPreferences = new Preferences(context2);
+		mPreferences = new Preferences(context);
 		mUserFunctions = new UserFunctions();
 
 	}

@@ -86,11 +86,11 @@ public class SimpleAdapter extends ArrayAdapter<WishListData> {
 	 * The context must be an Activity, because getView casts it to inflate rows. The static screen
 	 * sizes are overwritten with the stored values on every construction.
 	 */
-	public SimpleAdapter(ArrayList<WishListData> wishDataList, Context context, ListView swipelistview2) {
+	public SimpleAdapter(ArrayList<WishListData> wishDataList, Context context, ListView swipelistview) {
 		super(context, android.R.layout.simple_list_item_1, wishDataList);
 		notifyDataSetChanged();
 		wishListData = wishDataList;
-		swipelistview = swipelistview2;
+		this.swipelistview = swipelistview;
 		mPreferences = new Preferences(context);
 		SCREEN_WIDTH = mPreferences.getScreenWidth();
 		SCREEN_HEIGHT = mPreferences.getScreenHeight();
@@ -316,10 +316,10 @@ public class SimpleAdapter extends ArrayAdapter<WishListData> {
 		// the link, and an exactly 70-character wish also gets the link. The cut text goes through
 		// Html.fromHtml, so markup inside it is interpreted.
 		if (mWishesData.getDeathWish().length() >= 70) {
-			String death_wish1 = mWishesData.getDeathWish().substring(0, 70);
+			String shortDeathWish = mWishesData.getDeathWish().substring(0, 70);
 			String movemore = "<font color='#ffffff'><b> <u>More..<u></b></font>";
 
-			mHolder.deathWish.setText(Html.fromHtml(death_wish1 + movemore));
+			mHolder.deathWish.setText(Html.fromHtml(shortDeathWish + movemore));
 		} else {
 			mHolder.deathWish.setText(mWishesData.getDeathWish());
 		}
@@ -374,12 +374,12 @@ public class SimpleAdapter extends ArrayAdapter<WishListData> {
 									sharepage.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 									context.startActivity(sharepage);
 								} else if (which == 1) {
-									Intent intent2 = new Intent(context, WishDetail.class);
-									position(position, intent2);
-									intent2.putExtra("position", position);
-									intent2.putExtra("wish_id", wishListData.get(position).getDeathWishId());
-									intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-									context.startActivity(intent2);
+									Intent wishDetailIntent = new Intent(context, WishDetail.class);
+									position(position, wishDetailIntent);
+									wishDetailIntent.putExtra("position", position);
+									wishDetailIntent.putExtra("wish_id", wishListData.get(position).getDeathWishId());
+									wishDetailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+									context.startActivity(wishDetailIntent);
 								}
 
 							}
@@ -395,7 +395,7 @@ public class SimpleAdapter extends ArrayAdapter<WishListData> {
 						// a 100 px button: -(270 - 50) + 5 = -215. The y offset raises it by a
 						// third of the button height.
 						popupWindow.showAsDropDown(v,
-								-(((int) (mPreferences.getScreenWidth() / 4)) - v.getWidth() / 2) + 5,
+								-((mPreferences.getScreenWidth() / 4) - v.getWidth() / 2) + 5,
 								-(v.getHeight() / 3));
 
 					} else {
@@ -497,7 +497,7 @@ public class SimpleAdapter extends ArrayAdapter<WishListData> {
 						popupWindow.setOutsideTouchable(true);
 
 						popupWindow.showAsDropDown(v,
-								-(((int) (mPreferences.getScreenWidth() / 4)) - v.getWidth() / 2) + 5,
+								-((mPreferences.getScreenWidth() / 4) - v.getWidth() / 2) + 5,
 								-(v.getHeight() / 3));
 
 					}
@@ -565,28 +565,28 @@ public class SimpleAdapter extends ArrayAdapter<WishListData> {
 		public void onClick(View v) {
 
 			if (wishListData.get(position).getUserId().equals(mPreferences.getProfileId())) {
-				Intent intent2 = new Intent(context, WishDetail.class);
+				Intent wishDetailIntent = new Intent(context, WishDetail.class);
 				if (currentTabNumber == 3) {
-					intent2.putExtra("complete", 1);
+					wishDetailIntent.putExtra("complete", 1);
 				}
-				position(position, intent2);
-				intent2.putExtra("position", position);
-				intent2.putExtra("wish_id", wishListData.get(position).getDeathWishId());
+				position(position, wishDetailIntent);
+				wishDetailIntent.putExtra("position", position);
+				wishDetailIntent.putExtra("wish_id", wishListData.get(position).getDeathWishId());
 
-				intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				context.startActivity(intent2);
+				wishDetailIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				context.startActivity(wishDetailIntent);
 
 			} else {
-				Intent intent2 = new Intent(context, SingleUserWishPage.class);
+				Intent singleUserWishIntent = new Intent(context, SingleUserWishPage.class);
 				if (currentTabNumber == 3) {
-					intent2.putExtra("complete", 1);
+					singleUserWishIntent.putExtra("complete", 1);
 				}
-				position(position, intent2);
-				intent2.putExtra("position", position);
-				intent2.putExtra("wish_id", wishListData.get(position).getDeathWishId());
+				position(position, singleUserWishIntent);
+				singleUserWishIntent.putExtra("position", position);
+				singleUserWishIntent.putExtra("wish_id", wishListData.get(position).getDeathWishId());
 
-				intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				context.startActivity(intent2);
+				singleUserWishIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				context.startActivity(singleUserWishIntent);
 
 			}
 
@@ -595,27 +595,27 @@ public class SimpleAdapter extends ArrayAdapter<WishListData> {
 	}
 
 	// Passes the color name of the row's background to the opened screen.
-	public void position(int position, Intent intent2) {
-		this.intent2 = intent2;
+	public void position(int position, Intent intent) {
+		this.intent2 = intent;
 		if (position % 4 == 0) {
-			intent2.putExtra("color", "red");
+			intent.putExtra("color", "red");
 		} else if (position % 4 == 1) {
 
-			intent2.putExtra("color", "brown");
+			intent.putExtra("color", "brown");
 
 		} else if (position % 4 == 2) {
 
-			intent2.putExtra("color", "green");
+			intent.putExtra("color", "green");
 
 		} else if (position % 4 == 3) {
 
-			intent2.putExtra("color", "yellow");
+			intent.putExtra("color", "yellow");
 
 		}
 	}
 
-	public void setCurrentTabNumber(int currentTabNumber2) {
-		currentTabNumber = currentTabNumber2;
+	public void setCurrentTabNumber(int currentTabNumber) {
+		this.currentTabNumber = currentTabNumber;
 	}
 
 	/**
@@ -632,11 +632,11 @@ public class SimpleAdapter extends ArrayAdapter<WishListData> {
 		@Override
 		public void onClick(View v) {
 
-			Intent intent2 = new Intent(context, ImageClass.class);
-			intent2.putExtra("fdeathwishid", wishListData.get(position).getDeathWishId());
+			Intent imageIntent = new Intent(context, ImageClass.class);
+			imageIntent.putExtra("fdeathwishid", wishListData.get(position).getDeathWishId());
 
-			intent2.putExtra("imageno", 0);
-			context.startActivity(intent2);
+			imageIntent.putExtra("imageno", 0);
+			context.startActivity(imageIntent);
 		}
 
 	}
@@ -655,11 +655,11 @@ public class SimpleAdapter extends ArrayAdapter<WishListData> {
 		@Override
 		public void onClick(View v) {
 
-			Intent intent2 = new Intent(context, ImageClass.class);
-			intent2.putExtra("fdeathwishid", wishListData.get(position).getDeathWishId());
+			Intent imageIntent = new Intent(context, ImageClass.class);
+			imageIntent.putExtra("fdeathwishid", wishListData.get(position).getDeathWishId());
 
-			intent2.putExtra("imageno", 1);
-			context.startActivity(intent2);
+			imageIntent.putExtra("imageno", 1);
+			context.startActivity(imageIntent);
 		}
 
 	}
@@ -674,12 +674,12 @@ public class SimpleAdapter extends ArrayAdapter<WishListData> {
 
 		@Override
 		public void onClick(View v) {
-			Intent intent2 = new Intent(context, SingleUserProfilePage.class);
-			position(position, intent2);
-			intent2.putExtra("position", position);
-			intent2.putExtra("user_id", wishListData.get(position).getUserId());
-			intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			context.startActivity(intent2);
+			Intent profileIntent = new Intent(context, SingleUserProfilePage.class);
+			position(position, profileIntent);
+			profileIntent.putExtra("position", position);
+			profileIntent.putExtra("user_id", wishListData.get(position).getUserId());
+			profileIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			context.startActivity(profileIntent);
 
 		}
 
@@ -695,9 +695,9 @@ public class SimpleAdapter extends ArrayAdapter<WishListData> {
 		private int position;
 		private ViewHolder mDataView;
 
-		public LikeBtnClick(int position, ViewHolder mView) {
+		public LikeBtnClick(int position, ViewHolder holder) {
 			this.position = position;
-			mDataView = mView;
+			mDataView = holder;
 		}
 
 		@Override
@@ -784,9 +784,9 @@ public class SimpleAdapter extends ArrayAdapter<WishListData> {
 		private int position;
 		private ViewHolder mDataView;
 
-		public CommentBtnClick(int position, ViewHolder mView, TextView textView) {
+		public CommentBtnClick(int position, ViewHolder holder, TextView textView) {
 			this.position = position;
-			mDataView = mView;
+			mDataView = holder;
 			this.textView = textView;
 		}
 
