@@ -57,7 +57,7 @@ public class AddWish extends Activity implements View.OnClickListener {
 
 	ImageButton wishPost,addImage;
 
-	ProgressDialog mprogDialog,mprogDialog1;
+	ProgressDialog mprogDialog,wishProgressDialog;
 
 	JSONObject jsonObject;
 
@@ -441,7 +441,7 @@ public class AddWish extends Activity implements View.OnClickListener {
 				final Dialog mDialog = new Dialog(AddWish.this);
 
 				// The feature id 1 is Window.FEATURE_NO_TITLE.
-				mDialog.getWindow().requestFeature(1);
+				mDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						AddWish.this);
 				
@@ -491,10 +491,10 @@ public class AddWish extends Activity implements View.OnClickListener {
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
-				mprogDialog1 = new ProgressDialog(AddWish.this);
-				mprogDialog1.setMessage("Uploading...");
-				mprogDialog1.setIndeterminate(true);
-				mprogDialog1.show();
+				wishProgressDialog = new ProgressDialog(AddWish.this);
+				wishProgressDialog.setMessage("Uploading...");
+				wishProgressDialog.setIndeterminate(true);
+				wishProgressDialog.show();
 
 			}
 
@@ -522,7 +522,7 @@ public class AddWish extends Activity implements View.OnClickListener {
 							try{
 							if(jsonObject.getString(KEY_SUCCESS)
 									 != null) {
-								 mprogDialog1.dismiss();
+								 wishProgressDialog.dismiss();
 								 String res = jsonObject.getString(KEY_SUCCESS);
 									// The success value must parse as the integer 1; any other
 									// number shows a connection error.
@@ -550,7 +550,7 @@ public class AddWish extends Activity implements View.OnClickListener {
 						Toast.makeText(getApplicationContext(), "Connection Error..", Toast.LENGTH_LONG).show();
 					}
 				} catch (Exception e) {
-					mprogDialog1.dismiss();
+					wishProgressDialog.dismiss();
 					Toast.makeText(getApplicationContext(), "Connection Error..", Toast.LENGTH_LONG).show();
 				}
 				
@@ -566,10 +566,10 @@ public class AddWish extends Activity implements View.OnClickListener {
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
-				mprogDialog1 = new ProgressDialog(AddWish.this);
-				mprogDialog1.setMessage("Updating Wish...");
-				mprogDialog1.setIndeterminate(true);
-				mprogDialog1.show();
+				wishProgressDialog = new ProgressDialog(AddWish.this);
+				wishProgressDialog.setMessage("Updating Wish...");
+				wishProgressDialog.setIndeterminate(true);
+				wishProgressDialog.show();
 			}
 
 			@Override
@@ -587,7 +587,7 @@ public class AddWish extends Activity implements View.OnClickListener {
 					new ImageUploadTask().execute();
 				} else {
 					try{
-									 mprogDialog1.dismiss();
+									 wishProgressDialog.dismiss();
 										Toast.makeText(getApplicationContext(), "Posted Successfully...", Toast.LENGTH_LONG).show();
 										Intent i = new Intent(AddWish.this,WishDetail.class);
 										i.putExtra("position", 0);
@@ -651,7 +651,7 @@ public class AddWish extends Activity implements View.OnClickListener {
 				super.onPostExecute(result);
 				// Both spinners go, the wish post's and this one, whatever the reply.
 				mprogDialog.dismiss();
-				mprogDialog1.dismiss();
+				wishProgressDialog.dismiss();
 				try {
 					 // Success is read from the wish post reply in jsonObject, not from the image
 					 // uploads.

@@ -54,9 +54,9 @@ public class RegisterLoginSame extends Activity {
 	public static String regId;
 	private static String KEY_SUCCESS = "success";
 	LinearLayout layoutlogin, layoutregister;
-	ProgressDialog mProgressDialog, mProgressDialog1;
+	ProgressDialog mProgressDialog, loginProgressDialog;
 	ImageButton registerSame, loginSame;
-	private View test1View;
+	private View alternateView;
 	public static double latitude, longitude;
 	public static String lat_long, address, country, city;
 	GPSTracker gps;
@@ -106,7 +106,7 @@ public class RegisterLoginSame extends Activity {
 		loginSame = (ImageButton) findViewById(R.id.loginsame);
 		layoutregister = (LinearLayout) findViewById(R.id.layoutregister);
 		layoutlogin = (LinearLayout) findViewById(R.id.layoutlogin);
-		test1View = (View) findViewById(R.id.alternate);
+		alternateView = findViewById(R.id.alternate);
 		if (position == 0) {
 			layoutregister.setVisibility(View.GONE);
 			layoutlogin.setVisibility(View.VISIBLE);
@@ -187,7 +187,7 @@ public class RegisterLoginSame extends Activity {
 					@Override
 					public void onClick(View view) {
 						if (checkInternetConnection()) {
-							test1View.setVisibility(View.INVISIBLE);
+							alternateView.setVisibility(View.INVISIBLE);
 							if (regId == null)
 								RegisterWithGCM();
 							LoginButton mLoginButton = new LoginButton(
@@ -203,7 +203,7 @@ public class RegisterLoginSame extends Activity {
 									MainActivity.class));
 							finish();
 						} else {
-							test1View.setVisibility(View.VISIBLE);
+							alternateView.setVisibility(View.VISIBLE);
 						}
 					}
 
@@ -214,7 +214,7 @@ public class RegisterLoginSame extends Activity {
 					@Override
 					public void onClick(View view) {
 						if (checkInternetConnection()) {
-							test1View.setVisibility(View.INVISIBLE);
+							alternateView.setVisibility(View.INVISIBLE);
 							if (regId == null)
 								RegisterWithGCM();
 							LoginButton mLoginButton = new LoginButton(
@@ -231,7 +231,7 @@ public class RegisterLoginSame extends Activity {
 							finish();
 
 						} else {
-							test1View.setVisibility(View.VISIBLE);
+							alternateView.setVisibility(View.VISIBLE);
 						}
 					}
 
@@ -245,16 +245,16 @@ public class RegisterLoginSame extends Activity {
 					if (regId == null)
 						RegisterWithGCM();
 					attemptLogin();
-					test1View.setVisibility(View.INVISIBLE);
+					alternateView.setVisibility(View.INVISIBLE);
 
 				} else {
-					test1View.setVisibility(View.VISIBLE);
+					alternateView.setVisibility(View.VISIBLE);
 				}
 			}
 
 		});
 		if (!checkInternetConnection()) {
-			test1View.setVisibility(View.VISIBLE);
+			alternateView.setVisibility(View.VISIBLE);
 		}
 
 	}
@@ -283,10 +283,10 @@ public class RegisterLoginSame extends Activity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			mProgressDialog1 = new ProgressDialog(RegisterLoginSame.this);
-			mProgressDialog1.setMessage("Wait while Sign In.....");
-			mProgressDialog1.setIndeterminate(false);
-			mProgressDialog1.show();
+			loginProgressDialog = new ProgressDialog(RegisterLoginSame.this);
+			loginProgressDialog.setMessage("Wait while Sign In.....");
+			loginProgressDialog.setIndeterminate(false);
+			loginProgressDialog.show();
 		}
 
 		@Override
@@ -320,11 +320,11 @@ System.out.println("mPreferences.getGCMId()--login"+ mPreferences.getGCMId());
 									.getString("occupation"));
 							mPreferences
 									.setTagLine(mObject.getString("tagline"));
-							Intent server = new Intent(
+							Intent inviteEmailIntent = new Intent(
 									getApplicationContext(),
 									InviteEmail.class);
-							server.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-							startActivity(server);
+							inviteEmailIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+							startActivity(inviteEmailIntent);
 							finish();
 						} else {
 							parent.runOnUiThread(new Runnable() {
@@ -355,7 +355,7 @@ System.out.println("mPreferences.getGCMId()--login"+ mPreferences.getGCMId());
 		@Override
 		protected void onPostExecute(final Boolean success) {
 
-			mProgressDialog1.dismiss();
+			loginProgressDialog.dismiss();
 
 		}
 
@@ -463,11 +463,11 @@ System.out.println("mPreferences.getGCMId()--register"+ mPreferences.getGCMId())
 									.getString("profile_id"));
 							mPreferences.setCity(jsonObject.getString("city"));
 							mPreferences.setCountry(jsonObject.getString("country"));
-							Intent server = new Intent(
+							Intent inviteEmailIntent = new Intent(
 									getApplicationContext(),
 									InviteEmail.class);
-							server.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-							startActivity(server);
+							inviteEmailIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+							startActivity(inviteEmailIntent);
 							finish();
 						}
 
@@ -540,7 +540,7 @@ System.out.println("mPreferences.getGCMId()--register"+ mPreferences.getGCMId())
 				mAuthTask = new UserRegistrationTask();
 				mAuthTask.execute((Void) null);
 			} else {
-				test1View.setVisibility(View.VISIBLE);
+				alternateView.setVisibility(View.VISIBLE);
 			}
 
 		}

@@ -234,10 +234,10 @@ public class UpdateProfile extends Activity implements View.OnClickListener {
 			break;
 		case R.id.more:
 			more.setBackgroundResource(R.drawable.more_press);
-			Intent more = new Intent(UpdateProfile.this, MoreList.class);
-			more.putExtra("from", "more");
-			more.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(more);
+			Intent moreIntent = new Intent(UpdateProfile.this, MoreList.class);
+			moreIntent.putExtra("from", "more");
+			moreIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(moreIntent);
 			finish();
 			break;
 		case R.id.updatebacklayout:
@@ -377,10 +377,10 @@ public class UpdateProfile extends Activity implements View.OnClickListener {
 		case 1:
 			if (resultCode == RESULT_OK) {
 
-				Bundle extras1 = data.getExtras();
+				Bundle extras = data.getExtras();
 				// A result without extras brings no picture, so the current one stays as it is.
-				if (extras1 != null) {
-					selectedImageBitmap = extras1.getParcelable("data");
+				if (extras != null) {
+					selectedImageBitmap = extras.getParcelable("data");
 					uploadandShowImageData(selectedImageBitmap);
 					imagechangecheck = true;
 				}

@@ -89,7 +89,7 @@ public class MainActivity extends Activity {
 														mProfileId = user
 																.getId();
 														mName = user.getName();
-														mEmail = (String) user
+														mEmail = user
 																.getProperty(
 																		"email")
 																.toString();
@@ -281,11 +281,11 @@ public class MainActivity extends Activity {
 						.getString("country"));
 				Toast.makeText(getApplicationContext(), "Successfully Registered...",
 						Toast.LENGTH_LONG).show();
-				Intent server = new Intent(
+				Intent inviteEmailIntent = new Intent(
 						getApplicationContext(),
 						InviteEmail.class);
-				server.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(server);
+				inviteEmailIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(inviteEmailIntent);
 				finish();
 			} catch (JSONException e) {
 				e.printStackTrace();
