@@ -40,7 +40,7 @@ public class AssociateUser extends Activity{
 
 	JSONObject jsonObject;
 
-	JSONArray json_like;
+	JSONArray userArray;
 
 	TextView likeusername, likelocation;
 
@@ -50,7 +50,7 @@ public class AssociateUser extends Activity{
 	 * Each screen's own list, made in onCreate. It is filled in the background task and read in
 	 * onPostExecute.
 	 */
-	public Vector<AssocUserData> result1;
+	public Vector<AssocUserData> userList;
 
 	UserImageLoader userImageLoader;
 
@@ -69,7 +69,7 @@ public class AssociateUser extends Activity{
 		setContentView(R.layout.likelist);
 		prgress = (ProgressBar)findViewById(R.id.prgress);
 		networkConnection = new CheckNetworkConnection(getApplicationContext());
-		result1 = new Vector<AssocUserData>();
+		userList = new Vector<AssocUserData>();
 		// The user_id extra names the profile whose associated users are listed.
 		this.userId = getIntent().getStringExtra("user_id");
 		likelayout = (LinearLayout)findViewById(R.id.likelayout);
@@ -109,12 +109,12 @@ public class AssociateUser extends Activity{
 			// logged, the list stays empty, and the "No User associated" toast is shown.
 			JSONObject json = mFunctions.getAssocUserList(userId);
 			try {
-				json_like = json.getJSONArray("user");	
-				for(int i= 0; i < json_like.length(); i++)	
+				userArray = json.getJSONArray("user");	
+				for(int i= 0; i < userArray.length(); i++)	
 				{
-					jsonObject = json_like.getJSONObject(i);
+					jsonObject = userArray.getJSONObject(i);
 					// Each array entry becomes one AssocUserData, added in reply order.
-					result1.add(convertAssocUserData(json_like.getJSONObject(i)));
+					userList.add(convertAssocUserData(userArray.getJSONObject(i)));
 				}
 				
 			} catch (Exception e) {
@@ -133,12 +133,12 @@ public class AssociateUser extends Activity{
 			if (networkConnection.haveNetworkConnection()) {
 				if (serverAnswers) {
 					prgress.setVisibility(View.GONE);
-					if(result1.size() > 0){
-						for(int i=0; i<result1.size(); i++){						
+					if(userList.size() > 0){
+						for(int i=0; i<userList.size(); i++){						
 							// One row view is inflated per user and appended to likelayout in list
 							// order.
 							View mView = ((LayoutInflater)getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.likelist_dialog, null);
-							resuldata = result1.get(i);
+							resuldata = userList.get(i);
 			
 							likeuserimage = (ImageView) mView.findViewById(R.id.user_like_image);
 							

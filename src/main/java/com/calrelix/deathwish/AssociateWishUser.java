@@ -33,14 +33,14 @@ public class AssociateWishUser extends Activity {
 	String wishId;
 	ProgressBar prgress;
 	CheckNetworkConnection networkConnection;
-	JSONArray json_like;
+	JSONArray userArray;
 	JSONObject jsonObject;
 	LinearLayout likelayout;
 	ImageView likeuserimage;
 	TextView likelocation, likeusername;
 	AssocWishData resuldata;
 	UserImageLoader userImageLoader;
-	public static Vector<AssocWishData> result1;
+	public static Vector<AssocWishData> userList;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -48,7 +48,7 @@ public class AssociateWishUser extends Activity {
 		setContentView(R.layout.likelist);
 		networkConnection = new CheckNetworkConnection(getApplicationContext());
 		// The list is static and shared, so it is reset here before the task fills it.
-		result1 = new Vector<AssocWishData>();
+		userList = new Vector<AssocWishData>();
 		prgress = (ProgressBar) findViewById(R.id.prgress);
 		wishId = getIntent().getStringExtra("wish_id");
 		likelayout = (LinearLayout) findViewById(R.id.likelayout);
@@ -82,13 +82,13 @@ public class AssociateWishUser extends Activity {
 			UserFunctions mFunctions = new UserFunctions();
 			JSONObject json = mFunctions.getAssocWishList(wishId);
 			try {
-				// A response without a "user" array throws JSONException, which leaves result1
+				// A response without a "user" array throws JSONException, which leaves userList
 				// empty, so onPostExecute shows the "no user" toast.
-				json_like = json.getJSONArray("user");
+				userArray = json.getJSONArray("user");
 
-				for (int i = 0; i < json_like.length(); i++) {
-					jsonObject = json_like.getJSONObject(i);
-					result1.add(convertAssocUserData(json_like
+				for (int i = 0; i < userArray.length(); i++) {
+					jsonObject = userArray.getJSONObject(i);
+					userList.add(convertAssocWishData(userArray
 							.getJSONObject(i)));
 
 				}
@@ -111,15 +111,15 @@ public class AssociateWishUser extends Activity {
 						.checkServerConnection(AllUrls.homeURL)) {
 					prgress.setVisibility(View.GONE);
 
-					if (result1.size() > 0) {
+					if (userList.size() > 0) {
 
-						for (int i = 0; i < result1.size(); i++) {
+						for (int i = 0; i < userList.size(); i++) {
 							LayoutInflater mInflater = (LayoutInflater) getApplicationContext()
 									.getSystemService(
 											Context.LAYOUT_INFLATER_SERVICE);
 							View mView = mInflater.inflate(
 									R.layout.likelist_dialog, null);
-							resuldata = result1.get(i);
+							resuldata = userList.get(i);
 							likeuserimage = (ImageView) mView
 									.findViewById(R.id.user_like_image);
 							likeusername = (TextView) mView
@@ -135,7 +135,7 @@ public class AssociateWishUser extends Activity {
 													+ "/image.jpg",
 											likeuserimage);
 							likeusername.setText(resuldata.getName());
-							// Fields left null by convertAssocUserData print as the text "null"
+							// Fields left null by convertAssocWishData print as the text "null"
 							// here.
 							likelocation.setText(resuldata.getCity() + " "
 									+ resuldata.getCountry());
@@ -163,7 +163,7 @@ public class AssociateWishUser extends Activity {
 	 * Reads the fields in order. The first missing key skips the remaining reads, so that field
 	 * and every later one stay null. It never throws and always returns an object.
 	 */
-	private AssocWishData convertAssocUserData(JSONObject mJsonObject) {
+	private AssocWishData convertAssocWishData(JSONObject mJsonObject) {
 		String user_id = null;
 		String name = null;
 		String city = null;

@@ -134,7 +134,7 @@ public class ChatList extends Activity implements View.OnClickListener {
 	 * Follows the same rule as other converters: the first missing key leaves it and all later
 	 * fields null. It never throws.
 	 */
-	private ChatListData convertuserchatData(JSONObject mJsonObject) {
+	private ChatListData convertChatListData(JSONObject mJsonObject) {
 
 		String user_name = null;
 		String profile_id = null;
@@ -184,7 +184,7 @@ public class ChatList extends Activity implements View.OnClickListener {
 							System.out.println("json_chatlist " + json_chatlist);
 							for (int i = 0; i < json_chatlist.length(); i++) {
 
-								chatlistdata.add(convertuserchatData(json_chatlist
+								chatlistdata.add(convertChatListData(json_chatlist
 										.getJSONObject(i)));
 
 							}
@@ -344,40 +344,40 @@ public class ChatList extends Activity implements View.OnClickListener {
 		case R.id.home:
 			notification.setBackgroundResource(R.drawable.notification);
 			home.setBackgroundResource(R.drawable.home_press);
-			Intent home = new Intent(ChatList.this, HomePageActivity.class);
-			home.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(home);
+			Intent homeIntent = new Intent(ChatList.this, HomePageActivity.class);
+			homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(homeIntent);
 			break;
 
 		case R.id.profile:
 			notification.setBackgroundResource(R.drawable.notification);
 			profile.setBackgroundResource(R.drawable.profile_press);
-			Intent profile = new Intent(ChatList.this, ProfileActivity.class);
-			profile.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(profile);
+			Intent profileIntent = new Intent(ChatList.this, ProfileActivity.class);
+			profileIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(profileIntent);
 
 			break;
 
 		case R.id.addwish:
-			Intent i = new Intent(ChatList.this, AddWish.class);
-			i.putExtra("from", "addwish");
-			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(i);
+			Intent addWishIntent = new Intent(ChatList.this, AddWish.class);
+			addWishIntent.putExtra("from", "addwish");
+			addWishIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(addWishIntent);
 			break;
 
 		case R.id.more:
 			notification.setBackgroundResource(R.drawable.notification);
 			more.setBackgroundResource(R.drawable.more_press);
-			Intent notify = new Intent(ChatList.this, MoreList.class);
-			notify.putExtra("from", "more");
-			notify.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(notify);
+			Intent moreIntent = new Intent(ChatList.this, MoreList.class);
+			moreIntent.putExtra("from", "more");
+			moreIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(moreIntent);
 
 			break;
 		case R.id.ownpic:
-			Intent profile1 = new Intent(ChatList.this, ProfileActivity.class);
-			profile1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(profile1);
+			Intent profilePicIntent = new Intent(ChatList.this, ProfileActivity.class);
+			profilePicIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(profilePicIntent);
 			break;
 
 		default:

@@ -47,12 +47,12 @@ public class ContactUsActivity extends Activity {
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 
-				// arg2 is the row position: 0 is email, 1 is Twitter, 2 is Facebook. These must
+				// position is the row position: 0 is email, 1 is Twitter, 2 is Facebook. These must
 				// match the order of the arrays in ContactUsAdapter.
-				switch (arg2) {
+				switch (position) {
 				case 0:
 
 					// connecting to internet connection present or not...

@@ -37,7 +37,7 @@ public class ContactUsAdapter extends ArrayAdapter<String> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		// create a new view of my layout and inflate it in the row
-		View rowView = (View) ((LayoutInflater) mContext
+		View rowView = ((LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 				R.layout.contactus_adapter_item, parent, false);
 

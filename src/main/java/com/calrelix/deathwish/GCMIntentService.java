@@ -301,11 +301,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 
 	/**
-	 * chatId carries the payload's user_id and is sent as wish_profile_id. helped_user_id comes
+	 * wishUserId carries the payload's user_id and is sent as wish_profile_id. helped_user_id comes
 	 * from mPreferences, not from the userId parameter.
 	 */
 	private void generateNotificationForChat(Context context, String message,
-			String chatId, String name, String userId) {
+			String wishUserId, String name, String userId) {
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
 				context).setSmallIcon(R.drawable.ic_launcher)
 				.setContentTitle("Death Wish")
@@ -334,7 +334,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		Intent resultIntent = new Intent(context, PrivateMessages.class);
 		// The chat screen receives chatlist as an int extra, so it must read it with getIntExtra.
 		resultIntent.putExtra("chatlist", 1);
-		resultIntent.putExtra("wish_profile_id", chatId);
+		resultIntent.putExtra("wish_profile_id", wishUserId);
 		resultIntent.putExtra("name", name);
 		resultIntent.putExtra("helped_user_id", mPreferences.getProfileId());
 		resultIntent.putExtra("Notify", "Notify");

@@ -37,7 +37,7 @@ public class LikeList extends Activity {
 	UserImageLoader userImageLoader;
 	ProgressBar prgress;
 	LinearLayout likelayout;
-	Vector<AssocUserData> result1;
+	Vector<AssocUserData> userList;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -50,7 +50,7 @@ public class LikeList extends Activity {
 		likelayout = (LinearLayout) findViewById(R.id.likelayout);
 		networkConnection = new CheckNetworkConnection(getApplicationContext());
 		userImageLoader = new UserImageLoader(getApplicationContext());
-		result1 = new Vector<AssocUserData>();
+		userList = new Vector<AssocUserData>();
 		wishId = getIntent().getStringExtra("wish_id");
 		userId = getIntent().getStringExtra("user_id");
 		if (networkConnection.haveNetworkConnection()) {
@@ -78,7 +78,7 @@ public class LikeList extends Activity {
 				try {
 					JSONArray json_like = json.getJSONArray("user");
 					for (int i = 0; i < json_like.length(); i++) {
-						result1.add(convertAssocUserData(json_like.getJSONObject(i)));
+						userList.add(convertAssocUserData(json_like.getJSONObject(i)));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -91,12 +91,12 @@ public class LikeList extends Activity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			prgress.setVisibility(View.GONE);
-			if (result1.size() > 0) {
+			if (userList.size() > 0) {
 				LayoutInflater mInflater = (LayoutInflater) getApplicationContext()
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				for (int i = 0; i < result1.size(); i++) {
+				for (int i = 0; i < userList.size(); i++) {
 					View mView = mInflater.inflate(R.layout.likelist_dialog, null);
-					AssocUserData resuldata = result1.get(i);
+					AssocUserData resuldata = userList.get(i);
 					ImageView likeuserimage = (ImageView) mView.findViewById(R.id.user_like_image);
 					TextView likeusername = (TextView) mView.findViewById(R.id.likename);
 					TextView likelocation = (TextView) mView.findViewById(R.id.likelocation);

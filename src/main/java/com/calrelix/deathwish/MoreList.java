@@ -136,25 +136,25 @@ public class MoreList extends Activity implements OnClickListener{
 			// transition.
 			more.setBackgroundResource(R.drawable.more);
 			home.setBackgroundResource(R.drawable.home_press);
-			Intent intent1 = new Intent(this,HomePageActivity.class);
-			intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(intent1);
+			Intent homeIntent = new Intent(this,HomePageActivity.class);
+			homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(homeIntent);
 			finish();
 			break;
 		case R.id.profile:
 			more.setBackgroundResource(R.drawable.more);
 			profile.setBackgroundResource(R.drawable.profile_press);
-			Intent i = new Intent(this,ProfileActivity.class);
-			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(i);
+			Intent profileIntent = new Intent(this,ProfileActivity.class);
+			profileIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(profileIntent);
 			finish();
 			break;
 
 		case R.id.addwish:
-			Intent i4 = new Intent(this,AddWish.class);
-			i4.putExtra("from","addwish");
-			i4.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(i4);
+			Intent addWishIntent = new Intent(this,AddWish.class);
+			addWishIntent.putExtra("from","addwish");
+			addWishIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(addWishIntent);
 			break;
 			
 		case R.id.notification:
@@ -166,9 +166,9 @@ public class MoreList extends Activity implements OnClickListener{
 			finish();
 			break;
 		case R.id.morepic:
-			Intent i1 = new Intent(this,ProfileActivity.class);
-			i1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(i1);
+			Intent profilePicIntent = new Intent(this,ProfileActivity.class);
+			profilePicIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(profilePicIntent);
 			finish();
 			break;
 		case R.id.invite:
@@ -180,8 +180,8 @@ public class MoreList extends Activity implements OnClickListener{
 			startActivity(aboutusIntent);
 			break;
 		case R.id.privacypolicy:
-			Intent privacypolicy = new Intent(this,PrivacyPolicy.class);
-			startActivity(privacypolicy);
+			Intent privacyPolicyIntent = new Intent(this,PrivacyPolicy.class);
+			startActivity(privacyPolicyIntent);
 			break;
 		case R.id.contactus:
 			Intent contactUs = new Intent(this,ContactUsActivity.class);

@@ -87,23 +87,23 @@ public class MoreListOption extends Activity implements OnClickListener {
 		case R.id.home:
 			more.setBackgroundResource(R.drawable.more);
 			home.setBackgroundResource(R.drawable.home_press);
-			Intent intent1 = new Intent(this, HomePageActivity.class);
-			intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(intent1);
+			Intent homeIntent = new Intent(this, HomePageActivity.class);
+			homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(homeIntent);
 			break;
 		case R.id.profile:
 			more.setBackgroundResource(R.drawable.more);
 			profile.setBackgroundResource(R.drawable.profile_press);
-			Intent i = new Intent(this, ProfileActivity.class);
-			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(i);
+			Intent profileIntent = new Intent(this, ProfileActivity.class);
+			profileIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(profileIntent);
 			break;
 
 		case R.id.addwish:
-			Intent i4 = new Intent(this, AddWish.class);
-			i4.putExtra("from", "addwish");
-			i4.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(i4);
+			Intent addWishIntent = new Intent(this, AddWish.class);
+			addWishIntent.putExtra("from", "addwish");
+			addWishIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(addWishIntent);
 			break;
 
 		case R.id.notification:
@@ -118,15 +118,15 @@ public class MoreListOption extends Activity implements OnClickListener {
 		// non-null. Any value other than "share" opens its menu mode.
 		case R.id.more:
 			more.setBackgroundResource(R.drawable.more_press);
-			Intent i3 = new Intent(this, MoreList.class);
-			i3.putExtra("from", "more");
-			i3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(i3);
+			Intent moreIntent = new Intent(this, MoreList.class);
+			moreIntent.putExtra("from", "more");
+			moreIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(moreIntent);
 			break;
 		case R.id.morepic:
-			Intent i1 = new Intent(this, ProfileActivity.class);
-			i1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(i1);
+			Intent profilePicIntent = new Intent(this, ProfileActivity.class);
+			profilePicIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(profilePicIntent);
 			break;
 
 		case R.id.inviteonly:
@@ -148,10 +148,10 @@ public class MoreListOption extends Activity implements OnClickListener {
 
 			break;
 		case R.id.inviteaddress:
-			Intent intent5 = new Intent(this, InviteEmail.class);
+			Intent inviteEmailIntent = new Intent(this, InviteEmail.class);
 			// The "from" value tells InviteEmail which screen opened it.
-			intent5.putExtra("from", "moreOptions");
-			startActivity(intent5);
+			inviteEmailIntent.putExtra("from", "moreOptions");
+			startActivity(inviteEmailIntent);
 			break;
 		}
 

@@ -85,8 +85,8 @@ public class Preferences {
 		mEditor.putString(COUNTRY,mCountry);
 		mEditor.commit();
 	}
-	public void setGCMId(String name){
-		mEditor.putString(DEVICE_GCM_ID, name);
+	public void setGCMId(String gcmId){
+		mEditor.putString(DEVICE_GCM_ID, gcmId);
 		mEditor.commit();
 	}
 	public String getGCMId(){

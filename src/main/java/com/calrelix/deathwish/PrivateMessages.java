@@ -59,7 +59,7 @@ public class PrivateMessages extends Activity implements OnClickListener {
 	private Context _context;
 	private ImageView otheruser;
 	private TextView nameuser;
-	RegisterTask mRegisterTask;
+	SendMessageTask mSendMessageTask;
 	private UserImageLoader userImageLoader;
 	private LinearLayout privatebacklayout;
 	private TextView back;
@@ -160,15 +160,15 @@ public class PrivateMessages extends Activity implements OnClickListener {
 
 			@Override
 			public void onClick(View v) {
-				Intent icon = new Intent(PrivateMessages.this,
+				Intent profileIntent = new Intent(PrivateMessages.this,
 						SingleUserProfilePage.class);
-				icon.putExtra("from", "privatemessage");
-				icon.putExtra("user_id", wish_user_id);
-				icon.putExtra("color", "yellow");
+				profileIntent.putExtra("from", "privatemessage");
+				profileIntent.putExtra("user_id", wish_user_id);
+				profileIntent.putExtra("color", "yellow");
 				// CLEAR_TOP reuses an existing profile activity in the task instead of stacking a
 				// new one.
-				icon.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(icon);
+				profileIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(profileIntent);
 
 			}
 		});
@@ -183,10 +183,10 @@ public class PrivateMessages extends Activity implements OnClickListener {
 					// the home page.
 					if(notify.equalsIgnoreCase("notify"))
 					{
-						Intent home=new Intent(PrivateMessages.this,HomePageActivity.class);
+						Intent homeIntent=new Intent(PrivateMessages.this,HomePageActivity.class);
 						finish();
-						home.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						startActivity(home);
+						homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						startActivity(homeIntent);
 				
 					}
 				}
@@ -197,11 +197,11 @@ public class PrivateMessages extends Activity implements OnClickListener {
 				finish();
 			}
 		});
-		Typeface face12 = Typeface.createFromAsset(getAssets(),
+		Typeface face = Typeface.createFromAsset(getAssets(),
 				"CastroScript_PERSONAL_USE_ONLY.ttf");
-		back.setTypeface(face12);
+		back.setTypeface(face);
 		commentList = (ListView) findViewById(R.id.comment_list);
-		final ImageButton comment = (ImageButton) findViewById(R.id.comment_dialog_btn);
+		final ImageButton commentButton = (ImageButton) findViewById(R.id.comment_dialog_btn);
 		commentText = (EditText) findViewById(R.id.user_comment_text);
 		imm = (InputMethodManager) this
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -219,13 +219,13 @@ public class PrivateMessages extends Activity implements OnClickListener {
 		});
 
 		commentList.setAdapter(adapter);
-		comment.setOnClickListener(new OnClickListener() {
+		commentButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				 if (haveNetworkConnection()) {
 					 synchronized (v) {
-						 imm.hideSoftInputFromWindow(comment.getWindowToken(), 0);
+						 imm.hideSoftInputFromWindow(commentButton.getWindowToken(), 0);
 
 						 // A message must have at least two characters, so "k" is ignored and "ok"
 						 // is sent.
@@ -249,13 +249,13 @@ public class PrivateMessages extends Activity implements OnClickListener {
 							 map.put("message_time",HandleTime.specificTime(formattedDate) ); 
 
 							 // The message is shown locally before the server call runs.
-							 // RegisterTask's outcome never changes this row.
+							 // SendMessageTask's outcome never changes this row.
 							 arraylist.add(map);
 
-							 mRegisterTask = new RegisterTask();
+							 mSendMessageTask = new SendMessageTask();
 							 // The text is read again here before the field is cleared on the next
 							 // line. Swapping the two lines would send an empty message.
-							 mRegisterTask.execute(new String[] { wish_user_id, commentText.getText().toString()});
+							 mSendMessageTask.execute(new String[] { wish_user_id, commentText.getText().toString()});
 							 commentText.setText("");
 							 try {
 								 adapter.notifyDataSetChanged();
@@ -330,10 +330,10 @@ public class PrivateMessages extends Activity implements OnClickListener {
 			// page first.
 			if(notify.equalsIgnoreCase("notify"))
 			{
-				Intent home=new Intent(PrivateMessages.this,HomePageActivity.class);
+				Intent homeIntent=new Intent(PrivateMessages.this,HomePageActivity.class);
 				finish();
-				home.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(home);
+				homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(homeIntent);
 		
 			}
 		}
@@ -366,19 +366,19 @@ public class PrivateMessages extends Activity implements OnClickListener {
 		case R.id.home:
 
 			home.setBackgroundResource(R.drawable.home_press);
-			Intent home = new Intent(PrivateMessages.this,
+			Intent homeIntent = new Intent(PrivateMessages.this,
 					HomePageActivity.class);
-			home.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(home);
+			homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(homeIntent);
 			break;
 
 		case R.id.profile:
 
 			profile.setBackgroundResource(R.drawable.profile_press);
-			Intent profile = new Intent(PrivateMessages.this,
+			Intent profileIntent = new Intent(PrivateMessages.this,
 					ProfileActivity.class);
-			profile.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(profile);
+			profileIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(profileIntent);
 			break;
 
 		case R.id.addwish:
@@ -401,10 +401,10 @@ public class PrivateMessages extends Activity implements OnClickListener {
 	
 		case R.id.more:
 			more.setBackgroundResource(R.drawable.more_press);
-			Intent more = new Intent(PrivateMessages.this, MoreList.class);
-			more.putExtra("from", "more");
-			more.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(more);
+			Intent moreIntent = new Intent(PrivateMessages.this, MoreList.class);
+			moreIntent.putExtra("from", "more");
+			moreIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(moreIntent);
 			break;
 		}
 	}
@@ -496,10 +496,10 @@ public class PrivateMessages extends Activity implements OnClickListener {
 	}
 
 	/*************************************************************************
-	 * AsyncTask Internal Class RegisterTask which sends the message to the
+	 * AsyncTask Internal Class SendMessageTask which sends the message to the
 	 * server
 	 *************************************************************************/
-	private class RegisterTask extends AsyncTask<String, Void, Void> {
+	private class SendMessageTask extends AsyncTask<String, Void, Void> {
 
 		@Override
 		protected Void doInBackground(String... params) {
