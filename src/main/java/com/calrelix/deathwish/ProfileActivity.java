@@ -717,7 +717,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener{
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			JSONObject mjsonObject = mFunctions.getLikes(
+			JSONObject mjsonObject = mFunctions.likeWish(
 					mPreferences.getProfileId(),
 					ownwishes.get(likeposition).getWishId());
 			if (mjsonObject != null) {

@@ -712,7 +712,7 @@ public class SingleUserProfilePage extends Activity implements OnClickListener {
 		@Override
 		protected Void doInBackground(Void... arg0) {
 			// The success value is read but not acted on.
-			JSONObject mjsonObject = mFunctions.getLikes(mPreferences.getProfileId(), usersuggetion.get(likeposition).getWishId());
+			JSONObject mjsonObject = mFunctions.likeWish(mPreferences.getProfileId(), usersuggetion.get(likeposition).getWishId());
 			try {
 				if (mjsonObject != null) 
 				{

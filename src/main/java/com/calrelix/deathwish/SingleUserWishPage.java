@@ -695,7 +695,7 @@ public class SingleUserWishPage extends Activity implements OnClickListener {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			JSONObject mjsonObject = mFunctions.getLikes(
+			JSONObject mjsonObject = mFunctions.likeWish(
 					mPreferences.getProfileId(), fdeathWishId);
 
 			if (mjsonObject != null) {

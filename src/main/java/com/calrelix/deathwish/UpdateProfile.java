@@ -525,7 +525,7 @@ public class UpdateProfile extends Activity implements View.OnClickListener {
 		@Override
 		protected Void doInBackground(Void... arg0) {
 			UserFunctions mFunctions = new UserFunctions();
-			jsonObject = mFunctions.uploadProfilepic(
+			jsonObject = mFunctions.updateProfile(
 					mPreferences.getUserName(), mPreferences.getUserEmail(),
 					mPreferences.getGCMId(), profileId, mCity.getText().toString(), minterest
 							.getText().toString(),

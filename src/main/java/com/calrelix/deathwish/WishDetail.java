@@ -1506,7 +1506,7 @@ public class WishDetail extends Activity implements OnClickListener
 		protected Void doInBackground(Void... params)
 		{
 			JSONObject mjsonObject;
-			mjsonObject = mFunctions.getLikes(mPreferences.getProfileId(), wishId);
+			mjsonObject = mFunctions.likeWish(mPreferences.getProfileId(), wishId);
 			if (mjsonObject != null)
 			{
 				try

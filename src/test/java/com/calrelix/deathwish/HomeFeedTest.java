@@ -81,7 +81,7 @@ public class HomeFeedTest {
 		}
 		String longText = "Ride a motorbike across the mountains to the highest pass and camp under the stars";
 		wished(me, longText, "Pune");
-		server.getLikes(me, "3");
+		server.likeWish(me, "3");
 		UserFunctions.deletewish("http://app-site.example/app/iPhone/complete_wish.php", "5", ravi);
 
 		HomePageActivity home = home();

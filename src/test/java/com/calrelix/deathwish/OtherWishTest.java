@@ -158,7 +158,7 @@ public class OtherWishTest {
 		UserFunctions server = new UserFunctions();
 		String other = server.uploadWish("Learn to sail", owner, "NA", "", "0.0", "0.0", "Pune", "India").getString("Id");
 		server.storeWishComment(me, other, "I sail every weekend");
-		server.getLikes(me, other);
+		server.likeWish(me, other);
 		SingleUserWishPage page = open();
 		open(new Intent(context(), SingleUserWishPage.class).putExtra("wish_id", other), 1);
 		// back on the first page

@@ -145,7 +145,7 @@ public class ProfileTest {
 
 	@Test
 	public void otherUsersProfileShowsDetailsWishesAndLinks() throws Exception {
-		server.uploadProfilepic("Ravi", "ravi@mail.example", "gcm", ravi, "Goa", "Surfing", "Chef", "India", "0.0", "0.0",
+		server.updateProfile("Ravi", "ravi@mail.example", "gcm", ravi, "Goa", "Surfing", "Chef", "India", "0.0", "0.0",
 				"Cooks for friends", "Salt and sun");
 		String wishId = wish(ravi, "Open a beach cafe");
 		server.sendassocuser(wishId, asha);

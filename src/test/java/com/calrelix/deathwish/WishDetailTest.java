@@ -59,7 +59,7 @@ public class WishDetailTest {
 
 	@Test
 	public void showsOwnWishAndOpensItsPicture() throws Exception {
-		server.getLikes(helper, wishId);
+		server.likeWish(helper, wishId);
 		server.sendassocuser(wishId, helper);
 		wishPicture(wishId, 0, Color.RED);
 		WishDetail page = open();

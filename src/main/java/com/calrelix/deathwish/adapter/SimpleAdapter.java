@@ -747,7 +747,7 @@ public class SimpleAdapter extends ArrayAdapter<WishListData> {
 			// list in between.
 			positionLike = params[0];
 
-			JSONObject mjsonObject = mFunctions.getLikes(mPreferences.getProfileId(),
+			JSONObject mjsonObject = mFunctions.likeWish(mPreferences.getProfileId(),
 					wishListData.get(positionLike).getDeathWishId());
 			if (mjsonObject != null) {
 

@@ -256,7 +256,7 @@ public JSONObject sendChatData(String chat_id,String message_admin,String messag
 }
 
 
-public JSONObject getLikes(String user_id,String wish_id){
+public JSONObject likeWish(String user_id,String wish_id){
 	// Building Parameters
 	List<NameValuePair> params = new ArrayList<NameValuePair>();
 	params.add(new BasicNameValuePair("tag", wish_like));
@@ -600,7 +600,7 @@ public JSONObject getPopularWishes(int lower){
 	  	* Function to update user info
 	  	* 
 	  	* */
-	public JSONObject uploadProfilepic(String name, String email,String gcmid,String profileId, String city, String interest, String occupation, String country, String lat, String longi, String about, String tagline){
+	public JSONObject updateProfile(String name, String email,String gcmid,String profileId, String city, String interest, String occupation, String country, String lat, String longi, String about, String tagline){
 			
 			// Building Parameters
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
