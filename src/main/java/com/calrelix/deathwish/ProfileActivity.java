@@ -345,16 +345,16 @@ public class ProfileActivity extends Activity implements View.OnClickListener{
 	 * Maps the row index to a colour name, cycling every four rows. For example, position 6 gives
 	 * 6 % 4 = 2, which is "green". The intent is also kept in intent2.
 	 */
-	public void position(int position, Intent wishDetailIntent) {
-		this.intent2 = wishDetailIntent;
+	public void putColorExtra(int position, Intent intent) {
+		this.intent2 = intent;
 		if (position % 4 == 0) {
-			wishDetailIntent.putExtra("color", "red");
+			intent.putExtra("color", "red");
 		} else if (position % 4 == 1) {
-			wishDetailIntent.putExtra("color", "brown");
+			intent.putExtra("color", "brown");
 		} else if (position % 4 == 2) {
-			wishDetailIntent.putExtra("color", "green");
+			intent.putExtra("color", "green");
 		} else if (position % 4 == 3) {
-			wishDetailIntent.putExtra("color", "yellow");
+			intent.putExtra("color", "yellow");
 		}
 	}
 
@@ -542,7 +542,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener{
 			Intent wishDetailIntent = new Intent(getApplicationContext(), WishDetail.class);
 			// WishDetail receives the row position, the matching colour name and the wish id.
 			wishDetailIntent.putExtra("position", position);
-			position(position, wishDetailIntent);
+			putColorExtra(position, wishDetailIntent);
 			wishDetailIntent.putExtra("wish_id", ownwishes.get(position).getWishId());
 			wishDetailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(wishDetailIntent);

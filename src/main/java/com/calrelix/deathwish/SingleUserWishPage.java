@@ -268,7 +268,7 @@ public class SingleUserWishPage extends Activity implements OnClickListener {
 	 * 6 % 4 = 2, "green", shown as rgb(155, 89, 182). A negative position keeps its sign under %
 	 * and matches no branch, so no extra is added.
 	 */
-	public void position(int probPosition, Intent intent) {
+	public void putColorExtra(int probPosition, Intent intent) {
 		intent2 = intent;
 		if (probPosition % 4 == 0) {
 
@@ -642,7 +642,7 @@ public class SingleUserWishPage extends Activity implements OnClickListener {
 					SingleUserProfilePage.class);
 			// Passes the comment row's index as the profile position, so the profile page's color
 			// follows that index.
-			SingleUserWishPage.this.position(position, intent);
+			SingleUserWishPage.this.putColorExtra(position, intent);
 			intent.putExtra("position", position);
 			intent.putExtra("user_id",
 					wishCommentList.get(position)
@@ -863,7 +863,7 @@ public class SingleUserWishPage extends Activity implements OnClickListener {
 					public void onClick(View v) {
 						Intent intent = new Intent(getApplicationContext(),
 								SingleUserProfilePage.class);
-						position(position, intent);
+						putColorExtra(position, intent);
 						intent.putExtra("position", position);
 						intent.putExtra("user_id", mData.getUserId());
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

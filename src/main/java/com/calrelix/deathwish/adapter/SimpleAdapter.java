@@ -212,7 +212,7 @@ public class SimpleAdapter extends ArrayAdapter<WishListData> {
 		}
 		mHolder.wishlikecount = mWishesData.getDeathWishLike();
 
-		// The row colors cycle every four positions. position() uses the same position % 4 cycle
+		// The row colors cycle every four positions. putColorExtra() uses the same position % 4 cycle
 		// for the "color" extra it passes on.
 		if (position % 4 == 0) {
 			mHolder.lenear.setBackgroundColor(Color.rgb(255, 168, 0));
@@ -375,7 +375,7 @@ public class SimpleAdapter extends ArrayAdapter<WishListData> {
 									context.startActivity(sharepage);
 								} else if (which == 1) {
 									Intent wishDetailIntent = new Intent(context, WishDetail.class);
-									position(position, wishDetailIntent);
+									putColorExtra(position, wishDetailIntent);
 									wishDetailIntent.putExtra("position", position);
 									wishDetailIntent.putExtra("wish_id", wishListData.get(position).getDeathWishId());
 									wishDetailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -569,7 +569,7 @@ public class SimpleAdapter extends ArrayAdapter<WishListData> {
 				if (currentTabNumber == 3) {
 					wishDetailIntent.putExtra("complete", 1);
 				}
-				position(position, wishDetailIntent);
+				putColorExtra(position, wishDetailIntent);
 				wishDetailIntent.putExtra("position", position);
 				wishDetailIntent.putExtra("wish_id", wishListData.get(position).getDeathWishId());
 
@@ -581,7 +581,7 @@ public class SimpleAdapter extends ArrayAdapter<WishListData> {
 				if (currentTabNumber == 3) {
 					singleUserWishIntent.putExtra("complete", 1);
 				}
-				position(position, singleUserWishIntent);
+				putColorExtra(position, singleUserWishIntent);
 				singleUserWishIntent.putExtra("position", position);
 				singleUserWishIntent.putExtra("wish_id", wishListData.get(position).getDeathWishId());
 
@@ -595,7 +595,7 @@ public class SimpleAdapter extends ArrayAdapter<WishListData> {
 	}
 
 	// Passes the color name of the row's background to the opened screen.
-	public void position(int position, Intent intent) {
+	public void putColorExtra(int position, Intent intent) {
 		this.intent2 = intent;
 		if (position % 4 == 0) {
 			intent.putExtra("color", "red");
@@ -675,7 +675,7 @@ public class SimpleAdapter extends ArrayAdapter<WishListData> {
 		@Override
 		public void onClick(View v) {
 			Intent profileIntent = new Intent(context, SingleUserProfilePage.class);
-			position(position, profileIntent);
+			putColorExtra(position, profileIntent);
 			profileIntent.putExtra("position", position);
 			profileIntent.putExtra("user_id", wishListData.get(position).getUserId());
 			profileIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
