@@ -87,8 +87,8 @@ public class HomePageActivity extends Activity implements SocialListView.SocailL
 	
 	public static Preferences mPreferences; 
 	
-	/** The check. */
-	public static int check = 0;
+	/** The feed tab being loaded: 0 recent, 1 popular, 2 nearby, 3 achieved. */
+	public static int feedTab = 0;
 	
 	/** The complete_number. */
 	int complete_number ;
@@ -249,7 +249,7 @@ public class HomePageActivity extends Activity implements SocialListView.SocailL
 		fromEmail = new ArrayList<String>();
 		moreWishList  = new LoadMoreWishList();
 		// A Home that starts shows the recent tab from the first wish, as its highlight says.
-		check = 0;
+		feedTab = 0;
 		CURRENTLOADEDDATA = 0;
 		mFunctions  = new UserFunctions();
 		mPreferences = new Preferences(getApplicationContext());
@@ -422,8 +422,8 @@ public class HomePageActivity extends Activity implements SocialListView.SocailL
 			public void run() {
 				// The page is fetched on this thread and posted; handleMessage runs on the thread
 				// that created mHandler, the main thread building this activity, and appends it.
-				mHandler.obtainMessage(0, CURRENTLOADEDDATA, check, moreWishList.getMoreWishListData(
-						CURRENTLOADEDDATA, check)).sendToTarget();
+				mHandler.obtainMessage(0, CURRENTLOADEDDATA, feedTab, moreWishList.getMoreWishListData(
+						CURRENTLOADEDDATA, feedTab)).sendToTarget();
 			}
 		}).start();
 	}
@@ -460,12 +460,12 @@ public class HomePageActivity extends Activity implements SocialListView.SocailL
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
-				// The page onLoadMore fetched from offset CURRENTLOADEDDATA for the tab in check;
+				// The page onLoadMore fetched from offset CURRENTLOADEDDATA for the tab in feedTab;
 				// after a first page of 20 and a next page of 15 the offset is 35.
 				Vector<WishListData> dataList = (Vector<WishListData>) msg.obj;
 				// A null list leaves the offset unchanged, so the same range is asked for on the
 				// next scroll. A page asked for before a tab switch no longer fits and is dropped.
-				if (dataList != null && msg.arg1 == CURRENTLOADEDDATA && msg.arg2 == check) {
+				if (dataList != null && msg.arg1 == CURRENTLOADEDDATA && msg.arg2 == feedTab) {
 					mAdapter.appendToList(dataList);
 						CURRENTLOADEDDATA = CURRENTLOADEDDATA + dataList.size();
 						System.out.println("CURRENTLOADEDDATA"+dataList.size());
@@ -550,7 +550,7 @@ public class HomePageActivity extends Activity implements SocialListView.SocailL
 		case R.id.recent:
 
 			Apsalar.event("Recent page");
-			check = 0;
+			feedTab = 0;
 			if (guideTouch) {
 				guideImageCount=2;
 			
@@ -578,7 +578,7 @@ public class HomePageActivity extends Activity implements SocialListView.SocailL
 			break;
 		case R.id.popular:
 			Apsalar.event("Popular page");
-			check = 1;
+			feedTab = 1;
 			guideImageCount=2;
 			CURRENTLOADEDDATA = 0;
 			popular.setBackgroundResource(R.drawable.popular_press);
@@ -601,7 +601,7 @@ public class HomePageActivity extends Activity implements SocialListView.SocailL
 			Apsalar.event("Location page");
 			CURRENTLOADEDDATA = 0;
 			guideImageCount=2;
-			check = 2;
+			feedTab = 2;
 			recent.setBackgroundResource(R.drawable.recent);
 			popular.setBackgroundResource(R.drawable.popular);
 			nearby.setBackgroundResource(R.drawable.location_press);
@@ -621,7 +621,7 @@ public class HomePageActivity extends Activity implements SocialListView.SocailL
 
 		case R.id.complete:
 			Apsalar.event("Achieved page");
-			check = 3;
+			feedTab = 3;
 			guideImageCount=2;
 			currentTabNumber = 3;
 			CURRENTLOADEDDATA = 0;
@@ -1081,18 +1081,18 @@ public class HomePageActivity extends Activity implements SocialListView.SocailL
 			JSONObject jsonObject = null;
 
 			
-			if (check == 0) {
+			if (feedTab == 0) {
 				locationcheck = false;
 				int lower = params[0];
 				int upper = params[1];
 				jsonObject = mFunctions.getRecentWishes(lower, upper);
-			} else if (check == 1) {
+			} else if (feedTab == 1) {
 				locationcheck = false;
 				// Popular and achieved requests take only the first argument, which every caller
 				// passes as 0.
 				int lower = params[0];
 				jsonObject = mFunctions.getPopularWishes(lower);
-			} else if (check == 2) {
+			} else if (feedTab == 2) {
 				// Only the nearby tab sets locationcheck; every other branch clears it.
 				locationcheck = true;
 				int lower = params[0];
@@ -1100,13 +1100,13 @@ public class HomePageActivity extends Activity implements SocialListView.SocailL
 				jsonObject = mFunctions.getLocationWishes(
 						mPreferences.getLAT(),
 						mPreferences.getLONG(), lower, upper);
-			} else if (check == 3) {
+			} else if (feedTab == 3) {
 				locationcheck = false;
 				int lower = params[0];
 				complete_number = 1;
 				jsonObject = mFunctions.getCompleteWishes(lower);
 			} else {
-				// Any check value outside 0 to 3 falls back to recent wishes.
+				// Any feedTab value outside 0 to 3 falls back to recent wishes.
 				locationcheck = false;
 				int lower = params[0];
 				int upper = params[1];

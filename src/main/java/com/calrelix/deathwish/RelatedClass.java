@@ -73,7 +73,7 @@ public class RelatedClass extends Activity implements OnClickListener,SocailList
 	 * These counters are static, so every instance shares them. They hold the offset and mode
 	 * passed to the load-more request, and onCreate sets both back to 0.
 	 */
-	public static int check = 0, CURRENTLOADEDDATA = 0;
+	public static int feedTab = 0, CURRENTLOADEDDATA = 0;
 	
 	ImageView mimage;
 	
@@ -157,7 +157,7 @@ public class RelatedClass extends Activity implements OnClickListener,SocailList
 		mpreference = new Preferences(getApplicationContext());
 		moreWishList = new LoadMoreWishList();
 		// The paging counters are static, so a new screen starts loading from offset 0.
-		check = 0;
+		feedTab = 0;
 		CURRENTLOADEDDATA = 0;
 		
 		home = (ImageButton) findViewById(R.id.home);
@@ -702,7 +702,7 @@ public class RelatedClass extends Activity implements OnClickListener,SocailList
 			public void run()
 			{
 				mHandler.obtainMessage(0, moreWishList.getMoreWishListData(CURRENTLOADEDDATA,
-						check)).sendToTarget();
+						feedTab)).sendToTarget();
 			}
 		}).start();
 	}

@@ -63,7 +63,7 @@ public class SearchClass extends Activity implements View.OnClickListener,Social
 			people, wish;
 	SocialListView swipelistview;
 	private String user_id = null;
-	public static int check = 0;
+	public static int feedTab = 0;
 	public static boolean connectioncheck = false;
 	private String name = null, city = null, country = null, deathWish = null,wish_time = null;
 	private String deathWishId = null, deathWishLike = null, deathWishComments = null, likeuserid = null;
@@ -117,7 +117,7 @@ public class SearchClass extends Activity implements View.OnClickListener,Social
 		mpreference = new Preferences(getApplicationContext());
 		moreWishList = new LoadMoreWishList();
 		// The paging state is static, so a new screen starts loading from offset 0.
-		check = 0;
+		feedTab = 0;
 		CURRENTLOADEDDATA = 0;
 
 		home = (ImageButton) findViewById(R.id.home);
@@ -647,8 +647,8 @@ public class SearchClass extends Activity implements View.OnClickListener,Social
 			@Override
 			public void run() {
 				
-				mHandler.obtainMessage(0, CURRENTLOADEDDATA, check, moreWishList
-						.getMoreWishListData(CURRENTLOADEDDATA, check)).sendToTarget();
+				mHandler.obtainMessage(0, CURRENTLOADEDDATA, feedTab, moreWishList
+						.getMoreWishListData(CURRENTLOADEDDATA, feedTab)).sendToTarget();
 			}
 		}).start();
 
@@ -665,7 +665,7 @@ public class SearchClass extends Activity implements View.OnClickListener,Social
 				Vector<WishListData> list = (Vector<WishListData>) msg.obj;
 
 				// A page asked for before a new search no longer fits its list and is dropped.
-				if (list != null && msg.arg1 == CURRENTLOADEDDATA && msg.arg2 == check) {
+				if (list != null && msg.arg1 == CURRENTLOADEDDATA && msg.arg2 == feedTab) {
 					mAdapter.appendToList(list);
 					CURRENTLOADEDDATA += list.size();
 				}

@@ -10,39 +10,39 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Fetches one page of wishes for the feed chosen by check, and turns each JSON entry into a
+ * Fetches one page of wishes for the feed chosen by feedTab, and turns each JSON entry into a
  * WishListData.
  */
 public class LoadMoreWishList {
 
-	private int check;
+	private int feedTab;
 	String lat_long = null;
 	UserFunctions mFunctions = new UserFunctions();
 	public Vector<WishListData> result = new Vector<WishListData>();
 
 	/**
-	 * check selects the feed: 0 recent, 1 popular, 2 location, 3 complete, and any other value
+	 * feedTab selects the feed: 0 recent, 1 popular, 2 location, 3 complete, and any other value
 	 * recent. Only 2 sets HomePageActivity.locationcheck to true.
 	 */
 	public Vector<WishListData> getMoreWishListData(int start,
-			 int check) {
+			 int feedTab) {
 
 		int lower = start;
 		JSONObject jsonObject = null;
 	
-		if (check == 0) {
+		if (feedTab == 0) {
 			HomePageActivity.locationcheck = false;
 			jsonObject = mFunctions.getRecentWishes(lower, 20);
-		} else if (check == 1) {
+		} else if (feedTab == 1) {
 			HomePageActivity.locationcheck = false;
 			jsonObject = mFunctions.getPopularWishes(lower);
-		} else if (check == 2) {
+		} else if (feedTab == 2) {
 			
 			HomePageActivity.locationcheck = true;
 			jsonObject = mFunctions.getLocationWishes(
 					HomePageActivity.mPreferences.getLAT(),
 					HomePageActivity.mPreferences.getLONG(), lower, 20);
-		} else if (check == 3) {
+		} else if (feedTab == 3) {
 			HomePageActivity.locationcheck = false;
 			jsonObject = mFunctions.getCompleteWishes(lower);
 		} else {
