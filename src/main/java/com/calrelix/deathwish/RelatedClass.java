@@ -85,7 +85,7 @@ public class RelatedClass extends Activity implements OnClickListener,SocailList
 	private boolean serverConn;
 
 	public static Vector<SuggetionListData> result;
-	public  ArrayList<WishListData> result1;
+	public  ArrayList<WishListData> wishList;
 	
 	UserImageLoader userImageLoader;
 
@@ -171,7 +171,7 @@ public class RelatedClass extends Activity implements OnClickListener,SocailList
 		
 		mFunctions = new UserFunctions();
 		
-		result1 = new ArrayList<WishListData>();
+		wishList = new ArrayList<WishListData>();
 		result = new Vector<SuggetionListData>();
 		
 		userImageLoader = new UserImageLoader(getApplicationContext());
@@ -311,7 +311,7 @@ public class RelatedClass extends Activity implements OnClickListener,SocailList
 		{
 			// Both lists are shared with the click handlers, and result is static, so they are
 			// emptied before they are refilled.
-			result1.clear();
+			wishList.clear();
 			result.clear();
 			// setPeopleData reads this server check.
 			serverConn = CheckServerConnection.checkServerConnection(AllUrls.homeURL);
@@ -329,10 +329,10 @@ public class RelatedClass extends Activity implements OnClickListener,SocailList
 
 					for (int i = 0; i < wishArray.length(); i++)
 					{
-						result1.add(convertWishListData(wishArray.getJSONObject(i)));
-						// wishResult points to the shared result1 only when at least one wish
+						wishList.add(convertWishListData(wishArray.getJSONObject(i)));
+						// wishResult points to the shared wishList only when at least one wish
 						// exists. Otherwise it stays the empty list made with the task.
-						wishResult = result1;
+						wishResult = wishList;
 					}
 					
 				} catch (Exception e)

@@ -90,7 +90,7 @@ public class SearchClass extends Activity implements View.OnClickListener,Social
 	Preferences mpreference;
 	
 	EditText searchtext;
-	public ArrayList<WishListData> result1;
+	public ArrayList<WishListData> wishList;
 	
 	ImageLoader1 imageloader1;
 	UserImageLoader userImageLoader;
@@ -135,7 +135,7 @@ public class SearchClass extends Activity implements View.OnClickListener,Social
 		searchtext = (EditText) findViewById(R.id.searchbar);
 
 		mFunctions = new UserFunctions();
-		result1 = new ArrayList<WishListData>();
+		wishList = new ArrayList<WishListData>();
 		result = new Vector<SuggetionListData>();
 		imageloader1 = new ImageLoader1(getApplicationContext());
 		userImageLoader = new UserImageLoader(getApplicationContext());
@@ -259,7 +259,7 @@ public class SearchClass extends Activity implements View.OnClickListener,Social
 
 	/**
 	 * This task runs the combined search. It fills its own lists with wishes and people, then hands
-	 * them over as result1 and the static result and binds both on the UI thread.
+	 * them over as wishList and the static result and binds both on the UI thread.
 	 */
 	class WishSearchListTask extends
 			AsyncTask<Integer, Void, ArrayList<WishListData>> {
@@ -349,7 +349,7 @@ public class SearchClass extends Activity implements View.OnClickListener,Social
 
 				// The new lists replace the shown ones here, on the main thread. PeopleAdapter and
 				// the click handlers read result by position.
-				result1 = wishResult;
+				wishList = wishResult;
 				SearchClass.result = suggestionResult;
 				mAdapter = new SimpleAdapter(wishResult, SearchClass.this, swipelistview);
 
