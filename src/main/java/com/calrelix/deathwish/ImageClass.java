@@ -49,7 +49,7 @@ public class ImageClass extends Activity{
 		CheckServerConnection.whenServerAnswers(this, AllUrls.homeURL, new Runnable() {
 			@Override
 			public void run() {
-				new DwdProfilePicTask().execute();
+				new DwdWishImageTask().execute();
 			}
 		});
 		
@@ -62,7 +62,7 @@ public class ImageClass extends Activity{
 
 	}
 
-	class DwdProfilePicTask extends AsyncTask<Void, Void, Void> {
+	class DwdWishImageTask extends AsyncTask<Void, Void, Void> {
 
 		@Override
 		protected void onPreExecute() {
