@@ -18,7 +18,7 @@ import backend.BackendStub;
 
 import java.util.function.BooleanSupplier;
 
-/** Shared steps of the job tests: the backend stand-in, waiting for the app's background work, signing in. */
+/** Shared steps of the tests: the backend stand-in, waiting for the app's background work, signing in. */
 final class TestSupport {
 
 	private TestSupport() {
